@@ -1,0 +1,17 @@
+package com.syberel.advert_helper.adv.utils
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.syberel.advert_helper.adv.web.WebViewActivity
+
+/**
+ * startActivity throws if no installed app handles the ACTION_VIEW intent.
+ */
+fun Context.startURL(url: String, isThird: Boolean = true){
+    if (isThird) {
+        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+    }else {
+        WebViewActivity.start(this, "", url)
+    }
+}
