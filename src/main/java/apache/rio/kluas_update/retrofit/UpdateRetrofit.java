@@ -1,5 +1,8 @@
 package apache.rio.kluas_update.retrofit;
 
+import com.garsatro.photomaster.net.retrofit.InterceptorUtil;
+import com.garsatro.photomaster.net.retrofit.MGsonConverterFactory;
+
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -17,7 +20,7 @@ public class UpdateRetrofit {
                 .connectTimeout(5, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
-                .addInterceptor(UpdateInterceptor.LogInterceptor())
+                .addInterceptor(InterceptorUtil.LogInterceptor())
                 .build();
 
         mRetrofit = new Retrofit.Builder()

@@ -127,7 +127,7 @@ public class ApplicationUtil {
                 messagedigest.update(buf, 0, length);
             }
             fis.close();
-            String fileMd5 = new BigInteger(1, messagedigest.digest()).toString(16);
+            String fileMd5 = String.format("%032x", new BigInteger(1, messagedigest.digest()));
             Log.d("DownloadActivity", "download file md5 :" + fileMd5);
             Log.d("DownloadActivity", "server   file md5 :" + serverMd5);
             return TextUtils.equals(serverMd5, fileMd5);
