@@ -1,9 +1,23 @@
-// Stand-in for the Umeng analytics SDK (com.umeng.analytics): page tracking does nothing here.
+// Stand-in for the Umeng analytics class com.umeng.analytics.MobclickAgent: page and session
+// tracking are a no-op here.
 package com.umeng.analytics;
 
 import android.content.Context;
 
-public class MobclickAgent {
+public final class MobclickAgent {
+    private MobclickAgent() {
+    }
+
+    public enum PageMode {
+        AUTO, MANUAL, LEGACY_AUTO, LEGACY_MANUAL
+    }
+
+    public static void setSessionContinueMillis(long millis) {
+    }
+
+    public static void setPageCollectionMode(PageMode mode) {
+    }
+
     public static void onResume(Context context) {
     }
 

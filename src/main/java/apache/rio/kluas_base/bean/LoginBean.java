@@ -169,7 +169,7 @@ public class LoginBean {
                 ",\"isVip\":" + isVip +
                 ",\"vipExpireDate\":" + "\"" + vipExpireDate + "\"" +
                 ",\"vipExpireText\":" + "\"" + vipExpireText + "\"" +
-                ",\"orderCount\":" + "\"" + available_times + "\"" +
+                ",\"available_times\":" + "\"" + available_times + "\"" +
                 ",\"login_type\":" + "\"" + login_type + "\"" +
                 ",\"invite\":" + "\"" + invite + "\"" +
                 '}';
