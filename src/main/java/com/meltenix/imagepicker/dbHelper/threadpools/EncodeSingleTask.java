@@ -8,7 +8,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import apache.rio.meltenix_base.utils.Lg;
+import apache.rio.kluas_base.utils.Lg;
 
 import com.meltenix.imagepicker.base.SystemContext;
 import com.meltenix.imagepicker.dbHelper.bean.EncryptBean;
