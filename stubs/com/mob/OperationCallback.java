@@ -1,0 +1,10 @@
+// Stand-in for the MobTech SDK class com.mob.OperationCallback: the answer to an SDK operation.
+package com.mob;
+
+public abstract class OperationCallback<T> {
+    public void onComplete(T data) {
+    }
+
+    public void onFailure(Throwable t) {
+    }
+}
