@@ -80,16 +80,6 @@ public class DecodeSingleTask implements Runnable {
                 bis.close();
                 bos.close();
 
-
-                mListener.onDecodeSuccess(encryptBean);
-
-                FileUtils.deleteFileIfExits(mBean.getTempPath());
-                FileUtils.deleteFileIfExits(mBean.getEncodePath());
-                FileUtils.deleteFileIfExits(mBean.getAlbumPath());
-
-                FileUtils.notifySystem(mBean.getOriginalPath());
-
-
                 SpMd5Util.setObjectToShare(SystemContext.mContext, MD5Utils.encode(mBean.getOriginalPath()), null);
 
             } else {
