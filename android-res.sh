@@ -15,7 +15,7 @@ res=(); pk=()
 for a in $t/aar/*.aar; do
   d=$t/aar/x/$(basename $a .aar); mkdir -p $d; unzip -qo $a -d $d
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/*'
-  for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*'; done
+  for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*' 2>/dev/null || true; done
   if [ -d $d/res ]; then
     grep -rl "<id name=" $d/res | xargs -r sed -i "s/<id name=/<item type=\"id\" name=/g"
     res+=(-S $d/res); pk+=($(sed -n 's/.*package="\([^"]*\)".*/\1/p' $d/AndroidManifest.xml | head -1))
@@ -27,5 +27,6 @@ for a in $t/aar-test/*.aar; do
 done
 pk+=(com.syberel.advert_helper com.meltenix.imagepicker apache.rio.kluas_update)
 extra=$(IFS=:; echo "${pk[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" "${assets[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r --extra-packages "$extra" -F $t/resources.ap_
