@@ -28,7 +28,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public abstract class StubServer implements HttpHandler {
-    protected final Gson gson = new GsonBuilder().serializeNulls().create();
+    protected final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private HttpServer server;
     private ExecutorService executor;
     private String url;
