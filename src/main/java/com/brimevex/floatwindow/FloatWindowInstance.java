@@ -26,7 +26,7 @@ import com.brimevex.widget.CircleImgText;
 import com.brimevex.widget.CircleLayout;
 import com.brimevex.widget.CircleMenuLayout;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Holds the icon window registered under FIRST_BASE_TAG. Each call looks the window up again by
@@ -131,9 +131,7 @@ public class FloatWindowInstance {
 
     //添加悬浮窗的状态监听器
     public void setViewStateListener(ViewStateListener listener) {
-        if (null == mFirstWindow) {
-            return;
-        }
+        // The builder is kept by the window it builds, so a listener set before openFloat reaches it.
         if (null == mBuilderA) {
             return;
         }
@@ -364,7 +362,7 @@ public class FloatWindowInstance {
         ActivityManager activityManager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE removes the limit on how many services are returned.
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>) activityManager.getRunningServices(Integer.MAX_VALUE);
+        List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < serviceList.size(); i++) {
             // An exact match on the full class name is needed; a short name never matches.
             if (((serviceList.get(i)).service).getClassName().toString().equals(className)) {
