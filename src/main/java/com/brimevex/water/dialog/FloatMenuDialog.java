@@ -9,8 +9,8 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 
-import apache.rio.meltenix_base.utils.SPUtils;
-import apache.rio.meltenix_base.utils.SizeUtil;
+import apache.rio.kluas_base.utils.SPUtils;
+import apache.rio.kluas_base.utils.SizeUtil;
 
 import cn.feichongtech.permissions.manager.PermissionsManager;
 

@@ -23,6 +23,7 @@ public class RootApp extends App {
 
     @Override
     protected void initDatabaseAndOtherPlugin() {
+        app = this;
         // LitePal must be initialized before any database access.
         LitePal.initialize(this);
 
@@ -53,9 +54,6 @@ public class RootApp extends App {
         super.leaveApp(activity);
     }
 
-    /**
-     * Returns null unless app has been assigned.
-     */
     public static RootApp getInstance() {
         return app;
     }

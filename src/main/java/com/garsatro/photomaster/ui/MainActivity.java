@@ -16,9 +16,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import apache.rio.meltenix_base.utils.PackageUtil;
-import apache.rio.meltenix_base.utils.SPUtils;
-import apache.rio.meltenix_base.utils.SizeUtil;
+import apache.rio.kluas_base.utils.PackageUtil;
+import apache.rio.kluas_base.utils.SPUtils;
+import apache.rio.kluas_base.utils.SizeUtil;
 import apache.rio.kluas_update.bean.AppBean;
 import apache.rio.kluas_update.bean.DataModel;
 import apache.rio.kluas_update.net.AppHttpReq;

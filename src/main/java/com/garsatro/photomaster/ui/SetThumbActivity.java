@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import apache.rio.meltenix_base.utils.Lg;
+import apache.rio.kluas_base.utils.Lg;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
