@@ -38,12 +38,17 @@ public abstract class StubServer implements HttpHandler {
         return Paths.get(System.getProperty("stub.data", "stubs/com/garsatro/stub/data"));
     }
 
+    /** The loopback address the servers listen on: 127.0.0.1 unless -Dstub.host names another. */
+    static InetAddress loopback() throws IOException {
+        return InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1"));
+    }
+
     /** Starts this server alone on 127.0.0.1:port (0 picks a free port). */
     public synchronized void start(int port) throws IOException {
         if (server != null) {
             throw new IllegalStateException("already started at " + url);
         }
-        server = create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        server = create(new InetSocketAddress(loopback(), port));
         server.createContext("/", this);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, getClass().getSimpleName());
@@ -52,7 +57,7 @@ public abstract class StubServer implements HttpHandler {
         });
         server.setExecutor(executor);
         server.start();
-        url = scheme() + "://127.0.0.1:" + server.getAddress().getPort();
+        url = scheme() + "://" + loopback().getHostAddress() + ":" + server.getAddress().getPort();
     }
 
     public synchronized void stop() {

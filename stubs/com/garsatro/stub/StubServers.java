@@ -63,7 +63,7 @@ public final class StubServers {
     }
 
     private HttpServer listen(int port, Map<String, StubServer> byHost) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress(StubServer.loopback(), port), 0);
         server.createContext("/", exchange -> route(exchange, byHost));
         server.setExecutor(executor);
         server.start();
