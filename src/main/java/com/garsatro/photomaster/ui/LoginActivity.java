@@ -106,10 +106,13 @@ public class LoginActivity extends RootActivity {
                         Res_UserInfo dataInfo = data.getData();
                         ToastUtils.showShort("QQ登录成功");
                         saveLoginState(LoginActivity.this, dataInfo);
+                        hideLoadDialog();
                         readyGoThenKill(MainActivity.class);
                     } else if (data.isInvalid()){
+                        hideLoadDialog();
                         ToastUtils.showShort("Token 过期");
                     }else {
+                        hideLoadDialog();
                         LogUtils.d(TAG, "qq server,error : " + data.toString());
                         ToastUtils.showShort("QQ登录异常,请换其他方式登录");
                     }
@@ -118,6 +121,7 @@ public class LoginActivity extends RootActivity {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    hideLoadDialog();
                     ToastUtils.showShort("QQ服务器异常，请换其他方式登录");
                     new Exception(TAG + ": qq onError ").printStackTrace();
                     LogUtils.e("qq setvice onError  : " + e.getMessage());
@@ -254,7 +258,7 @@ public class LoginActivity extends RootActivity {
             alEtPhone.setError("手机号不可为空");
             return;
         }
-
+        SMSSDK.submitVerificationCode("86", alEtPhone.getText().toString(), alEtPsw.getText().toString());
     }
 
     /**
@@ -278,8 +282,10 @@ public class LoginActivity extends RootActivity {
                     hideLoadDialog();
                     readyGoThenKill(MainActivity.class);
                 } else if (data.isInvalid()) {
+                    hideLoadDialog();
                     ToastUtils.showShort("Token 过期");
                 } else {
+                    hideLoadDialog();
                     ToastUtils.showShort("登录异常，请换其他方式登录");
                 }
             }
@@ -287,6 +293,7 @@ public class LoginActivity extends RootActivity {
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
+                hideLoadDialog();
                 ToastUtils.showShort("登录异常，请换其他方式登录");
             }
         });
@@ -385,6 +392,7 @@ public class LoginActivity extends RootActivity {
                         hideLoadDialog();
                         readyGoThenKill(MainActivity.class);
                     } else {
+                        hideLoadDialog();
                         LogUtils.d(TAG, "wechat server,error : " + data.toString());
                         ToastUtils.showShort("微信登录异常，请换其他方式登录");
                     }
@@ -393,6 +401,7 @@ public class LoginActivity extends RootActivity {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
+                    hideLoadDialog();
                     ToastUtils.showShort("微信服务器异常，请换其他方式登录");
                     LogUtils.e(TAG, "wechat server, 服务器 error : " + e.getMessage());
                 }
