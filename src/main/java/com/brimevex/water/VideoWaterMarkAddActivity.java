@@ -46,7 +46,7 @@ import com.brimevex.water.lib.ImageManager;
 import com.brimevex.water.lib.Video2FrameExtractor;
 import com.brimevex.water.lib.VideoGPUComposer;
 import com.brimevex.water.lib.YUV2BitmapConverter;
-import com.brimevex.whole.videoPlayer.VideoPlayerActivity2;
+import com.syberel.advert_helper.adv.dialog.MProgressDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
     private int mVideoWidth = 0;
     private int mVideoHeight = 0;
     private int mVideoRotateAngle = 0;
-    private CustomProgressDialog mVideoComposeProgressDialog;
+    private MProgressDialog mVideoComposeProgressDialog;
     // 解帧
     private int mCurrentExtractVideoFrameIndex = -1;
     /**
@@ -233,7 +233,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
                 // One dialog instance is kept and reused across compose attempts. An existing one
                 // is dismissed first.
                 if(mVideoComposeProgressDialog == null) {
-                    mVideoComposeProgressDialog = new CustomProgressDialog(VideoWaterMarkAddActivity.this);
+                    mVideoComposeProgressDialog = new MProgressDialog(VideoWaterMarkAddActivity.this);
                 } else {
                     mVideoComposeProgressDialog.dismiss();
                 }
@@ -243,7 +243,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
                 VideoGPUComposer composer = new VideoGPUComposer();
                 // mComposeInterruptAtomicFlag is set only in onDestroy, so composition runs until
                 // it finishes or the activity is destroyed.
-                composer.start(RootApp.getContext(),mSourceVideoPath, tempTargetFilePath, VideoGPUComposer.EComposeQualityType.EQualityNormal, mComposeInterruptAtomicFlag, new VideoGPUComposer.OnComposerStateListener() {
+                boolean tempIsComposeStarted = composer.start(RootApp.getContext(),mSourceVideoPath, tempTargetFilePath, VideoGPUComposer.EComposeQualityType.EQualityNormal, mComposeInterruptAtomicFlag, new VideoGPUComposer.OnComposerStateListener() {
                     @Override
                     public void onVideoInfoExtract(String sourceVideoPath, float duration, int videoWidth, int videoHeight, int videoRotateAngle) {
                     }
@@ -455,18 +455,23 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
 
                     @Override
                     public void onFinish(String sourceVideoPath, String outputFile, long durationUs) {
-                        // Dismissing the dialog and starting the player are posted to the UI
-                        // thread. The player opens on the output file, and this screen closes.
+                        // Dismissing the dialog and opening the result preview are posted to the
+                        // UI thread. The preview's answer comes back to onActivityResult, which
+                        // closes this screen after a save.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mVideoComposeProgressDialog.dismiss();
-                                VideoPlayerActivity2.launch(VideoWaterMarkAddActivity.this,outputFile);
-                                finish();
+                                EditResultPreviewActivity.actionStartForResult(VideoWaterMarkAddActivity.this, outputFile, EditResultPreviewActivity.KPreViewTypeVideoSaveShare, "预览", "保存", "分享", EditResultPreviewActivity.KPreviewResultRequestCode);
                             }
                         });
                     }
                 });
+                // A compose that cannot start calls no listener method, so its failure is shown here.
+                if (!tempIsComposeStarted) {
+                    mVideoComposeProgressDialog.dismiss();
+                    ToastUtils.showShort("加水印失败！");
+                }
             }
         });
         mPreviewImageView.setOnCropRectAddRemoveListener(new CropOverlayView.OnCropRectAddRemoveListener() {

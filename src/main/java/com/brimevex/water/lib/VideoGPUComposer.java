@@ -336,6 +336,10 @@ public class VideoGPUComposer {
                     ex1.printStackTrace();
                 }
                 onVideoComposeException(mediaInfo, ex);
+                // Without an encode thread nothing else would release the codecs or tell the
+                // listener, so the compose is finished (as interrupted) here.
+                if(mediaInfo.videoEncodeAndComposeThread == null)
+                    onVideoComposeFinished(mediaInfo);
             }
         }
     }
