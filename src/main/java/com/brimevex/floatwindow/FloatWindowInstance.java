@@ -22,7 +22,7 @@ import com.brimevex.screenrec.utils.RecordSPUtils;
 import com.brimevex.water.dialog.FloatMenuDialog;
 import com.brimevex.whole.pickvideo.VideoPickActivity;
 import com.brimevex.whole.record.RecorderActivity;
-import com.brimevex.widget.CircleImgText;
+import com.garsatro.photomaster.widget.RioImgText;
 import com.brimevex.widget.CircleLayout;
 import com.brimevex.widget.CircleMenuLayout;
 
@@ -272,12 +272,12 @@ public class FloatWindowInstance {
      * value uses the swapped pair.
      */
     private void initViewStatus(View view) {
-        CircleImgText circleImgText = view.findViewById(R.id.main_play_screen);
+        RioImgText circleImgText = view.findViewById(R.id.main_play_screen);
         circleImgText.setImageResource(R.mipmap.xuanfu_img_kaishi);
         circleImgText.setText("开始");
 
-        CircleImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
-        CircleImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
+        RioImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
+        RioImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
 
         int orientation = RecordSPUtils.getOrientation(RootApp.getContext());
         if (orientation == 0) {
@@ -287,7 +287,7 @@ public class FloatWindowInstance {
             main_ver_screen.setImageResource(R.mipmap.xuanfu_img_shu);
             main_hor_screen.setImageResource(R.mipmap.xf_img_hengxuanzhong);
         }
-        CircleImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
+        RioImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
         boolean openAudioRecord = RecordSPUtils.isOpenAudioRecord(RootApp.getContext());
         main_voice_screen.setImageResource(openAudioRecord ? R.mipmap.xuanfu_img_jinyink : R.mipmap.xuanfu_img_jinyin);
         main_voice_screen.setText(openAudioRecord ? "录音" : "静音");
@@ -299,7 +299,7 @@ public class FloatWindowInstance {
      * methods in step when ids or images change.
      */
     private void updateViewStatus(boolean isServiceRunning, View view) {
-        CircleImgText circleImgText = view.findViewById(R.id.main_play_screen);
+        RioImgText circleImgText = view.findViewById(R.id.main_play_screen);
         if (isServiceRunning) {
             circleImgText.setImageResource(R.mipmap.xuanfu_img_zanting);
             circleImgText.setText("停止");
@@ -307,8 +307,8 @@ public class FloatWindowInstance {
             circleImgText.setImageResource(R.mipmap.xuanfu_img_kaishi);
             circleImgText.setText("开始");
         }
-        CircleImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
-        CircleImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
+        RioImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
+        RioImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
 
         int orientation = RecordSPUtils.getOrientation(RootApp.getContext());
         if (orientation == 0) {
@@ -318,7 +318,7 @@ public class FloatWindowInstance {
             main_ver_screen.setImageResource(R.mipmap.xuanfu_img_shu);
             main_hor_screen.setImageResource(R.mipmap.xf_img_hengxuanzhong);
         }
-        CircleImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
+        RioImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
         boolean openAudioRecord = RecordSPUtils.isOpenAudioRecord(RootApp.getContext());
         main_voice_screen.setImageResource(openAudioRecord ? R.mipmap.xuanfu_img_jinyink : R.mipmap.xuanfu_img_jinyin);
         main_voice_screen.setText(openAudioRecord ? "录音" : "静音");

@@ -202,6 +202,9 @@ public class ScreenSettingActivity extends BaseActivity {
             cbScreenVerChecked.setChecked(checked);
             RecordSPUtils.setOrientation(this, "1");
         });
+        boolean landscape = RecordSPUtils.getOrientation(this) == 1;
+        cbScreenVerChecked.setChecked(!landscape);
+        cbScreenHorChecked.setChecked(landscape);
 
 
         // The listener is attached before the box is restored below, so the restore may fire it.

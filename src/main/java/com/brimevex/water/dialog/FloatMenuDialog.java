@@ -23,7 +23,7 @@ import com.garsatro.photomaster.ui.VipActivity;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
 import com.brimevex.screenrec.ScreenShotActivity;
 import com.brimevex.screenrec.utils.RecordSPUtils;
-import com.brimevex.widget.CircleImgText;
+import com.garsatro.photomaster.widget.RioImgText;
 import com.brimevex.widget.CircleLayout;
 import com.thl.thl_advertlibrary.network.bean.FreeTimeModel;
 
@@ -186,11 +186,11 @@ public class FloatMenuDialog extends BaseDialog {
      * is on.
      */
     private void updateViewStatus(View parent) {
-        CircleImgText main_play_screen = parent.findViewById(R.id.main_play_screen);
+        RioImgText main_play_screen = parent.findViewById(R.id.main_play_screen);
         main_play_screen.setImageResource(R.mipmap.xuanfu_img_kaishi);
         main_play_screen.setText("开始");
-        CircleImgText main_hor_screen = parent.findViewById(R.id.main_hor_screen);
-        CircleImgText main_ver_screen = parent.findViewById(R.id.main_ver_screen);
+        RioImgText main_hor_screen = parent.findViewById(R.id.main_hor_screen);
+        RioImgText main_ver_screen = parent.findViewById(R.id.main_ver_screen);
         if (RecordSPUtils.getOrientation(RootApp.getContext()) == 0) {
             main_ver_screen.setImageResource(R.mipmap.xf_img_shuxuanzhong);
             main_hor_screen.setImageResource(R.mipmap.xuanfu_img_heng);
@@ -198,7 +198,7 @@ public class FloatMenuDialog extends BaseDialog {
             main_ver_screen.setImageResource(R.mipmap.xuanfu_img_shu);
             main_hor_screen.setImageResource(R.mipmap.xf_img_hengxuanzhong);
         }
-        CircleImgText main_voice_screen = parent.findViewById(R.id.main_voice_screen);
+        RioImgText main_voice_screen = parent.findViewById(R.id.main_voice_screen);
         boolean audioRecord = RecordSPUtils.isOpenAudioRecord(RootApp.getContext());
         main_voice_screen.setImageResource(audioRecord ? R.mipmap.xuanfu_img_jinyink : R.mipmap.xuanfu_img_jinyin);
         main_voice_screen.setText(audioRecord ? "录音" : "静音");
