@@ -140,12 +140,10 @@ public class LpFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         public void setCount(LpThumbnailBean bean) {
-            // getDuration is divided by 1000, so it is treated as milliseconds and truncated to
-            // whole seconds. Hours appear only when nonzero. For example, 3,725,000 gives
-            // "01:02:05" and 125,000 gives "02:05".
+            // getDuration is stored in whole seconds. Hours appear only when nonzero. For example,
+            // 3,725 gives "01:02:05" and 125 gives "02:05".
             String name = FormetFileSize(bean.getFileSize());
             long millis = bean.getDuration();
-            millis /= 1000;
             long s = millis / 3600;
             millis = millis % 3600;
             long m = millis / 60;

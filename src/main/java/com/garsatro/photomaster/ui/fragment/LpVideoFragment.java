@@ -2,6 +2,7 @@ package com.garsatro.photomaster.ui.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -35,6 +36,7 @@ import com.meltenix.imagepicker.utils.PathUtils;
 import com.meltenix.imagepicker.utils.ThumbMd5Util;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.adapter.LpFolderAdapter;
+import com.garsatro.photomaster.ui.PreviewVideoActivity;
 import com.garsatro.photomaster.ui.SetThumbActivity;
 import com.garsatro.photomaster.ui.VipActivity;
 import com.garsatro.photomaster.utils.ShareUtils;
@@ -42,7 +44,6 @@ import com.garsatro.photomaster.widget.dialog.DialogHelper;
 import com.brimevex.screenrec.bean.LpThumbnailBean;
 import com.brimevex.screenrec.evt.EvtVideoEdit;
 import com.brimevex.screenrec.task.LoadLpDataModel;
-import com.brimevex.whole.videoPlayer.VideoPlayerActivity2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -355,7 +356,18 @@ public class LpVideoFragment extends BaseFragment {
         if (!sourceFile.exists()) {
             LogUtils.e("视频文件不存在");
         }
-        return 0;
+        // Milliseconds, read from the file's metadata.
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(sourceFile.getAbsolutePath());
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return TextUtils.isEmpty(duration) ? 0 : Long.parseLong(duration);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     private ImageFolder createAlbum(File dir) {
@@ -405,7 +417,7 @@ public class LpVideoFragment extends BaseFragment {
         LpThumbnailBean bean = mData.get(position);
         // A null row or empty path does nothing.
         if (bean != null && !TextUtils.isEmpty(bean.getPath())) {
-            VideoPlayerActivity2.launch(getActivity(), bean.getPath());
+            PreviewVideoActivity.openActivity(getActivity(), bean.getPath());
         }
     }
 
