@@ -17,6 +17,7 @@ import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.adapter.LpFolderAdapter;
 import com.meltenix.imagepicker.utils.PathUtils;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +33,13 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class LoadLpDataModelTest {
 
-    static File recording(String name, int bytes, long modified, String durationMs) throws Exception {
+    @Before
+    public void emptyRecordingsFolder() {
+        File[] old = new File(PathUtils.PATH_RECORD_VIDEO).listFiles();
+        for (int i = 0; old != null && i < old.length; i++) old[i].delete();
+    }
+
+    public static File recording(String name, int bytes, long modified, String durationMs) throws Exception {
         File dir = new File(PathUtils.PATH_RECORD_VIDEO);
         dir.mkdirs();
         File f = new File(dir, name);

@@ -8,8 +8,8 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
-import com.meltenix.imagepicker.utils.PathUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,9 +27,7 @@ public class ShareUtilsTest {
     @Test
     public void sharesTheVideoToAnInstalledAppAndToastsOtherwise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        File dir = new File(PathUtils.PATH_RECORD_VIDEO);
-        dir.mkdirs();
-        File video = new File(dir, "rec.mp4");
+        File video = new File(Environment.getExternalStorageDirectory(), "shared.mp4");
         Files.write(video.toPath(), new byte[10]);
         ComponentName timeline = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(timeline);
