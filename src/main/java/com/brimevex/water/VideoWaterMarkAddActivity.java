@@ -46,7 +46,7 @@ import com.brimevex.water.lib.ImageManager;
 import com.brimevex.water.lib.Video2FrameExtractor;
 import com.brimevex.water.lib.VideoGPUComposer;
 import com.brimevex.water.lib.YUV2BitmapConverter;
-import com.brimevex.whole.videoPlayer.VideoPlayerActivity2;
+import com.garsatro.photomaster.ui.PreviewVideoActivity;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -461,7 +461,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
                             @Override
                             public void run() {
                                 mVideoComposeProgressDialog.dismiss();
-                                VideoPlayerActivity2.launch(VideoWaterMarkAddActivity.this,outputFile);
+                                PreviewVideoActivity.openActivity(VideoWaterMarkAddActivity.this,outputFile);
                                 finish();
                             }
                         });
