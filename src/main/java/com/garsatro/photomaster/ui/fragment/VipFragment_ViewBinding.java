@@ -45,22 +45,22 @@ public class VipFragment_ViewBinding implements Unbinder {
         target.onDialogPayClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_secret_privacy, "field 'tv_secret_privacy' and method 'onVipClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_secret_privacy, "field 'tv_secret_privacy' and method 'onPriceClicked'");
     target.tv_secret_privacy = Utils.castView(view, R.id.tv_secret_privacy, "field 'tv_secret_privacy'", TextView.class);
     tvSecretPrivacyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onVipClicked();
+        target.onPriceClicked();
       }
     });
-    view = Utils.findRequiredView(source, R.id.tv_user_privacy, "field 'tv_user_privacy' and method 'onPriceClicked'");
+    view = Utils.findRequiredView(source, R.id.tv_user_privacy, "field 'tv_user_privacy' and method 'onVipClicked'");
     target.tv_user_privacy = Utils.castView(view, R.id.tv_user_privacy, "field 'tv_user_privacy'", TextView.class);
     tvUserPrivacyView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
-        target.onPriceClicked();
+        target.onVipClicked();
       }
     });
     target.checkbox_agree = Utils.findRequiredViewAsType(source, R.id.checkbox_agree, "field 'checkbox_agree'", CheckBox.class);
