@@ -13,14 +13,14 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import apache.rio.kluas_update.R;
-import apache.rio.kluas_update.base.BaseActivity;
+import apache.rio.kluas_base.base.BaseActivity;
 import apache.rio.kluas_update.listener.UpdateListener;
 import apache.rio.kluas_update.net.AppHttpReq;
 import apache.rio.kluas_update.utils.ApplicationUtil;
 import apache.rio.kluas_update.utils.DisguiseMode;
 import apache.rio.kluas_update.utils.Lg;
 import apache.rio.kluas_update.utils.SizeUtil;
-import apache.rio.kluas_update.widget.DialogHelper;
+import com.garsatro.photomaster.widget.dialog.DialogHelper;
 
 import java.io.File;
 import java.util.List;
@@ -63,6 +63,10 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void initListener() {
+    }
+
+    @Override
+    protected void bindButterKnife() {
     }
 
     @Override

@@ -317,16 +317,15 @@ public class MainActivity extends RootSecretActivity {
         builder.setShowMessage(true);
         builder.setCancelText("稍后更新");
         builder.setOkText("立即更新");
-        // onLeft starts the download. onRight only closes the dialog, so nothing is forced.
         AlertDialog dialog = DialogHelper.getInstance().createChooseDialog(context, builder, new DialogHelper.MsgCallback() {
             @Override
-            public void onRight(AlertDialog dialog) {
+            public void onLeft(AlertDialog dialog) {
 
                 dialog.dismiss();
             }
 
             @Override
-            public void onLeft(AlertDialog dialog) {
+            public void onRight(AlertDialog dialog) {
                 updateApp(appBean);
                 dialog.dismiss();
             }
@@ -352,13 +351,13 @@ public class MainActivity extends RootSecretActivity {
         builder.setOkText("立即更新");
         AlertDialog dialog = DialogHelper.getInstance().createChooseDialog(context, builder, new DialogHelper.MsgCallback() {
             @Override
-            public void onRight(AlertDialog dialog) {
+            public void onLeft(AlertDialog dialog) {
 
                 dialog.dismiss();
             }
 
             @Override
-            public void onLeft(AlertDialog dialog) {
+            public void onRight(AlertDialog dialog) {
                 // 跳转应用市场
                 ApplicationUtil.downloadFromMarket(context, appBean.getMarketPackages());
                 dialog.dismiss();

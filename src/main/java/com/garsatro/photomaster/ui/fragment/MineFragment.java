@@ -798,13 +798,13 @@ public class MineFragment extends BaseFragment {
         builder.setOkText("立即更新");
         AlertDialog dialog = DialogHelper.getInstance().createChooseDialog(context, builder, new DialogHelper.MsgCallback() {
             @Override
-            public void onLeft(AlertDialog mChooseQQGroDialog) {
+            public void onRight(AlertDialog mChooseQQGroDialog) {
                 ApplicationUtil.downloadFromMarket(context, appBean.getMarketPackages());
                 mChooseQQGroDialog.dismiss();
             }
 
             @Override
-            public void onRight(AlertDialog mChooseQQGroDialog) {
+            public void onLeft(AlertDialog mChooseQQGroDialog) {
                 mChooseQQGroDialog.dismiss();
             }
         });
@@ -883,13 +883,13 @@ public class MineFragment extends BaseFragment {
         builder.setOkText("立即更新");
         AlertDialog dialog = DialogHelper.getInstance().createChooseDialog(mContext, builder, new DialogHelper.MsgCallback() {
             @Override
-            public void onLeft(AlertDialog mChooseQQGroDialog) {
+            public void onRight(AlertDialog mChooseQQGroDialog) {
                 updateApp(bean);
                 mChooseQQGroDialog.dismiss();
             }
 
             @Override
-            public void onRight(AlertDialog mChooseQQGroDialog) {
+            public void onLeft(AlertDialog mChooseQQGroDialog) {
                 mChooseQQGroDialog.dismiss();
             }
         });

@@ -963,6 +963,15 @@ public class DialogHelper {
         private boolean showMessage = true;
         private String etContent = "";
 
+        public Builder() {
+        }
+
+        /**
+         * The form kluas_update's DownloadActivity calls; the defaults still come from App.mContext.
+         */
+        public Builder(Context context) {
+        }
+
         public String getTitle() {
             return title;
         }
