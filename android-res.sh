@@ -15,6 +15,8 @@ res=(); pk=()
 for a in $t/aar/*.aar; do
   d=$t/aar/x/$(basename $a .aar); mkdir -p $d; unzip -qo $a -d $d
   [ -f $d/classes.jar ] && unzip -qo $d/classes.jar -d $t/classes -x 'META-INF/*'
+  # Kotlin finds an AAR's top-level functions (e.g. Lifecycle.coroutineScope) through its .kotlin_module.
+  [ -f $d/classes.jar ] && { unzip -qo $d/classes.jar 'META-INF/*.kotlin_module' -d $t/classes 2>/dev/null || true; }
   for j in $d/libs/*.jar; do [ -f "$j" ] && unzip -qo "$j" -d $t/classes -x 'META-INF/*' 2>/dev/null || true; done
   if [ -d $d/res ]; then
     grep -rl "<id name=" $d/res | xargs -r sed -i "s/<id name=/<item type=\"id\" name=/g"

@@ -26,12 +26,12 @@ import com.mob.MobSDK;
 import com.garsatro.photomaster.R;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.thl.thl_advertlibrary.config.TTAdConfigManager;
-import com.thl.thl_advertlibrary.dialog.DialogManager;
+import com.garsatro.photomaster.widget.DialogManager;
 import com.thl.thl_advertlibrary.network.Fhad_HttpMethodUtils;
 import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 import com.thl.thl_advertlibrary.permissions.PermissionTimer;
-import com.thl.thl_advertlibrary.retrofit.FhAd_BaseEntity;
-import com.thl.thl_advertlibrary.retrofit.FhAd_BaseObserver;
+import com.garsatro.photomaster.bean.BaseEntity;
+import com.garsatro.photomaster.net.retrofit.BaseObserver;
 import com.thl.thl_advertlibrary.utils.AdvertUtils;
 import com.thl.thl_advertlibrary.utils.Fhad_TimeCount;
 import com.umeng.analytics.MobclickAgent;
@@ -212,6 +212,8 @@ public abstract class AdvManagerAbstract implements AdvertInterface {
                 showAdChuanshanjia(advert);
             } else {
                 AdvertUtils.showAdvert(context, advert, ((RelativeLayout) rl_content));
+                if (bt_confirm != null)
+                    bt_confirm.setVisibility(View.VISIBLE);
                 startTick(5);
                 this.advertShowing = true;
                 rl_content.setOnClickListener(v -> AdvertUtils.clickAdvert(((AppCompatActivity) context), advert));
@@ -394,9 +396,9 @@ public abstract class AdvManagerAbstract implements AdvertInterface {
             public void onGetOaid(String oaid) {
                 AdvertConfig.initParam(context, oaid);
 
-                Fhad_HttpMethodUtils.updateAdvert_v2(context, new FhAd_BaseObserver<FhAd_BaseEntity<List<AdvertModel>>>() {
+                Fhad_HttpMethodUtils.updateAdvert_v2(context, new BaseObserver<BaseEntity<List<AdvertModel>>>() {
                     @Override
-                    public void onNext(FhAd_BaseEntity<List<AdvertModel>> listBaseEntity) {
+                    public void onNext(BaseEntity<List<AdvertModel>> listBaseEntity) {
                         LitePal.deleteAll(AdvertModel.class);
                         Log.d("ads", listBaseEntity.getData().toString());
                         LitePal.saveAll(listBaseEntity.getData());

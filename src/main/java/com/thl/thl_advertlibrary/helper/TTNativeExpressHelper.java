@@ -83,6 +83,7 @@ public class TTNativeExpressHelper {
                 if (isDestroy()){
                     return;
                 }
+                if (isNetworkConnected(activity)) listener.onSkip(); else listener.onNetworkError();
             }
 
 

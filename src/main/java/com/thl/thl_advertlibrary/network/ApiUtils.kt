@@ -102,10 +102,10 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
                 // The auth is recomputed on every call from the current `sin`.
                 val auth = AESEncryptor.Encrypt(sin, SIG_KEY_2_0)
                 val response = mService.getAppSet_V2(
-                    pkgName = AppBuildConfig.getInstance().packageName,
+                    pkg = AppBuildConfig.getInstance().packageName,
                     channel = AppBuildConfig.getInstance().channel,
                     versionCode = AppBuildConfig.getInstance().versionCode,
-                    auth = auth
+                    sig = auth
                 )
 
                 if (!response.isSuccessful) {
@@ -192,10 +192,10 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
                 val auth = AESEncryptor.Encrypt(sin, SIG_KEY_2_0)
 
                 val response = mService.getAdvList_V2(
-                    pkgName = AppBuildConfig.getInstance().packageName,
+                    pkg = AppBuildConfig.getInstance().packageName,
                     channel = AppBuildConfig.getInstance().channel,
                     versionCode = AppBuildConfig.getInstance().versionCode,
-                    auth = auth
+                    sig = auth
                 )
 
                 if (!response.isSuccessful) {
@@ -282,13 +282,13 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
                 // `error_code` is sent only for `AdvStatus.Error` and is null for every other
                 // status.
                 val response = mService.uploadAdvStatus_V2(
-                    adId = F_InfoId,
+                    infoId = F_InfoId,
                     status = status.value,
-                    pkgName = AppBuildConfig.getInstance().packageName,
+                    pkg = AppBuildConfig.getInstance().packageName,
                     channel = AppBuildConfig.getInstance().channel,
                     versionCode = AppBuildConfig.getInstance().versionCode,
-                    error_code = (status as? AdvStatus.Error)?.errorCode,
-                    auth = AESEncryptor.Encrypt(AppBuildConfig.getInstance().sin, SIG_KEY_2_0)
+                    errorCode = (status as? AdvStatus.Error)?.errorCode,
+                    sig = AESEncryptor.Encrypt(AppBuildConfig.getInstance().sin, SIG_KEY_2_0)
                 )
                 if (AdvertConfig.DEBUG) {
                     if (response.isSuccessful) {
@@ -330,7 +330,7 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
         scope.launch {
             try {
 
-                val response = mService.getAgreementUpdateConfig(pkgName = AppBuildConfig.getInstance().packageName)
+                val response = mService.getAgreementUpdateConfig(packageName = AppBuildConfig.getInstance().packageName)
 
                 if (response.isSuccessful) {
                     val data = response.data
@@ -378,7 +378,7 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
 
                 // If the body is not a JsonObject, the cast throws, and the catch below routes
                 // that to the error callback.
-                val jsonObject = mService.getLocationByIPAddress(auth = auth) as JsonObject
+                val jsonObject = mService.getLocationByIPAddress(sig = auth) as JsonObject
                 // Only status "1" counts as success. A missing status or field gives null here,
                 // and the resulting exception also ends in `reportLocationError`.
                 if (jsonObject["status"].asString == "1") {

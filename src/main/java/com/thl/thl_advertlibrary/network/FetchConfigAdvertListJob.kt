@@ -19,8 +19,8 @@ suspend fun ApiUtils.fetchConfigAdvertListJob(success: () -> Unit, fail: (error:
         val resultDeferredConfig = async {
             var isSuccess = false
             getAppSet(
-                success = { isSuccess = true.also { Log.d("【Advert】", "getAppSet  success") } },
-                fail = { Log.e("【Advert】", "getAppSet  fail. $it") }
+                onSuccess = { isSuccess = true.also { Log.d("【Advert】", "getAppSet  success") } },
+                onFailure = { Log.e("【Advert】", "getAppSet  fail. $it") }
             )
             isSuccess
         }
