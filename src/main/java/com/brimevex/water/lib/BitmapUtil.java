@@ -27,21 +27,24 @@ public class BitmapUtil {
 
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
+        // A half turn keeps the size; only quarter turns swap width and height.
+        int cw = rotation_dgree % 180 == 0 ? w : h;
+        int ch = rotation_dgree % 180 == 0 ? h : w;
 
         // These offsets centre the source on the swapped canvas. For w=400 and h=300 the canvas is
         // 300×400 and the offsets are left=-50, top=50. The source centre then lands at (150,200),
         // the canvas centre.
-        int left = (h - w) / 2;
-        int top = (w - h) / 2;
+        int left = (cw - w) / 2;
+        int top = (ch - h) / 2;
 
-        Bitmap newBitmap = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+        Bitmap newBitmap = Bitmap.createBitmap(cw, ch, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(newBitmap);
         // 绘制旋转的画布
-        canvas.translate(h / 2, w / 2);
+        canvas.translate(cw / 2, ch / 2);
         // Rotates about the canvas centre, between the two translates.
         canvas.rotate(rotation_dgree);
-        canvas.translate(-h / 2, -w / 2);
+        canvas.translate(-cw / 2, -ch / 2);
 
         canvas.drawBitmap(bitmap, left, top, null);
         return newBitmap;
@@ -61,21 +64,24 @@ public class BitmapUtil {
         }
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
-        // The target is reused only if it is not recycled and is exactly h×w. Otherwise a new
+        // A half turn keeps the size; only quarter turns swap width and height.
+        int cw = rotation_dgree % 180 == 0 ? w : h;
+        int ch = rotation_dgree % 180 == 0 ? h : w;
+        // The target is reused only if it is not recycled and is exactly cw×ch. Otherwise a new
         // bitmap is allocated.
-        if (oringin_bitmap == null || oringin_bitmap.isRecycled() || oringin_bitmap.getWidth() != h
-                || oringin_bitmap.getHeight() != w) {
+        if (oringin_bitmap == null || oringin_bitmap.isRecycled() || oringin_bitmap.getWidth() != cw
+                || oringin_bitmap.getHeight() != ch) {
             return get90RotateBitmap(bitmap, rotation_dgree);
         }
-        int left = (h - w) / 2;
-        int top = (w - h) / 2;
+        int left = (cw - w) / 2;
+        int top = (ch - h) / 2;
         Canvas canvas = new Canvas(oringin_bitmap);
         // Black fill removes the target's previous content and fills the uncovered edges.
         canvas.drawColor(Color.BLACK);
         // 绘制旋转的画布
-        canvas.translate(h / 2, w / 2);
+        canvas.translate(cw / 2, ch / 2);
         canvas.rotate(rotation_dgree);
-        canvas.translate(-h / 2, -w / 2);
+        canvas.translate(-cw / 2, -ch / 2);
         canvas.drawBitmap(bitmap, left, top, null);
         return oringin_bitmap;
     }
