@@ -70,8 +70,8 @@ public class RxImagePicker {
             manager.beginTransaction().add(fragment, KPickFragmentTag).commitNow();
         }
         fragment.subject = PublishSubject.create();
-        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-        intent.setType("image/*");
+        Intent intent = new Intent(Intent.ACTION_PICK);
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, !single);
         fragment.startActivityForResult(intent, KPickRequestCode);
         return fragment.subject;
