@@ -5,6 +5,10 @@ import androidx.appcompat.app.AlertDialog;
 import apache.rio.kluas_base.base.BaseActivity;
 
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
+import com.syberel.advert_helper.adv.CommonAdvertLoadHelper;
+import com.thl.thl_advertlibrary.helper.NewTTExpressAdvHelper;
+import com.thl.thl_advertlibrary.utils.AdvertShowManager;
+import com.thl.thl_advertlibrary.utils.AdvertUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -14,6 +18,9 @@ public abstract class RootActivity extends BaseActivity {
     private static final String TAG = RootActivity.class.getSimpleName();
 
     private AlertDialog mLoadingDialog;
+
+    // 是否正在展示退出广告
+    private boolean isQuitAdvShowing = false;
 
     @Override
     protected void onResume() {
@@ -34,6 +41,29 @@ public abstract class RootActivity extends BaseActivity {
 
     //显示插屏广告
     protected void showQuitAdv() {
+        // Without a "quitmulti" advert, or with other ads disabled, two presses within 2000 ms
+        // exit. The first press only shows the hint and records the time.
+        if (AdvertShowManager.isOtherAdDisable() || AdvertUtils.searchFirstAdvertByLocation("quitmulti") == null) {
+            checkExit();
+            return;
+        }
+        // While the exit advert is showing, further presses are ignored. Skipping the advert or a
+        // network error clears the flag and finishes.
+        if (isQuitAdvShowing) return;
+        isQuitAdvShowing = true;
+        CommonAdvertLoadHelper.showNewExpressAdv(this, "quitmulti", new NewTTExpressAdvHelper.TTExpressAdvListener() {
+            @Override
+            public void onSkip() {
+                isQuitAdvShowing = false;
+                finish();
+            }
+
+            @Override
+            public void onNetworkError() {
+                isQuitAdvShowing = false;
+                finish();
+            }
+        });
     }
 
 

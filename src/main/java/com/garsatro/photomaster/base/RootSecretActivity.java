@@ -1,12 +1,18 @@
 package com.garsatro.photomaster.base;
 
+import com.syberel.advert_helper.adv.CommonAdvertLoadHelper;
+import com.thl.thl_advertlibrary.utils.AdvertShowManager;
+
 /**
- * Base for the main screen: RootActivity with its permission flow, plus the main-screen ad hook.
+ * Base for the main screen: RootActivity with its permission flow, plus the main-screen popup advert.
  */
 public abstract class RootSecretActivity extends RootActivity {
 
     //显示首页广告弹窗
     protected void showMainadDialog() {
-        // No main-screen ad is configured; the hook shows nothing.
+        // The main screen's popup advert ("mainadmulti"), as long as other ads are on.
+        if (AdvertShowManager.isOtherAdEnable()) {
+            CommonAdvertLoadHelper.showNewExpressAdv(this, "mainadmulti", null);
+        }
     }
 }
