@@ -12,8 +12,8 @@ import com.garsatro.photomaster.base.RootBootActivity;
 import com.syberel.advert_helper.adv.BaseSplashActivity;
 
 /**
- * The splash screen: after onPrepare completes, the ad manager (AdvManagerAbstract, following
- * this activity's lifecycle) asks for the agreement on the first start, fetches the app settings
+ * The splash screen: after onPrepare completes, the ad manager (AdvManagerAbstract, told of
+ * this activity's restart, pause and destruction) asks for the agreement on the first start, fetches the app settings
  * and ad list, shows the "open" ad and then calls skip() (on the very first start
  * goGuideActivity() instead). While an agreement page is open (isOpenWeb) the splash waits and
  * goes on when the user comes back.
@@ -78,12 +78,12 @@ public abstract class Fhad_BaseSplashActivity extends RootBootActivity {
         mAdvManager = new AdvManagerAbstract(this) {
             @Override
             public ViewGroup getContainer() {
-                return rl_content;
+                return Fhad_BaseSplashActivity.this.rl_content;
             }
 
             @Override
             public TextView getSkipView() {
-                return bt_confirm;
+                return Fhad_BaseSplashActivity.this.bt_confirm;
             }
 
             @Override
@@ -106,8 +106,26 @@ public abstract class Fhad_BaseSplashActivity extends RootBootActivity {
                 finish();
             }
         };
-        registerActivityLifecycleCallbacks(mAdvManager);
         mAdvManager.onActivityCreated(this, null);
+    }
+
+    /** Back on screen (from a page or the settings): the manager checks again whether to go on. */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mAdvManager != null) mAdvManager.onActivityStarted(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mAdvManager != null) mAdvManager.onActivityPaused(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdvManager != null) mAdvManager.onActivityDestroyed(this);
+        super.onDestroy();
     }
 
     private void goOn() {
