@@ -87,7 +87,7 @@ object AgreementUpdateHelper {
     }
 
     private fun showAgreementUpdateDialog(activity: ComponentActivity, config: AgreementUpdate, privacyPolicyUrl: String, userAgreementUrl: String) {
-        AgreementUpdateDialog(activity, userAgreementUrl = userAgreementUrl, privacyPolicyUrl = privacyPolicyUrl)
+        AgreementUpdateDialog(activity, userAgreementUrl, privacyPolicyUrl)
             .apply {
                 setListener(object : AgreementUpdateDialog.OnAgreementListener {
                     override fun onUserAcceptAgreement() {

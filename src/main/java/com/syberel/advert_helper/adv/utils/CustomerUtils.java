@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.blankj.utilcode.util.Utils;
-import com.syberel.advert_helper.adv.web.WebViewActivity;
+import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 import com.thl.thl_advertlibrary.config.AppBuildConfig;
 import com.thl.thl_advertlibrary.network.bean.FreeTimeModel;
 
@@ -77,7 +77,7 @@ public class CustomerUtils {
             }
             String contactUrl = getContactUrl(customeId, custom_nickname, custom_avatar, userId, nickname, avatar, custom_img);
             Log.d("联系客服", contactUrl);
-            activity.runOnUiThread(() -> WebViewActivity.start(activity, "联系客服", contactUrl, true, true));
+            activity.runOnUiThread(() -> Fhad_WebPageActivity.openActivity(activity, contactUrl, "联系客服"));
         } else {
             String customeId = String.valueOf(11556);
             String custom_nickname = "客服";
@@ -85,7 +85,7 @@ public class CustomerUtils {
             String contactUrl = getContactUrl(customeId, custom_nickname, custom_avatar, userId, nickname, avatar, 0);
             Log.d("联系客服", "未分配客服信息,连接到默认客服。。。");
             Log.d("联系客服", contactUrl);
-            activity.runOnUiThread(() -> WebViewActivity.start(activity, "联系客服", contactUrl, true, true));
+            activity.runOnUiThread(() -> Fhad_WebPageActivity.openActivity(activity, contactUrl, "联系客服"));
         }
     }
 

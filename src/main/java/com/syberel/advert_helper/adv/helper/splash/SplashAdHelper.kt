@@ -140,7 +140,7 @@ class SplashAdHelper(val activity: ComponentActivity, val container: ViewGroup) 
             return
           }
           Log.e(TAG, "onSplashLoadFail~~~~~~~error:${error?.msg}")
-          mListener?.onFail(error?.msg)
+          mListener?.onFail(error?.msg ?: "")
         }
 
         override fun onSplashRenderSuccess(ad: CSJSplashAd?) {
@@ -160,7 +160,7 @@ class SplashAdHelper(val activity: ComponentActivity, val container: ViewGroup) 
             return
           }
           Log.e(TAG, "onSplashRenderFail~~~~~~~error:${error?.msg}")
-          mListener?.onFail(error?.msg)
+          mListener?.onFail(error?.msg ?: "")
         }
 
       }, AD_TIME_OUT)
@@ -168,7 +168,7 @@ class SplashAdHelper(val activity: ComponentActivity, val container: ViewGroup) 
       if (AdvertConfig.DEBUG) {
         Log.e(TAG, "加载穿山甲广告错误，直接跳过。。。", e)
       }
-      mListener?.onFail(e.message)
+      mListener?.onFail(e.message ?: "")
     }
   }
 
