@@ -55,6 +55,7 @@ public class FloatWindowInstance {
     private CircleMenuLayout mCircleMenuLayout;
     private String TAG_MENU = "menu";
     private boolean isRecording = false;
+    private FloatMenuDialog mFloatMenuDialog;
 
     public FloatWindowInstance() {
         init();
@@ -95,10 +96,8 @@ public class FloatWindowInstance {
                     // icon. The isRecording field is not changed here.
                     showUpdateFloat(!recording);
                 } else {
-                    // Hides the window tagged TAG_MENU when it is showing; otherwise opens the
-                    // menu dialog.
-                    BaseFloatWindow baseFloatWindow = FloatWindow.get(TAG_MENU);
-                    if (baseFloatWindow != null && baseFloatWindow.isShowing()) {
+                    // Hides the menu dialog when it is showing; otherwise opens it.
+                    if (mFloatMenuDialog != null && mFloatMenuDialog.isShowing()) {
                         hideFloatMenu(TAG_MENU);
                     } else {
                         showFloatMenu(TAG_MENU, Gravity.CENTER);
@@ -256,9 +255,9 @@ public class FloatWindowInstance {
      */
     public void showFloatMenu(String tag, int gravity) {
         // Each call creates a new dialog, and tapping outside it closes it.
-        FloatMenuDialog floatMenuDialog = new FloatMenuDialog(RootApp.getContext());
-        floatMenuDialog.setCanceledOnTouchOutside(true);
-        floatMenuDialog.show();
+        mFloatMenuDialog = new FloatMenuDialog(RootApp.getContext());
+        mFloatMenuDialog.setCanceledOnTouchOutside(true);
+        mFloatMenuDialog.show();
     }
 
     private void upadateFloatMenuView(View view) {
@@ -342,6 +341,9 @@ public class FloatWindowInstance {
         }
         if (FloatWindow.get(tag) != null) {
             FloatWindow.get(tag).hide();
+        }
+        if (mFloatMenuDialog != null) {
+            mFloatMenuDialog.dismiss();
         }
 
     }
