@@ -56,7 +56,6 @@ import com.brimevex.screenrec.evt.EvtScreenStart;
 import com.brimevex.screenrec.evt.EvtScreenStop;
 import com.brimevex.screenrec.utils.RecordSPUtils;
 import com.brimevex.water.VideoWaterMarkAddActivity;
-import com.brimevex.whole.createVideoByVoice.localEdit.LocalVideoActivity;
 import com.brimevex.whole.pickvideo.VideoPickActivity;
 import com.brimevex.whole.pickvideo.beans.VideoFile;
 import com.brimevex.whole.record.RecorderActivity;
@@ -241,6 +240,7 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
         List imageInfos = new ArrayList<>();
         if (advertList != null && advertList.size() > 0) {
             for (AdvertModel model : advertList) {
+                imageInfos.add(new BannerImageInfo(model));
             }
 
         } else {
@@ -387,12 +387,7 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
             } else if (duration < 5) {
                 ToastUtils.showShort("视频剪辑不能少于5秒");
             } else {
-                Intent intent = new Intent(getActivity(), LocalVideoActivity.class);
-                Bundle localData = new Bundle();
-                localData.putString("VideoFilePath", mFilePath);
-                localData.putInt("mIsNotComeLocal", 0);
-                intent.putExtra("bundle", localData);
-                startActivity(intent);
+                VideoWaterMarkAddActivity.actionStart(getActivity(), mFilePath);
             }
         } catch (Exception e) {
             e.printStackTrace();
