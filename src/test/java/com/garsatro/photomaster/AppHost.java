@@ -144,6 +144,45 @@ public final class AppHost {
         return texts;
     }
 
+    /** Taps the shown view (on a dialog first, then on the top activity) whose text is the given one. */
+    public boolean tap(String text) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        if (top() != null) {
+            roots.add(top().getWindow().getDecorView());
+        }
+        for (View root : roots) {
+            View view = find(root, text);
+            if (view != null) {
+                return view.performClick();
+            }
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
