@@ -47,6 +47,7 @@ import com.brimevex.water.lib.Video2FrameExtractor;
 import com.brimevex.water.lib.VideoGPUComposer;
 import com.brimevex.water.lib.YUV2BitmapConverter;
 import com.garsatro.photomaster.ui.PreviewVideoActivity;
+import com.syberel.advert_helper.adv.dialog.MProgressDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,7 +99,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
     private int mVideoWidth = 0;
     private int mVideoHeight = 0;
     private int mVideoRotateAngle = 0;
-    private CustomProgressDialog mVideoComposeProgressDialog;
+    private MProgressDialog mVideoComposeProgressDialog;
     // 解帧
     private int mCurrentExtractVideoFrameIndex = -1;
     /**
@@ -233,7 +234,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
                 // One dialog instance is kept and reused across compose attempts. An existing one
                 // is dismissed first.
                 if(mVideoComposeProgressDialog == null) {
-                    mVideoComposeProgressDialog = new CustomProgressDialog(VideoWaterMarkAddActivity.this);
+                    mVideoComposeProgressDialog = new MProgressDialog(VideoWaterMarkAddActivity.this);
                 } else {
                     mVideoComposeProgressDialog.dismiss();
                 }
@@ -243,7 +244,7 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
                 VideoGPUComposer composer = new VideoGPUComposer();
                 // mComposeInterruptAtomicFlag is set only in onDestroy, so composition runs until
                 // it finishes or the activity is destroyed.
-                composer.start(RootApp.getContext(),mSourceVideoPath, tempTargetFilePath, VideoGPUComposer.EComposeQualityType.EQualityNormal, mComposeInterruptAtomicFlag, new VideoGPUComposer.OnComposerStateListener() {
+                boolean tempIsComposeStarted = composer.start(RootApp.getContext(),mSourceVideoPath, tempTargetFilePath, VideoGPUComposer.EComposeQualityType.EQualityNormal, mComposeInterruptAtomicFlag, new VideoGPUComposer.OnComposerStateListener() {
                     @Override
                     public void onVideoInfoExtract(String sourceVideoPath, float duration, int videoWidth, int videoHeight, int videoRotateAngle) {
                     }
@@ -467,6 +468,11 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
                         });
                     }
                 });
+                // A compose that cannot start calls no listener method, so its failure is shown here.
+                if (!tempIsComposeStarted) {
+                    mVideoComposeProgressDialog.dismiss();
+                    ToastUtils.showShort("加水印失败！");
+                }
             }
         });
         mPreviewImageView.setOnCropRectAddRemoveListener(new CropOverlayView.OnCropRectAddRemoveListener() {
