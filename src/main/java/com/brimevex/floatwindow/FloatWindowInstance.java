@@ -22,7 +22,7 @@ import com.brimevex.screenrec.utils.RecordSPUtils;
 import com.brimevex.water.dialog.FloatMenuDialog;
 import com.brimevex.whole.pickvideo.VideoPickActivity;
 import com.brimevex.whole.record.RecorderActivity;
-import com.brimevex.widget.CircleImgText;
+import com.garsatro.photomaster.widget.RioImgText;
 import com.brimevex.widget.CircleLayout;
 import com.brimevex.widget.CircleMenuLayout;
 
@@ -55,6 +55,7 @@ public class FloatWindowInstance {
     private CircleMenuLayout mCircleMenuLayout;
     private String TAG_MENU = "menu";
     private boolean isRecording = false;
+    private FloatMenuDialog mFloatMenuDialog;
 
     public FloatWindowInstance() {
         init();
@@ -95,10 +96,8 @@ public class FloatWindowInstance {
                     // icon. The isRecording field is not changed here.
                     showUpdateFloat(!recording);
                 } else {
-                    // Hides the window tagged TAG_MENU when it is showing; otherwise opens the
-                    // menu dialog.
-                    BaseFloatWindow baseFloatWindow = FloatWindow.get(TAG_MENU);
-                    if (baseFloatWindow != null && baseFloatWindow.isShowing()) {
+                    // Hides the menu dialog when it is showing; otherwise opens it.
+                    if (mFloatMenuDialog != null && mFloatMenuDialog.isShowing()) {
                         hideFloatMenu(TAG_MENU);
                     } else {
                         showFloatMenu(TAG_MENU, Gravity.CENTER);
@@ -256,9 +255,9 @@ public class FloatWindowInstance {
      */
     public void showFloatMenu(String tag, int gravity) {
         // Each call creates a new dialog, and tapping outside it closes it.
-        FloatMenuDialog floatMenuDialog = new FloatMenuDialog(RootApp.getContext());
-        floatMenuDialog.setCanceledOnTouchOutside(true);
-        floatMenuDialog.show();
+        mFloatMenuDialog = new FloatMenuDialog(RootApp.getContext());
+        mFloatMenuDialog.setCanceledOnTouchOutside(true);
+        mFloatMenuDialog.show();
     }
 
     private void upadateFloatMenuView(View view) {
@@ -272,12 +271,12 @@ public class FloatWindowInstance {
      * value uses the swapped pair.
      */
     private void initViewStatus(View view) {
-        CircleImgText circleImgText = view.findViewById(R.id.main_play_screen);
+        RioImgText circleImgText = view.findViewById(R.id.main_play_screen);
         circleImgText.setImageResource(R.mipmap.xuanfu_img_kaishi);
         circleImgText.setText("开始");
 
-        CircleImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
-        CircleImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
+        RioImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
+        RioImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
 
         int orientation = RecordSPUtils.getOrientation(RootApp.getContext());
         if (orientation == 0) {
@@ -287,7 +286,7 @@ public class FloatWindowInstance {
             main_ver_screen.setImageResource(R.mipmap.xuanfu_img_shu);
             main_hor_screen.setImageResource(R.mipmap.xf_img_hengxuanzhong);
         }
-        CircleImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
+        RioImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
         boolean openAudioRecord = RecordSPUtils.isOpenAudioRecord(RootApp.getContext());
         main_voice_screen.setImageResource(openAudioRecord ? R.mipmap.xuanfu_img_jinyink : R.mipmap.xuanfu_img_jinyin);
         main_voice_screen.setText(openAudioRecord ? "录音" : "静音");
@@ -299,7 +298,7 @@ public class FloatWindowInstance {
      * methods in step when ids or images change.
      */
     private void updateViewStatus(boolean isServiceRunning, View view) {
-        CircleImgText circleImgText = view.findViewById(R.id.main_play_screen);
+        RioImgText circleImgText = view.findViewById(R.id.main_play_screen);
         if (isServiceRunning) {
             circleImgText.setImageResource(R.mipmap.xuanfu_img_zanting);
             circleImgText.setText("停止");
@@ -307,8 +306,8 @@ public class FloatWindowInstance {
             circleImgText.setImageResource(R.mipmap.xuanfu_img_kaishi);
             circleImgText.setText("开始");
         }
-        CircleImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
-        CircleImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
+        RioImgText main_hor_screen = view.findViewById(R.id.main_hor_screen);
+        RioImgText main_ver_screen = view.findViewById(R.id.main_ver_screen);
 
         int orientation = RecordSPUtils.getOrientation(RootApp.getContext());
         if (orientation == 0) {
@@ -318,7 +317,7 @@ public class FloatWindowInstance {
             main_ver_screen.setImageResource(R.mipmap.xuanfu_img_shu);
             main_hor_screen.setImageResource(R.mipmap.xf_img_hengxuanzhong);
         }
-        CircleImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
+        RioImgText main_voice_screen = view.findViewById(R.id.main_voice_screen);
         boolean openAudioRecord = RecordSPUtils.isOpenAudioRecord(RootApp.getContext());
         main_voice_screen.setImageResource(openAudioRecord ? R.mipmap.xuanfu_img_jinyink : R.mipmap.xuanfu_img_jinyin);
         main_voice_screen.setText(openAudioRecord ? "录音" : "静音");
@@ -342,6 +341,9 @@ public class FloatWindowInstance {
         }
         if (FloatWindow.get(tag) != null) {
             FloatWindow.get(tag).hide();
+        }
+        if (mFloatMenuDialog != null) {
+            mFloatMenuDialog.dismiss();
         }
 
     }
