@@ -607,11 +607,12 @@ public class AlbumActivity extends AdRootActivity {
     }
 
     private void restorePickedImage() {
-        // beans and decodeCount are reset before each restore, because the decode callbacks finish
-        // the batch by comparing the two.
+        // beans, decodeCount and decodeErrors are reset before each restore, because the decode
+        // callbacks finish the batch by comparing the first two and report the third.
         mSelectMode = false;
         beans.clear();
         decodeCount = 0;
+        decodeErrors.clear();
         if (mSelectImages.size() == 0) {
             return;
         }
@@ -689,9 +690,9 @@ public class AlbumActivity extends AdRootActivity {
      * Whenever the folder has a stored thumbnail it is cleared, whichever file was removed.
      */
     private void checkisThumbnail(String folderPath, String newPath) {
-        String newThumbnailPath = ThumbMd5Util.getThumb(folderPath, "");
+        String newThumbnailPath = ThumbMd5Util.getThumb(MD5Utils.encode(folderPath), "");
         if (!TextUtils.isEmpty(newThumbnailPath)) {
-            ThumbMd5Util.clearThumb(folderPath);
+            ThumbMd5Util.clearThumb(MD5Utils.encode(folderPath));
         }
     }
 

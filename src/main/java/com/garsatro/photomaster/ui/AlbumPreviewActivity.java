@@ -318,9 +318,9 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
      */
     private void checkisThumbnail(String Folder, String name) {
         //存在缩略图记录时清除
-        String thumb = ThumbMd5Util.getThumb(Folder, "");
+        String thumb = ThumbMd5Util.getThumb(MD5Utils.encode(Folder), "");
         if (!TextUtils.isEmpty(thumb)) {
-            ThumbMd5Util.clearThumb(Folder);
+            ThumbMd5Util.clearThumb(MD5Utils.encode(Folder));
         }
     }
 

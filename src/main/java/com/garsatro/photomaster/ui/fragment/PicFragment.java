@@ -405,13 +405,13 @@ public class PicFragment extends AdImageRootFragment implements DialogHelper.Alb
 
             @Override
             public void onLeft(AlertDialog dialog) {
-                // onLeft performs the delete; onRight only closes the dialog.
-                goDelete(folder.getDir());
+                // onLeft ("以后再说") only closes the dialog; onRight ("确定删除") performs the delete.
                 dialog.dismiss();
             }
 
             @Override
             public void onRight(AlertDialog dialog) {
+                goDelete(folder.getDir());
                 dialog.dismiss();
             }
         });

@@ -393,16 +393,17 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
         builder.setShowMessage(true);
         builder.setCancelText("以后再说");
         builder.setOkText("确定删除");
-        // onLeft deletes the folder and everything in it. onRight only closes the dialog.
+        // onRight ("确定删除") deletes the folder and everything in it. onLeft ("以后再说") only
+        // closes the dialog.
         AlertDialog tempDialog = DialogHelper.getInstance().createChooseDialog(context, builder, new DialogHelper.MsgCallback() {
             @Override
             public void onLeft(AlertDialog dialog) {
-                goDelete(folder.getDir());
                 dialog.dismiss();
             }
 
             @Override
             public void onRight(AlertDialog dialog) {
+                goDelete(folder.getDir());
                 dialog.dismiss();
             }
         });
