@@ -380,7 +380,7 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
         Intent intent = new Intent(getActivity(), SetThumbActivity.class);
         intent.putExtra("select_folder", folder.getDir());
         intent.putExtra("select_name", folder.getName());
-        intent.putExtra("select_video", false);
+        intent.putExtra("select_video", true);
         startActivity(intent);
     }
 
