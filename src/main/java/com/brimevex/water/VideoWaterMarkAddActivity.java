@@ -46,6 +46,7 @@ import com.brimevex.water.lib.ImageManager;
 import com.brimevex.water.lib.Video2FrameExtractor;
 import com.brimevex.water.lib.VideoGPUComposer;
 import com.brimevex.water.lib.YUV2BitmapConverter;
+import com.garsatro.photomaster.ui.PreviewVideoActivity;
 import com.syberel.advert_helper.adv.dialog.MProgressDialog;
 
 import java.io.File;
@@ -455,14 +456,14 @@ public class VideoWaterMarkAddActivity extends BaseActivity{
 
                     @Override
                     public void onFinish(String sourceVideoPath, String outputFile, long durationUs) {
-                        // Dismissing the dialog and opening the result preview are posted to the
-                        // UI thread. The preview's answer comes back to onActivityResult, which
-                        // closes this screen after a save.
+                        // Dismissing the dialog and starting the player are posted to the UI
+                        // thread. The player opens on the output file, and this screen closes.
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 mVideoComposeProgressDialog.dismiss();
-                                EditResultPreviewActivity.actionStartForResult(VideoWaterMarkAddActivity.this, outputFile, EditResultPreviewActivity.KPreViewTypeVideoSaveShare, "预览", "保存", "分享", EditResultPreviewActivity.KPreviewResultRequestCode);
+                                PreviewVideoActivity.openActivity(VideoWaterMarkAddActivity.this,outputFile);
+                                finish();
                             }
                         });
                     }
