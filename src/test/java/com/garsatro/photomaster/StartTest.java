@@ -5,17 +5,26 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.blankj.utilcode.util.SPStaticUtils;
 import com.garsatro.photomaster.ui.MainActivity;
 import com.garsatro.stub.StubServers;
 
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void firstStart() {
+        // utilcodex keeps its SharedPreferences in a static across the tests of one run; a first
+        // start has none (no agreement accepted yet)
+        SPStaticUtils.clear(true);
+    }
 
     @Test
     public void launcherShowsTheSplashAndAgreeingLeadsToTheFourTabs() throws Exception {
