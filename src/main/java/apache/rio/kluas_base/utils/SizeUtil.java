@@ -2,7 +2,6 @@ package apache.rio.kluas_base.utils;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.Window;
 import android.view.WindowManager;
@@ -12,14 +11,13 @@ import androidx.appcompat.app.AlertDialog;
 import com.garsatro.photomaster.R;
 
 /**
- * dp to px and the size and place of dialog windows (sizes in dp).
+ * dp to px and the size and place of dialog windows (sizes in dp): the kluas_update SizeUtil without
+ * its Context parameter (the dialog's own context is used).
  */
 public class SizeUtil {
-    private final static String TAG = SizeUtil.class.getSimpleName();
 
     static public int dip2px(Context context, float dpValue) {
-        final float scale = context.getResources().getDisplayMetrics().density;
-        return (int) (dpValue * scale + 0.5f);
+        return apache.rio.kluas_update.utils.SizeUtil.dip2px(context, dpValue);
     }
 
     static public void setDialogSize(AlertDialog alertDialog, int width) {
@@ -40,34 +38,10 @@ public class SizeUtil {
     }
 
     static public void setDialogSize(AlertDialog alertDialog, int width, int height) {
-        Context context = alertDialog.getContext();
-        Window window = alertDialog.getWindow();
-        // 设置窗口的大小和位置
-        // 设置window背景，默认取系统背景。如果不设置，window的padding属性无效
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        window.setWindowAnimations(R.style.ActivityStyle);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        window.setGravity(Gravity.CENTER);
-        lp.width = dip2px(context, width);//宽高可设置具体大小
-        lp.height = dip2px(context, height);
-        window.setAttributes(lp);
+        apache.rio.kluas_update.utils.SizeUtil.setDialogSize(alertDialog.getContext(), alertDialog, width, height);
     }
 
     static public void setDialogSize(AlertDialog alertDialog, int width, int height, int[] location) {
-        Context context = alertDialog.getContext();
-        Window window = alertDialog.getWindow();
-        // 设置窗口的大小和位置
-        // 设置window背景，默认取系统背景。如果不设置，window的padding属性无效
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        window.setGravity(Gravity.LEFT | Gravity.TOP);
-        WindowManager.LayoutParams lp = window.getAttributes();
-        int a = location[0] - dip2px(context, 76);
-        int b = location[1] + dip2px(context, 8);
-        Log.d(TAG, "location :x =" + a + " , y= " + b);
-        lp.x = a <= 0 ? dip2px(context, width + 4) : a;
-        lp.y = b <= 0 ? location[1] : b;
-        lp.width = dip2px(context, width);//宽高可设置具体大小
-        lp.height = dip2px(context, height);
-        window.setAttributes(lp);
+        apache.rio.kluas_update.utils.SizeUtil.setDialogSize(alertDialog.getContext(), alertDialog, width, height, location);
     }
 }
