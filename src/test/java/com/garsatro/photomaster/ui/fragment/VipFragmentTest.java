@@ -18,10 +18,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import apache.rio.kluas_base.bean.LoginBean;
 import apache.rio.kluas_base.utils.SPUtils;
 
 import com.blankj.utilcode.util.Utils;
 import com.garsatro.photomaster.R;
+import com.garsatro.photomaster.bean.UserMsg;
 import com.garsatro.photomaster.ui.LoginActivity;
 import com.garsatro.stub.BusinessApiServer;
 import com.garsatro.stub.StubServers;
@@ -30,6 +32,7 @@ import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.thl.thl_advertlibrary.network.bean.FreeTimeModel;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -146,5 +149,21 @@ public class VipFragmentTest {
         open();
         assertEquals(View.VISIBLE, root.findViewById(R.id.wx_rela).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.ali_rela).getVisibility());
+    }
+
+    @Test
+    public void titleFollowsTheStoredUserVipWithExpiryThenNotVip() throws Exception {
+        // stored as a test only: nothing in the app makes a user VIP without the server
+        LoginBean user = new LoginBean();
+        user.setIsVip(true);
+        user.setVipExpireDate("2030-01-01");
+        SPUtils.saveUser(user);
+        open();
+        TextView desc = root.findViewById(R.id.tv_desc);
+        assertEquals("尊贵会员：2030-01-01到期", desc.getText().toString());
+        user.setIsVip(false);
+        SPUtils.saveUser(user);
+        EventBus.getDefault().post(new UserMsg());
+        assertEquals("成为会员，专享无限使用", desc.getText().toString());
     }
 }
