@@ -1,4 +1,4 @@
-package com.thl.thl_advertlibrary.activity;
+package com.garsatro.photomaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,10 +19,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPStaticUtils;
-import com.garsatro.photomaster.R;
+import com.garsatro.photomaster.ui.MainActivity;
 import com.garsatro.stub.StubServers;
 import com.google.gson.JsonObject;
-import com.syberel.advert_helper.adv.BaseSplashActivity;
+import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
 import com.thl.thl_advertlibrary.network.bean.AdvertModel;
 import com.thl.thl_advertlibrary.network.bean.FreeTimeModel;
@@ -48,20 +48,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SplashFlowTest {
-    private static final String MAIN = "com.garsatro.photomaster.ui.MainActivity";
     private StubServers servers;
-
-    /** SplashActivity as the app has it, with MainActivity named by class name (it is not in this build yet). */
-    public static class Splash extends BaseSplashActivity {
-        @Override protected int getLayoutResID() { return R.layout.activity_splash; }
-        @Override protected TextView getAdvSkipView() { return null; }
-        @Override protected ViewGroup getAdvContainer() { return findViewById(R.id.rl_content); }
-        @Override protected String getUserAgreementUrl() { return "http://www.vendor.example/agreement-lupin.html"; }
-        @Override protected String getPrivacyPolicyUrl() { return "http://www.vendor.example/privacy-lupin.html"; }
-        @Override protected void onPrepare(PrepareCallBack callBack) { super.onPrepare(callBack); callBack.completed(); }
-        @Override protected void goGuideActivity() { goMainActivity(); }
-        @Override protected void goMainActivity() { startActivity(new Intent().setClassName(this, MAIN)); }
-    }
 
     @Before
     public void freshInstall() {
@@ -73,9 +60,10 @@ public class SplashFlowTest {
         if (servers != null) servers.stop();
     }
 
-    private static Intent startedMain(Splash a) {
+    private static Intent startedMain(SplashActivity a) {
         Intent i = shadowOf(a).peekNextStartedActivity();
-        return i != null && i.getComponent() != null && MAIN.equals(i.getComponent().getClassName()) ? i : null;
+        return i != null && i.getComponent() != null
+                && MainActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
     }
 
     private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
@@ -98,7 +86,7 @@ public class SplashFlowTest {
     @Test
     public void firstStartAgreeFetchesConfigAndAdsThenOpensMain() throws Exception {
         servers = StubServers.start();
-        Splash a = Robolectric.buildActivity(Splash.class).setup().get();
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Dialog dialog = agreementDialog();
         assertNotNull(dialog);
         String text = ((TextView) dialog.findViewById(R.id.fhad_tv_agreement)).getText().toString();
@@ -118,7 +106,7 @@ public class SplashFlowTest {
     public void laterStartShowsNoDialogAndGoesOn() throws Exception {
         servers = StubServers.start();
         SPStaticUtils.put("Accept_Agreement", true);
-        Splash a = Robolectric.buildActivity(Splash.class).setup().get();
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertNull(agreementDialog());
         assertTrue(waitFor(() -> startedMain(a) != null));
         assertEquals(4, LitePal.where().count(AdvertModel.class));
@@ -126,7 +114,7 @@ public class SplashFlowTest {
 
     @Test
     public void refusingTwiceClosesTheSplash() {
-        Splash a = Robolectric.buildActivity(Splash.class).setup().get();
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         agreementDialog().findViewById(R.id.btn_cancel).performClick();
         Dialog second = agreementDialog();
         second.findViewById(R.id.tv_cancel).performClick();
@@ -139,8 +127,8 @@ public class SplashFlowTest {
     /** A link opens its page; the splash waits while the page is open (here: ad server unreachable, no ad). */
     @Test
     public void agreementLinkOpensPageAndHoldsSplash() throws Exception {
-        ActivityController<Splash> c = Robolectric.buildActivity(Splash.class).setup();
-        Splash a = c.get();
+        ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity a = c.get();
         Dialog dialog = agreementDialog();
         TextView tv = dialog.findViewById(R.id.fhad_tv_agreement);
         ClickableSpan[] spans = ((Spanned) tv.getText()).getSpans(0, tv.getText().length(), ClickableSpan.class);
@@ -164,7 +152,7 @@ public class SplashFlowTest {
         open.addProperty("advert_type", 1);
         open.addProperty("advert_param_0", "http://ads.example:8080/img/open.png");
         SPStaticUtils.put("Accept_Agreement", true);
-        Splash a = Robolectric.buildActivity(Splash.class).setup().get();
+        SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ViewGroup content = a.findViewById(R.id.rl_content);
         assertTrue(waitFor(() -> content.getChildAt(0) instanceof ImageView));
         Button skip = (Button) content.getChildAt(1);
@@ -182,7 +170,7 @@ public class SplashFlowTest {
         try (ServerSocket silent = new ServerSocket(0, 5, InetAddress.getByName(System.getProperty("stub.host", "127.0.0.1")))) {
             AdvertConfig.GENERAL_HOST_BUSS = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort();
             SPStaticUtils.put("Accept_Agreement", true);
-            Splash a = Robolectric.buildActivity(Splash.class).setup().get();
+            SplashActivity a = Robolectric.buildActivity(SplashActivity.class).setup().get();
             Socket client = silent.accept();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
             assertNull(startedMain(a));
