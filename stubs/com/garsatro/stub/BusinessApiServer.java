@@ -198,11 +198,12 @@ public class BusinessApiServer extends StubServer {
             user = new User(nextUserId++, deviceId);
             usersByDevice.put(deviceId, user);
         }
-        if (user.token != null) {
-            usersByToken.remove(user.token);
+        // A device keeps its token across logins: the app logs in again on every 我的 tab start
+        // without storing the answer and goes on with the token it holds.
+        if (user.token == null) {
+            user.token = hex(16);
+            usersByToken.put(user.token, user);
         }
-        user.token = hex(16);
-        usersByToken.put(user.token, user);
         JsonObject data = new JsonObject();
         data.addProperty("user_id", user.id);
         data.addProperty("nickname", user.nickname);

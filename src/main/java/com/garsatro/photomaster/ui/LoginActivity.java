@@ -431,6 +431,8 @@ public class LoginActivity extends RootActivity {
         super.onDestroy();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
+        // the SMS handlers call into this screen; a later login screen must not reach it
+        SMSSDK.unregisterAllEventHandler();
 
     }
 }

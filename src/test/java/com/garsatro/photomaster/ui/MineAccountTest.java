@@ -2,13 +2,15 @@ package com.garsatro.photomaster.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -16,18 +18,24 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import apache.rio.kluas_base.base.App;
 import apache.rio.kluas_base.utils.PackageUtil;
 import apache.rio.kluas_base.utils.SPUtils;
 
-import com.blankj.utilcode.util.Utils;
+import com.blankj.utilcode.util.SPStaticUtils;
+import com.brimevex.screenrec.ScreenSettingActivity;
+import com.garsatro.photomaster.AppHost;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.ui.fragment.MineFragment;
+import com.garsatro.photomaster.widget.tab.view.viewpager.SViewPager;
 import com.garsatro.stub.BusinessApiServer;
 import com.garsatro.stub.StubServers;
+import com.garsatro.stub.UpdateServer;
+import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -45,20 +53,17 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The 我的 tab and the screens it opens, against the stand-in business server: silent device
  * login, phone sign-in with the SMS code, its failures, close account and feedback.
- * Kept out of src/test/java until LoginActivity, SuggestionActivity and MineFragment compile
- * (they need MainActivity, ScreenSettingActivity, DownloadActivity and Fhad_WebPageActivity);
- * it passed with those four as bare placeholders. Move it to src/test/java then.
+ * The tab is reached the way the app reaches it: the main screen after the agreement, its 我的 tab.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineAccountTest {
     private static final String PHONE = "13800138000";
     private StubServers servers;
+    private AppHost host;
 
     @Before
     public void setUp() throws Exception {
-        // utilcodex's own provider runs this at start-up on a device (its AAR manifest is not
-        // merged here); otherwise LogUtils, first touched on a request thread, fails there.
-        Utils.init(RuntimeEnvironment.getApplication());
+        host = new AppHost();
         servers = StubServers.start();
     }
 
@@ -67,12 +72,10 @@ public class MineAccountTest {
         servers.stop();
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
+    private void await(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            host.run(20);
         }
-        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(done.getAsBoolean());
     }
 
@@ -80,6 +83,18 @@ public class MineAccountTest {
     private static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A view of the latest shown dialog that has it, or null. */
+    private static View inDialog(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            View view = shown.get(i).isShowing() ? shown.get(i).findViewById(id) : null;
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** The latest toast's text; utilcode's ToastUtils shows it in a view of its own. */
@@ -99,13 +114,34 @@ public class MineAccountTest {
         return servers.business.user(PackageUtil.getInstance().getDeviceId(App.mContext));
     }
 
-    /** Opens the 我的 tab and waits until the device login has stored the server's token. */
-    private MineFragment openMineTab() throws InterruptedException {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        MineFragment mine = new MineFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+    /** The shown main screen's 我的 tab. */
+    private MineFragment mineTab() {
+        for (Fragment f : ((MainActivity) host.top()).getSupportFragmentManager().getFragments()) {
+            if (f instanceof MineFragment) {
+                return (MineFragment) f;
+            }
+        }
+        throw new AssertionError("no 我的 tab");
+    }
+
+    /**
+     * Starts the main screen as after the agreement, taps the 我的 tab and waits until the device
+     * login has stored the server's token.
+     */
+    private MineFragment openMineTab() throws Exception {
+        SPStaticUtils.put("Accept_Agreement", true);
+        host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.run(100);
+        assertTrue(host.tap("我的"));
         await(() -> serverUser() != null && serverUser().token.equals(SPUtils.getToken()));
-        return mine;
+        assertEquals(3, ((SViewPager) host.top().findViewById(R.id.tab_viewPager)).getCurrentItem());
+        return mineTab();
+    }
+
+    /** Taps a row of the 我的 tab and returns what is on top then. */
+    private Activity tapRow(int id) throws Exception {
+        click(mineTab().getView().findViewById(id));
+        return host.run(100);
     }
 
     @Test
@@ -127,8 +163,7 @@ public class MineAccountTest {
         MineFragment mine = openMineTab();
         long oldId = serverUser().id;
         click(mine.getView().findViewById(R.id.close_account));
-        Dialog ask = ShadowDialog.getLatestDialog();
-        click(ask.findViewById(R.id.bt_confirm));
+        click(inDialog(R.id.bt_confirm));
         await(() -> serverUser() != null && serverUser().id != oldId
                 && serverUser().token.equals(SPUtils.getToken()));
         assertEquals("账号已注销", lastToast());
@@ -149,18 +184,26 @@ public class MineAccountTest {
     }
 
     @Test
-    public void phoneLoginSubmitsTheTypedCodeBindsAndReturnsToMain() throws Exception {
+    public void phoneLoginFromTheHeaderBindsAndReturnsToMainThenLogoutAsksAndLogsTheDeviceInAgain()
+            throws Exception {
         openMineTab();
-        LoginActivity login = openLogin();
+        LoginActivity login = (LoginActivity) tapRow(R.id.login_top_lay);
         String code = sendCode(login);
         ((EditText) login.findViewById(R.id.al_et_psw)).setText(code);
         click(login.findViewById(R.id.al_btn_login));
-        await(SPUtils::isBindUser);
+        await(() -> host.top() instanceof MainActivity);
+        assertTrue(SPUtils.isBindUser());
         assertEquals("mobile", serverUser().loginType);
         assertEquals(PHONE, serverUser().mobile);
-        assertTrue(login.isFinishing());
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        View logout = mineTab().getView().findViewById(R.id.tv_logout);
+        await(logout::isShown);
+        click(logout);
+        click(inDialog(R.id.bt_confirm));
+        assertEquals("账号已退出", lastToast());
+        assertFalse(SPUtils.isBindUser());
+        await(() -> serverUser().token.equals(SPUtils.getToken()));
+        assertFalse(logout.isShown());
     }
 
     @Test
@@ -207,7 +250,7 @@ public class MineAccountTest {
     @Test
     public void feedbackIsStoredOnTheServerAndTheThankYouDialogClosesTheScreen() throws Exception {
         openMineTab();
-        SuggestionActivity feedback = Robolectric.buildActivity(SuggestionActivity.class).setup().get();
+        SuggestionActivity feedback = (SuggestionActivity) tapRow(R.id.menu_feedback);
         click(feedback.findViewById(R.id.as_btn_logot));
         assertEquals(App.mContext.getString(R.string.tv_feedback_submit_empty),
                 String.valueOf(((EditText) feedback.findViewById(R.id.as_et_suggestion)).getError()));
@@ -215,8 +258,71 @@ public class MineAccountTest {
         click(feedback.findViewById(R.id.as_btn_logot));
         await(() -> servers.business.suggestions().size() == 1);
         assertEquals("录屏很好用", servers.business.suggestions().get(0).message);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok));
-        assertTrue(feedback.isFinishing());
+        await(() -> inDialog(R.id.btn_ok) != null);
+        click(inDialog(R.id.btn_ok));
+        assertTrue(host.run(100) instanceof MainActivity);
+    }
+
+    @Test
+    public void rowsOpenTheirScreensAndSharingFailsPolitelyThroughTheStandIns() throws Exception {
+        UpdateServer.Release release = servers.update.release(PackageUtil.getInstance().getPackageName());
+        release.versionCode = 0;
+        openMineTab();
+        await(() -> ((String) SPUtils.get(App.mContext, "share_info", "")).contains("title"));
+        Activity service = tapRow(R.id.menu_kefu);
+        assertTrue(service instanceof CustomerServiceActivity);
+        click(service.findViewById(R.id.btn_customer_service));
+        assertEquals("未安装QQ，请先安装QQ", ShadowToast.getTextOfLatestToast());
+        service.finish();
+        host.run(50);
+        Activity about = tapRow(R.id.menu_about_me);
+        assertEquals(App.mContext.getString(R.string.app_name),
+                ((TextView) about.findViewById(R.id.tv_about_name)).getText().toString());
+        assertEquals("版本 " + PackageUtil.getInstance().getVersionName(),
+                ((TextView) about.findViewById(R.id.tv_about_version)).getText().toString());
+        about.finish();
+        host.run(50);
+        assertTrue(tapRow(R.id.menu_mode) instanceof ScreenSettingActivity);
+        host.top().finish();
+        host.run(50);
+        assertTrue(tapRow(R.id.menu_list) instanceof Fhad_WebPageActivity);
+        host.top().finish();
+        host.run(50);
+
+        tapRow(R.id.menu_updata);
+        await(() -> host.visibleTexts().stream().anyMatch(t -> t.startsWith("当前版本已是最新版本")));
+        click(inDialog(R.id.btn_confirm));
+
+        tapRow(R.id.menu_share);
+        click(inDialog(R.id.share_wx));
+        host.run(50);
+        assertEquals("微信分享暂不可用", lastToast());
+        tapRow(R.id.menu_share);
+        click(inDialog(R.id.share_qq));
+        host.run(50);
+        assertTrue(ShadowLog.getLogsForTag("MineFragment").stream().anyMatch(l -> l.msg.equals("qq error:QQ分享暂不可用")));
+        // no share config stored: the row does nothing
+        SPUtils.remove(App.mContext, "share_info");
+        tapRow(R.id.menu_share);
+        assertNull(inDialog(R.id.share_wx));
+
+        tapRow(R.id.vip_item_relay);
+        assertEquals(2, ((SViewPager) host.top().findViewById(R.id.tab_viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void withdrawingConsentCountsDownAsksAgainThenClearsTheAppData() throws Exception {
+        openMineTab();
+        tapRow(R.id.menu_cancel_user_data);
+        TextView confirm = (TextView) inDialog(R.id.tv_confirm);
+        assertFalse(confirm.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(confirm.isEnabled());
+        click(confirm);
+        click(inDialog(R.id.tv_confirm));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("已清除用户数据", lastToast());
+        ActivityManager am = (ActivityManager) App.mContext.getSystemService(Context.ACTIVITY_SERVICE);
+        assertTrue(shadowOf(am).isApplicationUserDataCleared());
     }
 }
