@@ -236,6 +236,9 @@ public class MineAccountTest {
         click(login.findViewById(R.id.it_img_qq));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("QQ登录异常,请换其他方式登录", lastToast());
+        click(login.findViewById(R.id.it_img_wx));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("微信登录异常，请换其他方式登录:微信登录暂不可用", lastToast());
         assertFalse(SPUtils.isBindUser());
 
         click(login.findViewById(R.id.tv_secret_privacy));
