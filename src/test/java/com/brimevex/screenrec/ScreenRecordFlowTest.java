@@ -1,7 +1,6 @@
 package com.brimevex.screenrec;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,50 +13,25 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
-import com.brimevex.floatwindow.FloatWindowInstance;
-import com.brimevex.screenrec.evt.EvtScreenStart;
-import com.brimevex.screenrec.evt.EvtScreenStop;
 import com.brimevex.screenrec.utils.RecordSPUtils;
 import com.garsatro.photomaster.R;
-import com.meltenix.imagepicker.utils.PathUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-
-import stubs.device.ScreenCaptureShadows;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ScreenCaptureShadows.ShadowProjectionManager.class,
-        ScreenCaptureShadows.ShadowProjection.class, ScreenCaptureShadows.ShadowSurfaceCodec.class})
+/** The branches of ScreenShotActivity (the whole job runs from the start in LpHomeRecordTest). */
 public class ScreenRecordFlowTest {
 
     private static final String[] ASKED = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO};
-    private final List<Object> events = new ArrayList<>();
     private Application app;
-
-    @Subscribe
-    public void onStart(EvtScreenStart e) {
-        events.add(e);
-    }
-
-    @Subscribe
-    public void onStop(EvtScreenStop e) {
-        events.add(e);
-    }
 
     @Before
     public void setUp() {
@@ -65,12 +39,6 @@ public class ScreenRecordFlowTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         RecordSPUtils.initRecordSPUtils(app);
-        EventBus.getDefault().register(this);
-    }
-
-    @After
-    public void tearDown() {
-        EventBus.getDefault().unregister(this);
     }
 
     /** Runs ScreenShotActivity to the consent answer; returns the activity. */
@@ -90,32 +58,6 @@ public class ScreenRecordFlowTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
         return shadowOf(app).getNextStartedService();
-    }
-
-    @Test
-    public void recordsFromConsentToStopAndTheFileLands() throws Exception {
-        ScreenShotActivity activity = throughPermissions(new int[]{0, 0});
-        Intent start = consentAndCountdown(activity);
-        assertEquals(ScreenRecorderService.class.getName(), start.getComponent().getClassName());
-        assertTrue(FloatWindowInstance.getInstance().isRecording());
-
-        Robolectric.buildService(ScreenRecorderService.class, start).create().startCommand(0, 1);
-        for (int i = 0; i < 50 && events.isEmpty(); i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(events.get(0) instanceof EvtScreenStart);
-        Thread.sleep(300);
-
-        FloatWindowInstance.stopScreenRecorder();
-        for (int i = 0; i < 50 && events.size() < 2; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(100);
-        }
-        String path = ((EvtScreenStop) events.get(1)).getFilePath();
-        assertTrue(path.startsWith(PathUtils.PATH_RECORD_VIDEO) && path.endsWith(".mp4"));
-        assertTrue(new File(path).length() > 1024);
-        assertFalse(FloatWindowInstance.getInstance().isRecording());
     }
 
     @Test
