@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.blankj.utilcode.util.SPStaticUtils;
 import com.brimevex.floatwindow.FloatWindow;
 import com.brimevex.floatwindow.FloatWindowInstance;
 import com.brimevex.screenrec.ScreenRecorderService;
+import com.brimevex.screenrec.ScreenSettingActivity;
 import com.brimevex.screenrec.ScreenShotActivity;
 import com.garsatro.photomaster.AppHost;
 import com.garsatro.photomaster.R;
@@ -43,7 +47,7 @@ import java.lang.reflect.Field;
 
 import stubs.device.ScreenCaptureShadows;
 
-/** The 录屏 tab from the app's start: the float-window box and the record button. */
+/** The 录屏 tab from the app's start: the float-window box, the record button, the settings gear. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ScreenCaptureShadows.ShadowProjectionManager.class,
         ScreenCaptureShadows.ShadowProjection.class, ScreenCaptureShadows.ShadowSurfaceCodec.class})
@@ -169,5 +173,30 @@ public class LpHomeRecordTest {
         assertFalse(FloatWindowInstance.getInstance().isRecording());
         main.findViewById(R.id.start_record).performClick();
         assertEquals(ScreenShotActivity.class, host.run(100).getClass());
+    }
+
+    @Test
+    public void gearOpensTheSettingsAndBackShowsTheChoice() throws Exception {
+        MainActivity main = toMain();
+        main.findViewById(R.id.ll_home_setting).performClick();
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        Activity settings = host.run(300);
+        assertEquals(ScreenSettingActivity.class, settings.getClass());
+        // last tick of the resolution bar, first of the frame-rate bar
+        View resolution = settings.findViewById(R.id.spv_fbl_level);
+        tapAt(resolution, resolution.getWidth() - 1);
+        tapAt(settings.findViewById(R.id.spv_zl_level), 0);
+        settings.findViewById(R.id.as_iv_bask).performClick();
+        assertEquals(main, host.run(100));
+        shadowOf(main).receiveResult(open, Activity.RESULT_CANCELED, null);
+        assertEquals("480p", ((TextView) main.findViewById(R.id.record_setting_1)).getText().toString());
+        assertEquals("15(fps)", ((TextView) main.findViewById(R.id.record_setting_3)).getText().toString());
+    }
+
+    private static void tapAt(View view, float x) {
+        long t = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
