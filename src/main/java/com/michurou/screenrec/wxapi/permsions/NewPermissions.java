@@ -26,7 +26,7 @@ public class NewPermissions {
     public void isAllSdPermissions(TFInterface tfInterface) {
         boolean all;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            all = Environment.isExternalStorageManager();
+            all = Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());
         } else {
             all = granted(Manifest.permission.READ_EXTERNAL_STORAGE)
                     && granted(Manifest.permission.WRITE_EXTERNAL_STORAGE);
