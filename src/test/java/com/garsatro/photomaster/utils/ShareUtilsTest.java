@@ -10,12 +10,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 
+import androidx.core.content.FileProvider;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +30,8 @@ public class ShareUtilsTest {
     @Test
     public void sharesTheVideoToAnInstalledAppAndToastsOtherwise() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // FileProvider keeps the roots it resolved first in a static map; this test has a new storage dir
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File video = new File(Environment.getExternalStorageDirectory(), "shared.mp4");
         Files.write(video.toPath(), new byte[10]);
         ComponentName timeline = new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI");

@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Paths;
@@ -60,6 +62,8 @@ public class LpVideoFragmentTest {
         // PathUtils keeps the storage folder of the first test of the run (as a process keeps it on a
         // device); the FileProvider reads this test's folder: make them the same again
         ShadowEnvironment.setExternalStorageDirectory(Paths.get(new File(PathUtils.PATH_RECORD_ROOT).getParent()));
+        // and FileProvider keeps the roots it resolved first in a static map
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         new LoadLpDataModelTest().emptyRecordingsFolder();
         servers = StubServers.start();
         host = new AppHost();
@@ -68,6 +72,7 @@ public class LpVideoFragmentTest {
     @After
     public void tearDown() {
         servers.stop();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     /** Starts the main screen and taps the 我的作品 tab; the first-run scan answers on the main thread. */
