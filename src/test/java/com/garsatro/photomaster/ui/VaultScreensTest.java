@@ -76,7 +76,7 @@ public class VaultScreensTest {
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             VaultAlbum.await(() -> true);
             assertFalse(type.getSimpleName(), controller.get().isFinishing());
-            controller.pause().stop().destroy();
+            controller.pause().stop();
         }
     }
 }
