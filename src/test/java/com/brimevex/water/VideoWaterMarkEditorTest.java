@@ -97,7 +97,7 @@ public class VideoWaterMarkEditorTest {
         editor.findViewById(R.id.tv_title_action).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof MProgressDialog);
-        for (int i = 0; i < 200 && progress.isShowing(); i++) {
+        for (int i = 0; i < 400 && (progress.isShowing() || ShadowToast.getLatestToast() == null); i++) {
             Thread.sleep(20);
             ShadowLooper.idleMainLooper();
         }
