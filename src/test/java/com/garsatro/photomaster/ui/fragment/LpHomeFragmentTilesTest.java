@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.brimevex.water.VideoWaterMarkAddActivity;
@@ -31,7 +32,9 @@ import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.ui.MainActivity;
 import com.garsatro.photomaster.widget.tab.view.viewpager.SViewPager;
 import com.garsatro.stub.StubServers;
+import com.google.gson.JsonParser;
 import com.stx.xhb.xbanner.XBanner;
+import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 import com.thl.thl_advertlibrary.network.bean.FreeTimeModel;
 
 import java.util.ArrayList;
@@ -57,9 +60,12 @@ public class LpHomeFragmentTilesTest {
     private MainActivity main;
 
     @Before
-    public void startTheApp() throws Exception {
+    public void startServers() throws Exception {
         SPStaticUtils.clear(true);
         servers = StubServers.start();
+    }
+
+    private void startTheApp() throws Exception {
         host = new AppHost();
         host.launch(500);
         for (int i = 0; i < 50 && !host.visibleTexts().contains("同意"); i++) {
@@ -100,6 +106,7 @@ public class LpHomeFragmentTilesTest {
 
     @Test
     public void cameraTileToastsWhenDeniedAndOpensTheRecorderWhenGranted() throws Exception {
+        startTheApp();
         tapTile("视频拍摄");
         String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
         int[] denied = new int[asked.length];
@@ -131,6 +138,7 @@ public class LpHomeFragmentTilesTest {
 
     @Test
     public void editTileOpensThePickerAndTheCheckedVideoOpensTheEditor() throws Exception {
+        startTheApp();
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         Intent pick = pickThroughTheTile("/sdcard/short.mp4", 4_999);
         assertEquals(VideoPickActivity.class.getName(), pick.getComponent().getClassName());
@@ -150,6 +158,7 @@ public class LpHomeFragmentTilesTest {
 
     @Test
     public void bannerWithoutAdRowsShowsTheLocalImageWhoseTapOpensVip() throws Exception {
+        startTheApp();
         XBanner banner = main.findViewById(R.id.xhu_banner);
         ViewGroup pager = (ViewGroup) banner.getChildAt(0);
         RelativeLayout page = (RelativeLayout) pager.getChildAt(0);
@@ -157,5 +166,36 @@ public class LpHomeFragmentTilesTest {
         page.performClick();
         host.run(50);
         assertEquals(2, ((SViewPager) main.findViewById(R.id.tab_viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void bannerPagesTheBannerAdRowsAndHelpToasts() throws Exception {
+        for (String id : new String[] {"105", "106"}) {
+            servers.ads.adverts("com.michurou.screenrec").add(JsonParser.parseString("{\"advert_id\": \"" + id
+                    + "\", \"advert_type\": 1, \"advert_location\": \"banner\", \"advert_title\": \"横幅\","
+                    + " \"advert_param_0\": \"http://service.example/b" + id + ".png\","
+                    + " \"advert_param_1\": \"https://www.vendor.example/b" + id + "\"}"));
+        }
+        startTheApp();
+        ViewPager pager = (ViewPager) ((XBanner) main.findViewById(R.id.xhu_banner)).getChildAt(0);
+        assertEquals(2, pager.getAdapter().getCount());
+        RelativeLayout page = (RelativeLayout) pager.getChildAt(0);
+        assertTrue(page.getChildAt(0) instanceof ImageView);
+        page.performClick();
+        Activity web = host.run(100);
+        assertEquals(Fhad_WebPageActivity.class, web.getClass());
+        assertEquals("https://www.vendor.example/b105", web.getIntent().getStringExtra(Fhad_WebPageActivity.EXTRA_URL));
+        // the row's show and click reach the ad server as status reports (1 shown, 2 clicked)
+        for (int i = 0; i < 50 && !servers.ads.reports().toString().contains("\"105\",\"F_Work\":\"2\""); i++) {
+            host.run(100);
+        }
+        String reports = servers.ads.reports().toString();
+        assertTrue(reports, reports.contains("\"F_InfoId\":\"105\",\"F_Work\":\"1\""));
+        assertTrue(reports, reports.contains("\"F_InfoId\":\"105\",\"F_Work\":\"2\""));
+
+        web.finish();
+        host.run(50);
+        main.findViewById(R.id.ll_home_help).performClick();
+        assertEquals("帮助功能抓紧开发中", toastText());
     }
 }
