@@ -210,7 +210,7 @@ public class VideoPickActivity extends RootBootActivity {
         @NonNull
         @Override
         public Holder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pick_folder, parent, false));
+            return new Holder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_pick_video_folder, parent, false));
         }
 
         @Override
