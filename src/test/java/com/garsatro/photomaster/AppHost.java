@@ -69,11 +69,14 @@ public final class AppHost {
         return controller.get();
     }
 
-    /** Lets the main looper run (its clock moving with the wall clock) and serves the app's requests. */
+    /** Lets the main looper run for at least millis, on the wall clock and on the looper's own clock
+     * (a slow machine does not leave the looper behind), and serves the app's requests. */
     public Activity run(long millis) throws ClassNotFoundException {
         long end = System.currentTimeMillis() + millis;
+        long idled = 0;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idled += 50;
             serve();
             try {
                 Thread.sleep(20);
@@ -81,7 +84,7 @@ public final class AppHost {
                 Thread.currentThread().interrupt();
                 break;
             }
-        } while (System.currentTimeMillis() < end);
+        } while (System.currentTimeMillis() < end || idled < millis);
         serve();
         return top();
     }
