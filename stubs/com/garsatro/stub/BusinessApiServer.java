@@ -1,6 +1,6 @@
 // Stand-in for the vendor's business API server (BuildConfig.BASE_URL, the /api/* calls of
 // com.garsatro.photomaster.net.http.APIFunctions): device login, bindUser, baseInfo, getConfig
-// (type "price"), shareConfig, order, suggestion, cancel. Served over HTTPS with the self-signed
+// (type "price"), shareConfig, order, suggestion, logout, cancel. Served over HTTPS with the self-signed
 // certificate in data/api-server.p12. It answers from its own data and state: the price list and
 // share text from data/vip_config.json; users by device id, their tokens and bind state kept while
 // it runs; orders are created unpaid and stay so; nobody is ever VIP; suggestions are stored.
@@ -176,6 +176,17 @@ public class BusinessApiServer extends StubServer {
                 return user == null ? invalidToken() : order(r, user);
             case "/api/suggestion":
                 return user == null ? invalidToken() : suggestion(r, user);
+            case "/api/logout":
+                if (user == null) {
+                    return invalidToken();
+                }
+                // The device keeps its user and token; only the binding ends.
+                user.loginType = "skip";
+                user.account = null;
+                user.mobile = null;
+                user.avatar = null;
+                user.nickname = "用户" + user.id;
+                return envelope(OK, "已退出", null);
             case "/api/cancel":
                 if (user == null) {
                     return invalidToken();

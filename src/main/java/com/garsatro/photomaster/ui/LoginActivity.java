@@ -217,6 +217,7 @@ public class LoginActivity extends RootActivity {
             }
         };
         // 注册监听器
+        SMSSDK.unregisterAllEventHandler();
         SMSSDK.registerEventHandler(eventHandler);
         SMSSDK.getVerificationCode("86", phone);
     }

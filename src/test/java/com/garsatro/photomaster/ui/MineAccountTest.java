@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -38,6 +40,7 @@ import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -184,14 +187,26 @@ public class MineAccountTest {
     }
 
     @Test
-    public void phoneLoginFromTheHeaderBindsAndReturnsToMainThenLogoutAsksAndLogsTheDeviceInAgain()
+    public void phoneLoginFromTheHeaderBindsAndReturnsToMainThenLogoutAsksAndLastsToTheNextStart()
             throws Exception {
         openMineTab();
         LoginActivity login = (LoginActivity) tapRow(R.id.login_top_lay);
+        sendCode(login);
+        // The code is asked for again once the 60 s countdown is over; the second one signs in once.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue(login.findViewById(R.id.al_btn_code).isEnabled());
         String code = sendCode(login);
+        int[] mainScreens = {0};
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new ActivityCreations(
+                a -> mainScreens[0] += a instanceof MainActivity ? 1 : 0));
         ((EditText) login.findViewById(R.id.al_et_psw)).setText(code);
         click(login.findViewById(R.id.al_btn_login));
         await(() -> host.top() instanceof MainActivity);
+        host.run(300);
+        assertEquals(1, mainScreens[0]);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && dialog.findViewById(R.id.dialog_progress_tv_message) != null);
+        }
         assertTrue(SPUtils.isBindUser());
         assertEquals("mobile", serverUser().loginType);
         assertEquals(PHONE, serverUser().mobile);
@@ -202,8 +217,36 @@ public class MineAccountTest {
         click(inDialog(R.id.bt_confirm));
         assertEquals("账号已退出", lastToast());
         assertFalse(SPUtils.isBindUser());
-        await(() -> serverUser().token.equals(SPUtils.getToken()));
+        // The server ends the binding, so the device login that follows gives the unbound user.
+        await(() -> "skip".equals(serverUser().loginType) && serverUser().token.equals(SPUtils.getToken()));
+        host.run(300);
         assertFalse(logout.isShown());
+
+        // The next start logs the device in again and still shows 点击登录.
+        host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        host.run(100);
+        assertTrue(host.tap("我的"));
+        host.run(1000);
+        assertFalse(SPUtils.isBindUser());
+        assertEquals(App.mContext.getString(R.string.me_setting_login_default),
+                ((TextView) mineTab().getView().findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** Tells each activity created from now on. */
+    private static final class ActivityCreations implements Application.ActivityLifecycleCallbacks {
+        private final Consumer<Activity> created;
+
+        ActivityCreations(Consumer<Activity> created) {
+            this.created = created;
+        }
+
+        @Override public void onActivityCreated(Activity a, Bundle saved) { created.accept(a); }
+        @Override public void onActivityStarted(Activity a) { }
+        @Override public void onActivityResumed(Activity a) { }
+        @Override public void onActivityPaused(Activity a) { }
+        @Override public void onActivityStopped(Activity a) { }
+        @Override public void onActivitySaveInstanceState(Activity a, Bundle out) { }
+        @Override public void onActivityDestroyed(Activity a) { }
     }
 
     @Test

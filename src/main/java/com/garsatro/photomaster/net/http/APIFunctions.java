@@ -21,6 +21,7 @@ import java.util.List;
 import okhttp3.MultipartBody;
 
 import retrofit2.http.Body;
+import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
@@ -52,7 +53,7 @@ public interface APIFunctions {
      * 注销账号
      */
     @POST("/api/logout")
-    Observable<BaseEntity<Object>> logout();
+    Observable<BaseEntity<Object>> logout(@Header("token") String token);
 
     /***
      * 登录

@@ -8,6 +8,7 @@ import apache.rio.kluas_base.bean.response.Res_ali;
 import apache.rio.kluas_base.bean.response.Res_login;
 import apache.rio.kluas_base.bean.response.Res_vip;
 import apache.rio.kluas_base.bean.response.Res_vipConfig;
+import apache.rio.kluas_base.utils.SPUtils;
 import apache.rio.kluas_third.wx.bean.WxPayBean;
 
 import com.garsatro.photomaster.bean.AliPayBean;
@@ -33,6 +34,12 @@ public class RequestMethod {
 
     //用户
     public static void doLogout() {
+        // The token is taken now: the caller clears the stored login before this request goes out.
+        RetrofitFactory_Buss.getInstence().create(APIFunctions.class).logout(SPUtils.getToken()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseObserver<BaseEntity<Object>>() {
+            @Override
+            public void onNext(BaseEntity<Object> objectBaseEntity) {
+            }
+        });
     }
 
     /**
