@@ -158,6 +158,7 @@ public class ScreenShotActivity extends RootNoPermissionActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSIONS:
                 // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the OR stays 0 only if

@@ -2,6 +2,7 @@ package com.garsatro.photomaster.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import apache.rio.kluas_base.utils.SPUtils;
 
@@ -40,10 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 
 import stubs.device.ScreenCaptureShadows;
 
@@ -173,6 +178,41 @@ public class LpHomeRecordTest {
         assertFalse(FloatWindowInstance.getInstance().isRecording());
         main.findViewById(R.id.start_record).performClick();
         assertEquals(ScreenShotActivity.class, host.run(100).getClass());
+    }
+
+    @Test
+    public void screenTileAsksForTheMicrophoneThenGoesOnToTheConsentScreenOnTheFirstTry() throws Exception {
+        // storage and the float window were allowed earlier; the microphone is not granted yet
+        ShadowSettings.setCanDrawOverlays(true);
+        SPUtils.setShowFloatState(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        MainActivity main = toMain();
+        RecyclerView tiles = main.findViewById(R.id.ll_home_recyclerView_home);
+        assertEquals("屏幕录制", ((TextView) tiles.getChildAt(1).findViewById(R.id.tv_title)).getText().toString());
+        tiles.getChildAt(1).performClick();
+        ScreenShotActivity shot = (ScreenShotActivity) host.run(400);
+
+        // the user allows each request; Android hands the answer back to the activity
+        for (int i = 0; i < 2; i++) {
+            ShadowActivity.IntentForResult ask = shadowOf(shot).getNextStartedActivityForResult();
+            assertNotNull("no permission request " + i, ask);
+            String[] names = ask.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            assertTrue(Arrays.asList(names).contains(Manifest.permission.RECORD_AUDIO));
+            shadowOf(app).grantPermissions(names);
+            shadowOf(shot).receiveResult(ask.intent, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]));
+        }
+
+        // the consent screen, then the countdown starts the recorder
+        Intent consent = shadowOf(shot).getNextStartedActivityForResult().intent;
+        shadowOf(shot).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the system screens answered above
+        }
+        host.run(2500);
+        assertEquals(ScreenRecorderService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
