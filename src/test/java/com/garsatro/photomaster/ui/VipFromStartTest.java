@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.CheckBox;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import apache.rio.kluas_base.utils.SPUtils;
@@ -15,6 +21,7 @@ import com.blankj.utilcode.util.SPStaticUtils;
 import com.brimevex.screenrec.task.LoadLpDataModelTest;
 import com.garsatro.photomaster.AppHost;
 import com.garsatro.photomaster.R;
+import com.garsatro.photomaster.ui.fragment.VipFragment;
 import com.garsatro.stub.StubServers;
 
 import java.util.List;
@@ -25,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The ways the running app reaches VIP: the VIP tab of the main screen and the works tab's share gate. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,5 +90,64 @@ public class VipFromStartTest {
         assertEquals(VipActivity.class, vip.getClass());
         runUntil("季度会员");
         assertFalse(SPUtils.isVip());
+    }
+
+    /** A finger drags the screen from one point straight up to another, slowly enough not to fling. */
+    private static void drag(Activity a, float x, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            a.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x,
+                    fromY + (toY - fromY) * i / 10, 0));
+        }
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, toY, 0));
+    }
+
+    /** Shown whole, with a height, above the main screen's tab bar. */
+    private static void assertWholeAboveTheTabBar(View view, View tabBar) {
+        Rect shown = new Rect();
+        Rect bar = new Rect();
+        assertTrue(tabBar.getGlobalVisibleRect(bar));
+        boolean visible = view.getGlobalVisibleRect(shown);
+        assertTrue(shown + " of " + view.getHeight() + " above " + bar.top,
+                visible && view.getHeight() > 0 && shown.height() == view.getHeight() && shown.bottom <= bar.top);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onTheDefaultScreenTheVipTabScrollsToTheAgreementAndPayButtonAboveTheTabBarAndOrders() throws Exception {
+        host.launch(1000);
+        assertTrue(host.tap("同意"));
+        MainActivity main = (MainActivity) host.run(3000);
+        assertTrue(host.tap("VIP"));
+        runUntil("季度会员");
+        VipActivityTest.signIn("vip-tab-device", true);
+        View page = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof VipFragment) {
+                page = f.getView();
+            }
+        }
+        View tabBar = main.findViewById(R.id.tab_indicator);
+        CheckBox agree = page.findViewById(R.id.checkbox_agree);
+        View pay = page.findViewById(R.id.dialog_pay);
+
+        Rect shown = new Rect();
+        page.getGlobalVisibleRect(shown);
+        drag(main, shown.centerX(), tabBar.getTop() - 10, shown.top + 10);
+        host.run(500);
+        assertWholeAboveTheTabBar(agree, tabBar);
+        assertWholeAboveTheTabBar(pay, tabBar);
+
+        // a box has no click listener, so performClick answers false once it has toggled
+        host.tap("我已阅读并同意");
+        assertTrue(agree.isChecked());
+        Thread.sleep(1100);
+        assertTrue(host.tap("立即开通"));
+        for (int i = 0; i < 50 && servers.business.orders().isEmpty(); i++) {
+            host.run(100);
+        }
+        assertEquals(1, servers.business.orders().size());
+        assertEquals("wx", servers.business.orders().get(0).payType);
     }
 }
