@@ -163,8 +163,8 @@ public class LoginBean {
         return "{" +
                 "\"uid\":" + uid +
                 ",\"mobile\":" + "\"" + mobile + "\"" +
-                ",\"nickname\":" + "\"" + nickname + "\"" +
-                ",\"avatar\":" + "\"" + avatar + "\"" +
+                ",\"nickname\":" + "\"" + escapeJson(nickname) + "\"" +
+                ",\"avatar\":" + "\"" + escapeJson(avatar) + "\"" +
                 ",\"token\":" + "\"" + token + "\"" +
                 ",\"isVip\":" + isVip +
                 ",\"vipExpireDate\":" + "\"" + vipExpireDate + "\"" +
@@ -173,5 +173,9 @@ public class LoginBean {
                 ",\"login_type\":" + "\"" + login_type + "\"" +
                 ",\"invite\":" + "\"" + invite + "\"" +
                 '}';
+    }
+
+    private static String escapeJson(String s) {
+        return String.valueOf(s).replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
