@@ -122,11 +122,11 @@ public class ApplicationUtil {
         byte[] buf = new byte[1024]; //声明一个byte数组，用来装从文件中读出的内容
         try {
             MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            FileInputStream fis = new FileInputStream(file);
-            while ((length = fis.read(buf, 0, buf.length)) != -1) {
-                messagedigest.update(buf, 0, length);
+            try (FileInputStream fis = new FileInputStream(file)) {
+                while ((length = fis.read(buf, 0, buf.length)) != -1) {
+                    messagedigest.update(buf, 0, length);
+                }
             }
-            fis.close();
             String fileMd5 = String.format("%032x", new BigInteger(1, messagedigest.digest()));
             Log.d("DownloadActivity", "download file md5 :" + fileMd5);
             Log.d("DownloadActivity", "server   file md5 :" + serverMd5);
@@ -144,10 +144,9 @@ public class ApplicationUtil {
                 if (isAppInstalled(context, str)) {
                     openMarket(context, str, PackageUtil.getPackageName());
                     return;
-                } else {
-                    Toast.makeText(context, "您的设备没有安装该应用市场", Toast.LENGTH_SHORT).show();
                 }
             }
+            Toast.makeText(context, "您的设备没有安装该应用市场", Toast.LENGTH_SHORT).show();
         }
     }
 
