@@ -3,7 +3,7 @@ package apache.rio.kluas_base.utils;
 import android.util.Log;
 
 /**
- * Only the two-argument dd and de write to Logcat, and only while DEBUG is true. The d and e
+ * Only dd and de write to Logcat, and only while DEBUG is true. The d and e
  * methods produce no output.
  */
 public class Lg {
@@ -22,7 +22,7 @@ public class Lg {
     }
 
     public static void dd(String text) {
-        d(TAG, text);
+        dd(TAG, text);
     }
 
     public static void dd(String tag, String text) {
@@ -32,7 +32,7 @@ public class Lg {
     }
 
     public static void de(String text) {
-        e(TAG, text);
+        de(TAG, text);
     }
 
     public static void de(String tag, String text) {

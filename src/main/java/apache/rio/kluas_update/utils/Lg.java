@@ -17,7 +17,7 @@ public class Lg {
 
 
     public static void dd(String info) {
-        d(TAG, info);
+        dd(TAG, info);
     }
 
     public static void dd(String TAG, String info) {
@@ -26,7 +26,7 @@ public class Lg {
     }
 
     public static void de(String info) {
-        e(TAG, info);
+        de(TAG, info);
     }
 
 
