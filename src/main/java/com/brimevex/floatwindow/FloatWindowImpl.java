@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import com.brimevex.floatwindow.enums.EMoveType;
 import com.brimevex.floatwindow.enums.EScreen;
 import com.brimevex.floatwindow.interfaces.BaseFloatWindow;
@@ -37,7 +40,7 @@ class FloatWindowImpl implements BaseFloatWindow {
     private boolean mAutoHidden;
     /** What the listener was last told. */
     private boolean mVisible;
-    private int mStarted;
+    private final Set<Activity> mStartedActivities = new HashSet<>();
     private ValueAnimator mAnimator;
 
     FloatWindowImpl(FloatWindow.Builder builder) {
@@ -171,7 +174,7 @@ class FloatWindowImpl implements BaseFloatWindow {
 
         @Override
         public void onActivityStarted(Activity activity) {
-            mStarted++;
+            mStartedActivities.add(activity);
         }
 
         @Override
@@ -186,9 +189,8 @@ class FloatWindowImpl implements BaseFloatWindow {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            mStarted--;
-            if (mStarted <= 0) {
-                mStarted = 0;
+            mStartedActivities.remove(activity);
+            if (mStartedActivities.isEmpty()) {
                 mAutoHidden = !mB.mDesktopShow;
                 applyVisibility();
                 ViewStateListener l = mB.mViewStateListener;
