@@ -167,7 +167,7 @@ public class ScreenShotActivity extends RootNoPermissionActivity {
                 for (int r : grantResults) {
                     granted |= r;
                 }
-                if (granted == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && granted == PackageManager.PERMISSION_GRANTED) {
                     requestMediaProjection();
                 } else {
                     toast(getString(R.string.no_permission));
@@ -349,7 +349,7 @@ public class ScreenShotActivity extends RootNoPermissionActivity {
         // The overlay screen opens only when an exported activity handles it; the app details
         // screen always opens on top. Results for request codes 6 and 9 are not handled in
         // onActivityResult.
-        Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.android.systemui"));
+        Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
         if (haveActivity(getApplicationContext(), intent1))
             startActivityForResult(intent1, 6);
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -382,6 +382,7 @@ public class ScreenShotActivity extends RootNoPermissionActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mMyHandler.removeCallbacksAndMessages(null);
         unbind.unbind();
         // mWeakReference is set by the MyHandler constructor during field initialization, so it is
         // non-null here.
