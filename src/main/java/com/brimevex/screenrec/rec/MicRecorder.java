@@ -48,7 +48,15 @@ class MicRecorder implements Encoder {
             mic.release();
             throw new IOException("AudioRecord not initialized");
         }
-        mEncoder.prepare();
+        boolean encoderReady = false;
+        try {
+            mEncoder.prepare();
+            encoderReady = true;
+        } finally {
+            if (!encoderReady) {
+                mic.release();
+            }
+        }
         mMic = mic;
         mMic.startRecording();
         mFeeding = true;
