@@ -118,7 +118,6 @@ public class EditResultPreviewActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         // The draft was not kept, so the file and its media index rows are removed and the gallery
         // does not list a missing file.
         if (!mIsSourceShouldSave && mPreviewSourcePath != null)
@@ -134,6 +133,7 @@ public class EditResultPreviewActivity extends BaseActivity
                     // "/a/b.mp4.tmp".
                     String selection = MediaStore.Images.Media.DATA + " like ?";
                     getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, selection, new String[]{mPreviewSourcePath + "%"});
+                    getApplicationContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, selection, new String[]{mPreviewSourcePath + "%"});
                 } catch (Exception e)
                 {
                     // Removing the index rows is best effort, because the file itself is already
@@ -150,6 +150,7 @@ public class EditResultPreviewActivity extends BaseActivity
             resultData.putExtra(KPreViewResult, "");
             setResult(KPreviewResultRequestCode, resultData);
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -375,8 +376,8 @@ public class EditResultPreviewActivity extends BaseActivity
         if (mPreviewType == KPreViewTypeVideoOnlySave || mPreviewType == KPreViewTypeVideoSaveShare || mPreviewType == KPreViewTypeVideoSaveEditShare)
         {
             isVideo = true;
+            MediaMetadataRetriever mediaMetadataRetriever=new MediaMetadataRetriever();
             try{
-                MediaMetadataRetriever mediaMetadataRetriever=new MediaMetadataRetriever();
                 mediaMetadataRetriever.setDataSource(mPreviewSourcePath);
                 String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                 // extractMetadata returns null when the key is absent. parseLong then throws, and
@@ -384,6 +385,12 @@ public class EditResultPreviewActivity extends BaseActivity
                 duration = Long.parseLong(extractMetadata);
             }catch (Exception e){
                 e.printStackTrace();
+            }finally{
+                try{
+                    mediaMetadataRetriever.release();
+                }catch (Exception e){
+                    e.printStackTrace();
+                }
             }
         }
         try
