@@ -225,7 +225,7 @@ public class CropOverlayView extends View {
 
     public Rect addCropRect() {
         Rect cropRect = new Rect() ;
-        int position = (mCropRectList.size() > 0 ? (mCropRectList.size()-1) * KCropRectOffset : 0) ;
+        int position = mCropRectList.size() * KCropRectOffset ;
         initCropRect(cropRect, position) ;
         mCropRectList.add(cropRect) ;
         invalidate() ;
@@ -547,9 +547,9 @@ public class CropOverlayView extends View {
                 }
 
                 Rect r = new Rect() ;
-                // Position is (size - 1) offsets in from the bottom-right corner. E.g. with two
-                // existing rectangles and a 20px offset, the new one is placed 20px in.
-                int position = (mCropRectList.size() > 0 ? (mCropRectList.size()-1) * KCropRectOffset : 0) ;
+                // Position is size offsets in from the bottom-right corner. E.g. with two
+                // existing rectangles and a 20px offset, the new one is placed 40px in.
+                int position = mCropRectList.size() * KCropRectOffset ;
                 initCropRect(r, position);
                 mCropRectList.add(r) ;
                 invalidate();
