@@ -189,6 +189,24 @@ public class GifImageHandleUtil {
                         // far.
                         break;
                     }
+                } else if (b[0] == 0x2C) {
+                    byte[] imageDescriptor = new byte[9];
+                    rfile.read(imageDescriptor);
+                    if ((imageDescriptor[8] & 0x80) != 0) {
+                        rfile.skipBytes((int) (3 * Math.pow(2, (imageDescriptor[8] & 0x07) + 1)));
+                    }
+
+                    // Skips the LZW minimum code size, then each data sub-block up to the 0 terminator.
+                    rfile.skipBytes(1);
+                    b[0] = 0;
+                    rfile.read(b);
+                    int len = b[0] & 0xFF;
+                    while (len != 0) {
+                        rfile.skipBytes(len);
+                        b[0] = 0;
+                        rfile.read(b);
+                        len = b[0] & 0xFF;
+                    }
                 }
 
                 // Stops early once all five optional fields have been seen.
@@ -278,8 +296,8 @@ public class GifImageHandleUtil {
                     int[] globalColors = new int[globalColorTableSizeFull];
                     for (int i = 0; i < globalColorTableSizeFull; i++) {
                         int stream_index = 13 + i * 3;
-                        // Packs the RGB triple as 0xRRGGBB, leaving the alpha byte at zero.
-                        globalColors[i] = ((headerStream[stream_index] & 0xFF) << 16) + ((headerStream[stream_index + 1] & 0xFF) << 8) + (headerStream[stream_index + 2] & 0xFF);
+                        // Packs the RGB triple as 0xFFRRGGBB, fully opaque.
+                        globalColors[i] = 0xFF000000 | ((headerStream[stream_index] & 0xFF) << 16) + ((headerStream[stream_index + 1] & 0xFF) << 8) + (headerStream[stream_index + 2] & 0xFF);
                     }
 
                     backgroundColor = globalColors[backgroundColorIndex];
@@ -293,7 +311,7 @@ public class GifImageHandleUtil {
 
             boolean transparentFlag = false;
             int disposalMethod = 0;
-            byte[] graphicControlExtension = new byte[8];
+            byte[] graphicControlExtension = {0x21, (byte) 0xF9, 0x04, 0, 0, 0, 0, 0};
             byte[] b = new byte[1];
             byte[] ad0 = new byte[8];
             byte[] imageDescriptor = new byte[9];
@@ -302,13 +320,13 @@ public class GifImageHandleUtil {
             // 8-byte graphic control extension.
             int imageSize = headSize + 8;
             // long keeps 65535 * 65535 from overflowing.
-            long pixelCount = (long) width * height;
 
             rfile.read(b);
             offset++;
             // Frames seen before any 0xF9 extension get 60 ms.
             int delay = 60;
             boolean skipFrame = false;
+            int previousDisposalMethod = 0;
             Bitmap curImage = null;
             Bitmap preImage = null;
             Bitmap appendImage = null;
@@ -345,15 +363,15 @@ public class GifImageHandleUtil {
                     int tempOffset = descriptorSize + 2;
                     while (subBlockSize != 0) {
                         rfile.skipBytes(subBlockSize);
+                        b[0] = 0;
                         rfile.read(b);
                         tempOffset += subBlockSize + 1;
                         subBlockSize = b[0] & 0xFF;
                     }
 
-                    // The copy is capped at width * height bytes. Either way the skip below leaves
-                    // the file pointer just past the block terminator, so offset += tempOffset
-                    // stays in step with the file.
-                    int blockLength = (int) Math.min(tempOffset, pixelCount);
+                    // The whole block is copied. The skip below leaves the file pointer just past
+                    // the block terminator, so offset += tempOffset stays in step with the file.
+                    int blockLength = tempOffset;
                     // The single-frame stream is the header with its global color table, then 8
                     // bytes of graphic control extension, then the image block, then one 0x3B
                     // trailer byte.
@@ -409,11 +427,11 @@ public class GifImageHandleUtil {
                             paint.setXfermode(srcMode);
                             curImageCanvas.drawColor(backgroundColor);
 
-                            // The disposal value from the most recent 0xF9 extension decides what
+                            // The disposal value of the previous composed frame decides what
                             // lies under this frame. 1 puts the previous composed frame under it,
                             // 2 only the background, and 3 the frame composed before that. Values
                             // 4 to 7 fall to the default and also leave only the background.
-                            switch (disposalMethod) {
+                            switch (previousDisposalMethod) {
                                 case 1:
                                     // With disposal 1 and no earlier frame, the first composed
                                     // frame is left out of the list but still becomes preImage.
@@ -451,6 +469,7 @@ public class GifImageHandleUtil {
 
                             appendImage = preImage;
                             preImage = curImage;
+                            previousDisposalMethod = disposalMethod;
                         }
                     } catch (Exception e) {
                         // A frame that fails to decode is dropped and the scan goes on.
@@ -625,7 +644,7 @@ public class GifImageHandleUtil {
                     int[] globalColors = new int[globalColorTableSizeFull];
                     for (int i = 0; i < globalColorTableSizeFull; i++) {
                         int stream_index = 13 + i * 3;
-                        globalColors[i] = ((headerStream[stream_index] & 0xFF) << 16) + ((headerStream[stream_index + 1] & 0xFF) << 8) + (headerStream[stream_index + 2] & 0xFF);
+                        globalColors[i] = 0xFF000000 | ((headerStream[stream_index] & 0xFF) << 16) + ((headerStream[stream_index + 1] & 0xFF) << 8) + (headerStream[stream_index + 2] & 0xFF);
                     }
 
                     backgroundColor = globalColors[backgroundColorIndex];
@@ -639,12 +658,11 @@ public class GifImageHandleUtil {
 
             boolean transparentFlag = false;
             int disposalMethod = 0;
-            byte[] graphicControlExtension = new byte[8];
+            byte[] graphicControlExtension = {0x21, (byte) 0xF9, 0x04, 0, 0, 0, 0, 0};
             byte[] b = new byte[1];
             byte[] imageDescriptor = new byte[9];
 
             int imageSize = headSize + 8;
-            long pixelCount = (long) width * height;
 
             rfile.read(b);
             offset++;
@@ -653,6 +671,7 @@ public class GifImageHandleUtil {
             int delay = 60;
             boolean useSecondCanvas = false;
             boolean pendingFrame = false;
+            int previousDisposalMethod = 0;
             Bitmap firstBuffer = null;
             Bitmap secondBuffer = null;
             Canvas firstCanvas = null;
@@ -682,12 +701,13 @@ public class GifImageHandleUtil {
                         int tempOffset = descriptorSize + 2;
                         while (subBlockSize != 0) {
                             rfile.skipBytes(subBlockSize);
+                            b[0] = 0;
                             rfile.read(b);
                             tempOffset += subBlockSize + 1;
                             subBlockSize = b[0] & 0xFF;
                         }
 
-                        int blockLength = (int) Math.min(tempOffset, pixelCount);
+                        int blockLength = tempOffset;
                         int dataLength = imageSize + blockLength + 1;
                         if (replayData == null || replayData.length < dataLength) {
                             replayData = new byte[dataLength];
@@ -758,13 +778,16 @@ public class GifImageHandleUtil {
 
                                 useSecondCanvas = !useSecondCanvas;
                                 // CLEAR sets every pixel to transparent, which removes the frame
-                                // drawn into this buffer two steps earlier.
-                                paint.setXfermode(clearMode);
-                                curImageCanvas.drawPaint(paint);
-                                paint.setXfermode(srcMode);
-                                curImageCanvas.drawColor(backgroundColor);
+                                // drawn into this buffer two steps earlier. Under disposal 3 that
+                                // frame is the one to restore, so the buffer is kept as it is.
+                                if (previousDisposalMethod != 3 || appendImage != curImage) {
+                                    paint.setXfermode(clearMode);
+                                    curImageCanvas.drawPaint(paint);
+                                    paint.setXfermode(srcMode);
+                                    curImageCanvas.drawColor(backgroundColor);
+                                }
 
-                                switch (disposalMethod) {
+                                switch (previousDisposalMethod) {
                                     case 1:
                                         if (preImage != null) {
                                             curImageCanvas.drawBitmap(preImage, 0, 0, null);
@@ -776,7 +799,7 @@ public class GifImageHandleUtil {
                                     case 2:
                                         break;
                                     case 3:
-                                        if (appendImage != null) {
+                                        if (appendImage != null && appendImage != curImage) {
                                             curImageCanvas.drawBitmap(appendImage, 0, 0, null);
                                         }
                                         break;
@@ -795,6 +818,7 @@ public class GifImageHandleUtil {
                                 }
 
                                 preImage = curImage;
+                                previousDisposalMethod = disposalMethod;
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -868,9 +892,8 @@ public class GifImageHandleUtil {
                     offset++;
                 } while (b[0] != 0x3B);
 
-                // When the first frame uses disposal 1 it is held back. If it is still held back
-                // at the trailer, the last composed image is reported once and extraction ends
-                // without onAllFrameExtracted or a replay.
+                // A frame held back at the trailer is reported once and extraction ends without
+                // onAllFrameExtracted or a replay.
                 if (pendingFrame) {
                     listener.onFrameExtracted(path, curImage, width, height, delay, tag);
                     break;
@@ -893,6 +916,7 @@ public class GifImageHandleUtil {
                 curImage = null;
                 preImage = null;
                 appendImage = null;
+                previousDisposalMethod = 0;
             }
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
