@@ -107,6 +107,7 @@ public class GifImagePlayer {
                 String playPathTagKey = mGifPlayData.sourceFilePath + KPlayPathTagKeySplit + targetRenderImageView.hashCode();
                 mGifPlayDataMap.remove(playPathTagKey);
                 mGifPlayTargetMap.remove(targetRenderImageView.hashCode());
+                targetRenderImageView.removeOnAttachStateChangeListener(mGifPlayData.viewAttacheStateListener);
             }
         }
 
@@ -145,6 +146,7 @@ public class GifImagePlayer {
 
         // The attach listener drives playback: attaching restarts it through startDelay, and
         // detaching stops it.
+        targetRenderImageView.removeOnAttachStateChangeListener(mGifPlayData.viewAttacheStateListener);
         targetRenderImageView.addOnAttachStateChangeListener(mGifPlayData.viewAttacheStateListener);
 
         // A non-null window token means the view is attached now. Otherwise targetRenderImageView
@@ -217,6 +219,7 @@ public class GifImagePlayer {
         mGifPlayData = mGifPlayTargetMap.remove(targetRenderImageView.hashCode());
 
         if (mGifPlayData != null) {
+            targetRenderImageView.removeOnAttachStateChangeListener(mGifPlayData.viewAttacheStateListener);
             this.stop(mGifPlayData.sourceFilePath, targetRenderImageView);
 
             playPathTagKey = mGifPlayData.sourceFilePath
