@@ -575,7 +575,7 @@ public class ImageManager {
             // updated on the main looper after this call returns.
             if(targetContext.targetImageView != null || targetContext.targetListener != null) {
                 MainThreadNotifyHandler notifyHandler = new MainThreadNotifyHandler(Looper.getMainLooper());
-                notifyHandler.filePath = fixedFilePath;
+                notifyHandler.filePath = localFilePath;
                 notifyHandler.imageRequest = imageRequest;
                 notifyHandler.targetContext = targetContext;
                 notifyHandler.decodedImageBitmap = memDecodedImageInfo.image;
@@ -689,7 +689,7 @@ public class ImageManager {
         }else {
             imageRequest.isCancelRequesting.getAndSet(false);
             if(targetContext.requestOption.isRequestBlurExtra) {
-                targetContext.requestOption.isRequestBlurExtra = true;
+                imageRequest.requestOption.isRequestBlurExtra = true;
             }
         }
         pushImageRequestToQueue(imageRequest);
@@ -757,30 +757,33 @@ public class ImageManager {
      */
     private void setUIImageViewStateListener(View targetUIImageView) {
         if(targetUIImageView == null) {return;}
-        targetUIImageView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View view) {
-                if(view == null) {return;}
-                // The hashCode is the same key the load used for this view.
-                int callerTagKey = view.hashCode();
-                TargetContext targetContext = mAllTargetContextWithCallerTagKeyMap.get(callerTagKey);
-                if(targetContext == null) {return;}
-                View targetView = view;
-                targetContext.targetImageView = (ImageView) targetView;
-                resumeCallerImageRequest(targetContext);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View view) {
-                if(view == null) {return;}
-                int callerTagKey = view.hashCode();
-                TargetContext targetContext = mAllTargetContextWithCallerTagKeyMap.get(callerTagKey);
-                if(targetContext == null) {return;}
-                targetContext.targetImageView = null;
-                releaseImage(targetContext.callerTagKey);
-            }
-        });
+        targetUIImageView.removeOnAttachStateChangeListener(mUIImageViewStateListener);
+        targetUIImageView.addOnAttachStateChangeListener(mUIImageViewStateListener);
     }
+
+    private final View.OnAttachStateChangeListener mUIImageViewStateListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View view) {
+            if(view == null) {return;}
+            // The hashCode is the same key the load used for this view.
+            int callerTagKey = view.hashCode();
+            TargetContext targetContext = mAllTargetContextWithCallerTagKeyMap.get(callerTagKey);
+            if(targetContext == null) {return;}
+            View targetView = view;
+            targetContext.targetImageView = (ImageView) targetView;
+            resumeCallerImageRequest(targetContext);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View view) {
+            if(view == null) {return;}
+            int callerTagKey = view.hashCode();
+            TargetContext targetContext = mAllTargetContextWithCallerTagKeyMap.get(callerTagKey);
+            if(targetContext == null) {return;}
+            targetContext.targetImageView = null;
+            releaseImage(targetContext.callerTagKey);
+        }
+    };
 
     /**
      * get image Angle
@@ -1256,7 +1259,13 @@ public class ImageManager {
                     }
                 }
                 if(memDecodedImageInfo != null && memDecodedImageInfo.blurImage == null && memDecodedImageInfo.image != null && imageRequest.requestOption.isRequestBlurExtra) {
-                    memDecodedImageInfo.blurImage = gpuGaussBlur(RootApp.getInstance().getApplicationContext(), memDecodedImageInfo.image);
+                    try {
+                        memDecodedImageInfo.blurImage = gpuGaussBlur(RootApp.getInstance().getApplicationContext(), memDecodedImageInfo.image);
+                    }catch (OutOfMemoryError error) {
+                        error.printStackTrace();
+                    }catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
                 }
                 //cache
                 if(memDecodedImageInfo != null && memDecodedImageInfo.image != null) {
@@ -1295,7 +1304,13 @@ public class ImageManager {
                     }
                 }
                 if(memDecodedImageInfo != null && memDecodedImageInfo.blurImage == null && memDecodedImageInfo.image != null && imageRequest.requestOption.isRequestBlurExtra) {
-                    memDecodedImageInfo.blurImage = gpuGaussBlur(RootApp.getInstance().getApplicationContext(), memDecodedImageInfo.image);
+                    try {
+                        memDecodedImageInfo.blurImage = gpuGaussBlur(RootApp.getInstance().getApplicationContext(), memDecodedImageInfo.image);
+                    }catch (OutOfMemoryError error) {
+                        error.printStackTrace();
+                    }catch (Exception exception) {
+                        exception.printStackTrace();
+                    }
                 }
                 //cache
                 if(memDecodedImageInfo != null && memDecodedImageInfo.image != null) {
@@ -1409,11 +1424,11 @@ public class ImageManager {
             // The result is posted only when the request's path equals the path passed in. A
             // missing image turns it into an error, and with no context set every caller of the
             // pathKey is notified.
-            if(filePath == null || imageRequest == null || imageRequest.localPath == null || !imageRequest.localPath.equals(filePath)) {
+            if(filePath == null || imageRequest == null || imageRequest.localPath == null || !imageRequest.localPath.replace("file://", "").equals(filePath)) {
                 return;
             }
             MainThreadNotifyHandler notifyHandler = new MainThreadNotifyHandler(Looper.getMainLooper());
-            notifyHandler.filePath = filePath;
+            notifyHandler.filePath = imageRequest.localPath;
             notifyHandler.imageRequest = imageRequest;
             if(memDecodedImageInfo == null || memDecodedImageInfo.image == null) {
                 notifyHandler.isErrorNotify = true;
