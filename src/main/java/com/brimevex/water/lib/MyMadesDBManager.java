@@ -116,9 +116,9 @@ public class MyMadesDBManager {
             cachePath = rootApp.getExternalFilesDir(null);
             // Falls back from the external files dir to the external cache dir, then to the
             // internal cache dir.
-            if (!cachePath.exists()) {
+            if (cachePath == null || !cachePath.exists()) {
                 cachePath = rootApp.getExternalCacheDir();
-                if (!cachePath.exists()) {
+                if (cachePath == null || !cachePath.exists()) {
                     cachePath = rootApp.getCacheDir();
                 }
             }

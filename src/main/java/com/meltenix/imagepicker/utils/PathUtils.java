@@ -8,8 +8,6 @@ import java.io.File;
 
 /**
  * All paths are built when the class loads. SystemContext.mContext must already be set.
- * getExternalCacheDir() returning null, for example when storage is unavailable, makes class
- * loading fail.
  */
 public class PathUtils {
 
@@ -63,13 +61,12 @@ public class PathUtils {
     /**
      * 解码时中间文件夹
      */
-    public static final String PATH_DECODE_TEMP = SystemContext.mContext.getExternalCacheDir()
+    public static final String PATH_DECODE_TEMP = (SystemContext.mContext.getExternalCacheDir() == null ? SystemContext.mContext.getCacheDir() : SystemContext.mContext.getExternalCacheDir())
             .getAbsolutePath() + "/.temp/";
 
     /**
      * 隐藏临时目录，不希望被其他软件访问时
      */
-    public static final String PATH_DECODE_TEMP_NOMEDIA = SystemContext.mContext.getExternalCacheDir()
-            .getAbsolutePath() + "/.temp/.nomedia";
+    public static final String PATH_DECODE_TEMP_NOMEDIA = PATH_DECODE_TEMP + ".nomedia";
 
 }
