@@ -101,10 +101,12 @@ public class Video2FrameExtractor {
             decoder.start();
             // 标记输入结束
             boolean isEndOfInput = false;
-            // A null stopFlag means decoding runs until the input ends.
-            while (!isEndOfInput && (stopFlag == null || !stopFlag.get())) {
+            // 标记输出结束
+            boolean isEndOfOutput = false;
+            // A null stopFlag means decoding runs until the decoder signals the end of its output.
+            while (!isEndOfOutput && (stopFlag == null || !stopFlag.get())) {
                 // 尝试获取一个输入缓冲区的索引
-                int inputBufferIndex = decoder.dequeueInputBuffer(-1);
+                int inputBufferIndex = isEndOfInput ? -1 : decoder.dequeueInputBuffer(KDefaultTimeout);
                 if (inputBufferIndex >= 0) {
                     // 获取输入缓冲区的内容
                     ByteBuffer inputBuffer = decoder.getInputBuffer(inputBufferIndex);
@@ -118,31 +120,34 @@ public class Video2FrameExtractor {
                         // 获取时间戳并将数据放入到MediaCodec的输入缓冲区中
                         long presentationTimeUs = mediaExtractor.getSampleTime();
                         decoder.queueInputBuffer(inputBufferIndex, 0, sampleSize, presentationTimeUs, 0);
-                        // 尝试获取一个输出缓冲区
-                        int outputBufferIndex = decoder.dequeueOutputBuffer(bufferInfo, KDefaultTimeout);
-                        // A negative index (no frame ready yet, or a format or buffer change) ends
-                        // this drain until the next sample is queued.
-                        while (outputBufferIndex >= 0) {
-                            // 获取解码后的输出数据
-                            Image image = decoder.getOutputImage(outputBufferIndex);
-                            try {
-                                if (stateListener != null) {
-                                    // The timestamp passed is that of the sample just queued, not
-                                    // bufferInfo's.
-                                    stateListener.onFrameExtract(image, presentationTimeUs);
-                                }
-                            } catch (Exception e) {
-                                e.printStackTrace();
-                            }
-                            // The Image from getOutputImage is no longer valid after this, so the
-                            // listener must copy any pixels it needs before returning.
-                            decoder.releaseOutputBuffer(outputBufferIndex, true);
-                            // 尝试获取下一个输出缓冲区
-                            outputBufferIndex = decoder.dequeueOutputBuffer(bufferInfo, KDefaultTimeout);
-                        }
                         // 移动到下一个数据
                         mediaExtractor.advance();
                     }
+                }
+                // 尝试获取一个输出缓冲区
+                int outputBufferIndex = decoder.dequeueOutputBuffer(bufferInfo, KDefaultTimeout);
+                // A negative index (no frame ready yet, or a format or buffer change) ends
+                // this drain until the next pass of the loop.
+                while (outputBufferIndex >= 0) {
+                    // 获取解码后的输出数据
+                    Image image = decoder.getOutputImage(outputBufferIndex);
+                    try {
+                        if (stateListener != null && bufferInfo.size > 0) {
+                            // The timestamp passed is that of the decoded output buffer.
+                            stateListener.onFrameExtract(image, bufferInfo.presentationTimeUs);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    // The Image from getOutputImage is no longer valid after this, so the
+                    // listener must copy any pixels it needs before returning.
+                    decoder.releaseOutputBuffer(outputBufferIndex, true);
+                    if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        isEndOfOutput = true;
+                        break;
+                    }
+                    // 尝试获取下一个输出缓冲区
+                    outputBufferIndex = decoder.dequeueOutputBuffer(bufferInfo, KDefaultTimeout);
                 }
             }
         } catch (Exception e) {
