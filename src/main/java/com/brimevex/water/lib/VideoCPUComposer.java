@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.LinkedBlockingDeque;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -51,12 +52,13 @@ public class VideoCPUComposer {
     }
 
     /**
-     * One frame in flight: the source sample's BufferInfo and its YUV bytes. A null bufferInfo
-     * marks the end of the stream.
+     * One frame in flight: the decoded frame's BufferInfo, its YUV bytes and its decode order. A
+     * null bufferInfo marks the end of the stream.
      */
     private class VideoProcessData{
         public MediaCodec.BufferInfo bufferInfo;
         public byte[] frameBytes;
+        public long sequence;
     }
 
     private class MediaInfo{
@@ -102,6 +104,11 @@ public class VideoCPUComposer {
         public AtomicBoolean isVideoDecodeFinished = new AtomicBoolean(false);
         public AtomicBoolean isAudioComposeFinished = new AtomicBoolean(false);
         public AtomicBoolean isVideoComposeFinished = new AtomicBoolean(false);
+        public AtomicBoolean isContextReleased = new AtomicBoolean(false);
+
+        public final Object videoEncodeOrderLock = new Object();
+        public long nextDecodeSequence;
+        public long nextEncodeSequence;
 
         public MediaFormat videoTrackFormat;
         public String videoTrackMIMEType;
@@ -393,7 +400,7 @@ public class VideoCPUComposer {
         mediaInfo.isAudioComposeFinished.getAndSet(true);
         // Only the second side to finish releases the codecs and muxer and calls the listener; the
         // first returns here.
-        if(mediaInfo.isVideoComposeFinished.get()){
+        if(mediaInfo.isVideoComposeFinished.get() && mediaInfo.isContextReleased.compareAndSet(false, true)){
             releaseContext(mediaInfo);
         }else{
             return;
@@ -422,13 +429,24 @@ public class VideoCPUComposer {
             return;
         }
 
+        // With no audio thread started, the audio side counts as finished.
+        if(null == mediaInfo.audioExtractAndMuxThread){
+            mediaInfo.isAudioComposeFinished.getAndSet(true);
+        }
         mediaInfo.isVideoComposeFinished.getAndSet(true);
         // Same rule as in onAudioComposeFinished: only the side that finishes last releases and
         // reports.
-        if(mediaInfo.isAudioComposeFinished.get()){
+        if(mediaInfo.isAudioComposeFinished.get() && mediaInfo.isContextReleased.compareAndSet(false, true)){
             releaseContext(mediaInfo);
         }else{
             return;
+        }
+
+        try {
+            // Asks the media scanner to index the finished file; a failure is only logged.
+            MediaScannerConnection.scanFile(mediaInfo.applicationContext, new String[]{mediaInfo.targetFilePath}, null, null);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         if(null != mediaInfo.listener){
@@ -490,8 +508,11 @@ public class VideoCPUComposer {
         // file, and any failure is only logged.
         try {
             if(null != mediaInfo.mediaMuxer){
-                mediaInfo.mediaMuxer.stop();
-                mediaInfo.mediaMuxer.release();
+                try {
+                    mediaInfo.mediaMuxer.stop();
+                } finally {
+                    mediaInfo.mediaMuxer.release();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -536,8 +557,8 @@ public class VideoCPUComposer {
                     // A null interrupt flag means the run was never interrupted. Once the flag is
                     // set, input stops and the end markers below are still sent.
                     if(null == mediaInfo.isComposeInterruptRequested || !mediaInfo.isComposeInterruptRequested.get()) {
-                        // A timeout of -1 blocks until the decoder frees an input buffer.
-                        int index = mediaInfo.videoDecoder.dequeueInputBuffer(-1);
+                        // Waits 500 µs for an input buffer; without one, ready output is taken below.
+                        int index = mediaInfo.videoDecoder.dequeueInputBuffer(500);
                         if (index >= 0) {
                             ByteBuffer buffer = mediaInfo.videoDecoder.getInputBuffer(index);
                             int size = mediaInfo.videoExtractor.readSampleData(buffer, 0);
@@ -550,17 +571,10 @@ public class VideoCPUComposer {
                             long presentationTimeUS = mediaInfo.videoExtractor.getSampleTime();
                             mediaInfo.videoDecoder.queueInputBuffer(index, 0, size, presentationTimeUS, 0);
 
-                            MediaCodec.BufferInfo extractorBufferInfo = new MediaCodec.BufferInfo();
-                            extractorBufferInfo.offset = 0;
-                            extractorBufferInfo.size = size;
-                            extractorBufferInfo.flags = mediaInfo.videoExtractor.getSampleFlags();
-                            extractorBufferInfo.presentationTimeUs = mediaInfo.videoExtractor.getSampleTime();
-
                             //解码
                             int outputIndex = mediaInfo.videoDecoder.dequeueOutputBuffer(decoderBufferInfo, 500);
-                            // The 500 timeout is in microseconds. Frames decoded in this pass are
-                            // paired with the BufferInfo of the sample just queued, not with
-                            // decoderBufferInfo.
+                            // The 500 timeout is in microseconds. Each frame decoded in this pass
+                            // keeps its own output time from decoderBufferInfo.
                             switch (outputIndex) {
                                 case MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED:
                                     break;
@@ -570,26 +584,7 @@ public class VideoCPUComposer {
                                     break;
                                 default:
                                     while(outputIndex >= 0) {
-                                        Image image = mediaInfo.videoDecoder.getOutputImage(outputIndex);
-
-                                        if (mediaInfo.yuv2BitmapConverter == null) {
-                                            mediaInfo.yuv2BitmapConverter = new YUV2BitmapConverter();
-                                            mediaInfo.yuv2BitmapConverter.initConverter(mediaInfo.applicationContext);
-                                        }
-                                        byte[] rgbaBytes = mediaInfo.idleDecodedNV21BytesQueue.poll();
-                                        if(null == rgbaBytes){
-                                            // Sized from the image format's bits per pixel. For a
-                                            // 12-bit YUV 4:2:0 format this equals frameSize * 3 /
-                                            // 2.
-                                            rgbaBytes = new byte[mediaInfo.videoFrameSize * ImageFormat.getBitsPerPixel(image.getFormat()) / 8];
-                                        }
-                                        mediaInfo.yuv2BitmapConverter.getYUV420SPBytesFromImage(image, rgbaBytes, true);
-
-                                        VideoProcessData videoProcessData = new VideoProcessData();
-                                        videoProcessData.bufferInfo = extractorBufferInfo;
-                                        videoProcessData.frameBytes = rgbaBytes;
-                                        // Blocks while the process queue already holds 64 frames.
-                                        mediaInfo.videoWaitProcessDataQueue.putFirst(videoProcessData);
+                                        putDecodedFrame(outputIndex, decoderBufferInfo);
 
                                         // 3.释放解码数据
                                         mediaInfo.videoDecoder.releaseOutputBuffer(outputIndex, false);
@@ -598,8 +593,29 @@ public class VideoCPUComposer {
                                     break;
                             }
                             mediaInfo.videoExtractor.advance();
+                        } else {
+                            int outputIndex = mediaInfo.videoDecoder.dequeueOutputBuffer(decoderBufferInfo, 500);
+                            if (outputIndex >= 0) {
+                                putDecodedFrame(outputIndex, decoderBufferInfo);
+                                mediaInfo.videoDecoder.releaseOutputBuffer(outputIndex, false);
+                            }
                         }
                     }else{
+                        break;
+                    }
+                }
+                // After end of input, the decoder's remaining frames are taken until it reports
+                // end of stream.
+                while (isEndOfInputFlagSent && (null == mediaInfo.isComposeInterruptRequested || !mediaInfo.isComposeInterruptRequested.get())) {
+                    int outputIndex = mediaInfo.videoDecoder.dequeueOutputBuffer(decoderBufferInfo, 500);
+                    if (outputIndex < 0) {
+                        continue;
+                    }
+                    if (0 < decoderBufferInfo.size) {
+                        putDecodedFrame(outputIndex, decoderBufferInfo);
+                    }
+                    mediaInfo.videoDecoder.releaseOutputBuffer(outputIndex, false);
+                    if (0 != (decoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM)) {
                         break;
                     }
                 }
@@ -608,7 +624,9 @@ public class VideoCPUComposer {
                     // head, so it is taken only after every frame already queued. Each thread
                     // consumes exactly one marker, so the count must equal
                     // videoProcessThreads.size(); otherwise some threads stay blocked in takeLast.
-                    mediaInfo.videoWaitProcessDataQueue.putFirst(new VideoProcessData());
+                    if (!putProcessData(new VideoProcessData())) {
+                        break;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -622,6 +640,41 @@ public class VideoCPUComposer {
                     e1.printStackTrace();
                 }
             }
+        }
+
+        private void putDecodedFrame(int outputIndex, MediaCodec.BufferInfo decoderBufferInfo) throws InterruptedException {
+            Image image = mediaInfo.videoDecoder.getOutputImage(outputIndex);
+
+            if (mediaInfo.yuv2BitmapConverter == null) {
+                mediaInfo.yuv2BitmapConverter = new YUV2BitmapConverter();
+                mediaInfo.yuv2BitmapConverter.initConverter(mediaInfo.applicationContext);
+            }
+            byte[] rgbaBytes = mediaInfo.idleDecodedNV21BytesQueue.poll();
+            if(null == rgbaBytes){
+                // Sized from the image format's bits per pixel. For a
+                // 12-bit YUV 4:2:0 format this equals frameSize * 3 /
+                // 2.
+                rgbaBytes = new byte[mediaInfo.videoFrameSize * ImageFormat.getBitsPerPixel(image.getFormat()) / 8];
+            }
+            mediaInfo.yuv2BitmapConverter.getYUV420SPBytesFromImage(image, rgbaBytes, true);
+
+            VideoProcessData videoProcessData = new VideoProcessData();
+            // Each frame keeps the decoder's own output time; the end-of-stream flag is not passed on.
+            videoProcessData.bufferInfo = new MediaCodec.BufferInfo();
+            videoProcessData.bufferInfo.set(0, rgbaBytes.length, decoderBufferInfo.presentationTimeUs, decoderBufferInfo.flags & ~MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+            videoProcessData.frameBytes = rgbaBytes;
+            videoProcessData.sequence = mediaInfo.nextDecodeSequence++;
+            // Waits while the process queue already holds 64 frames.
+            putProcessData(videoProcessData);
+        }
+
+        private boolean putProcessData(VideoProcessData videoProcessData) throws InterruptedException {
+            while (!mediaInfo.videoWaitProcessDataQueue.offerFirst(videoProcessData, KDefaultTimeout, TimeUnit.MILLISECONDS)) {
+                if (null != mediaInfo.isComposeInterruptRequested && mediaInfo.isComposeInterruptRequested.get()) {
+                    return false;
+                }
+            }
+            return true;
         }
     }
 
@@ -641,7 +694,7 @@ public class VideoCPUComposer {
                 while (mediaInfo.isComposeInterruptRequested == null || !mediaInfo.isComposeInterruptRequested.get()) {
                     VideoProcessData videoProcessData = mediaInfo.videoWaitProcessDataQueue.takeLast();
                     // A VideoProcessData with a null bufferInfo is an end marker, and each process
-                    // thread stops on the first one it takes. Producers insert with putFirst and
+                    // thread stops on the first one it takes. Producers insert at the head and
                     // consumers take with takeLast, so the deque is FIFO and the oldest frame is
                     // taken first.
                     if(null == videoProcessData || null == videoProcessData.bufferInfo){
@@ -668,6 +721,7 @@ public class VideoCPUComposer {
                         // A null result drops the frame, and nothing is encoded for it. The same
                         // happens when no listener is set.
                         if (null == processedBitmap) {
+                            putInEncodeOrder(videoProcessData, false);
                             continue;
                         }
                         // Rotates back by the negative angle so the pixels fit the unrotated
@@ -704,16 +758,32 @@ public class VideoCPUComposer {
                     }
                     Native.argb8888ToNV21(rgbaBufferCache, frameBytes, mediaInfo.videoWidth, mediaInfo.videoHeight, false);
                     videoProcessData.frameBytes = frameBytes;
-                    // Reuses the same VideoProcessData, so the extractor's timestamp and flags
-                    // reach the encoder.
-                    mediaInfo.videoWaitEncodeDataQueue.putFirst(videoProcessData);
+                    // Reuses the same VideoProcessData, so the decoded frame's timestamp and flags
+                    // reach the encoder, in decode order.
+                    putInEncodeOrder(videoProcessData, true);
                 }
                 // Each process thread forwards one end marker when it leaves its loop. The encode
-                // thread stops at the first marker it takes.
+                // thread stops once it has taken one marker per process thread.
                 mediaInfo.videoWaitEncodeDataQueue.putFirst(new VideoProcessData());
             } catch (Exception e) {
                 e.printStackTrace();
                 onVideoComposeException(mediaInfo, e);
+            }
+        }
+
+        private void putInEncodeOrder(VideoProcessData videoProcessData, boolean isEncoded) throws InterruptedException {
+            synchronized (mediaInfo.videoEncodeOrderLock) {
+                while (mediaInfo.nextEncodeSequence != videoProcessData.sequence) {
+                    if (null != mediaInfo.isComposeInterruptRequested && mediaInfo.isComposeInterruptRequested.get()) {
+                        return;
+                    }
+                    mediaInfo.videoEncodeOrderLock.wait(KDefaultTimeout);
+                }
+                if (isEncoded) {
+                    mediaInfo.videoWaitEncodeDataQueue.putFirst(videoProcessData);
+                }
+                mediaInfo.nextEncodeSequence++;
+                mediaInfo.videoEncodeOrderLock.notifyAll();
             }
         }
     }
@@ -733,9 +803,36 @@ public class VideoCPUComposer {
                 mediaInfo.videoEncoder.start();
 
                 MediaCodec.BufferInfo encoderBufferInfo = new MediaCodec.BufferInfo();
+                int endMarkerCount = 0;
                 while (mediaInfo.isComposeInterruptRequested == null || !mediaInfo.isComposeInterruptRequested.get()) {
                     VideoProcessData videoProcessData = mediaInfo.videoWaitEncodeDataQueue.takeLast();
                     if(null == videoProcessData || null == videoProcessData.bufferInfo){
+                        if(++endMarkerCount < KMaxVideoProcessThreadCount){
+                            continue;
+                        }
+                        // All frames are queued, so the encoder gets end of stream and is drained.
+                        int endOfStreamIndex = mediaInfo.videoEncoder.dequeueInputBuffer(-1);
+                        mediaInfo.videoEncoder.queueInputBuffer(endOfStreamIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        while (mediaInfo.isComposeInterruptRequested == null || !mediaInfo.isComposeInterruptRequested.get()) {
+                            int drainIndex = mediaInfo.videoEncoder.dequeueOutputBuffer(encoderBufferInfo, 500);
+                            if (MediaCodec.INFO_OUTPUT_FORMAT_CHANGED == drainIndex) {
+                                startMuxer();
+                            } else if (drainIndex >= 0) {
+                                if (0 < encoderBufferInfo.size) {
+                                    ByteBuffer drainBuffer = mediaInfo.videoEncoder.getOutputBuffer(drainIndex);
+                                    mediaInfo.mediaMuxerLock.lock();
+                                    try {
+                                        mediaInfo.mediaMuxer.writeSampleData(mediaInfo.videoTrackIndexMuxer, drainBuffer, encoderBufferInfo);
+                                    } finally {
+                                        mediaInfo.mediaMuxerLock.unlock();
+                                    }
+                                }
+                                mediaInfo.videoEncoder.releaseOutputBuffer(drainIndex, false);
+                                if (0 != (encoderBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM)) {
+                                    break;
+                                }
+                            }
+                        }
                         break;
                     }
 
@@ -749,41 +846,15 @@ public class VideoCPUComposer {
                     buffer.clear();
                     buffer.put(videoProcessData.frameBytes);
                     buffer.limit(videoProcessData.bufferInfo.size);
-                    // The timestamp and flags passed here are the extractor's values for the
-                    // source sample.
+                    // The timestamp and flags passed here are the decoder's output values for the
+                    // frame.
                     mediaInfo.videoEncoder.queueInputBuffer(inputBufferIndex, 0, videoProcessData.frameBytes.length, videoProcessData.bufferInfo.presentationTimeUs, videoProcessData.bufferInfo.flags);
                     // Waits 500 µs for output; any ready output is written and released in the
                     // loop below.
                     int outputBufferIndex = mediaInfo.videoEncoder.dequeueOutputBuffer(encoderBufferInfo, 500);
                     switch (outputBufferIndex) {
                         case MediaCodec.INFO_OUTPUT_FORMAT_CHANGED:
-                            mediaInfo.videoEncoderOutputFormat = mediaInfo.videoEncoder.getOutputFormat();
-                            if(null != mediaInfo.videoEncoderOutputFormat) {
-                                // Muxer tracks can only be added before start, so both tracks are
-                                // added when the encoder first reports its output format. The
-                                // audio thread starts only after mediaMuxer.start(), because the
-                                // muxer refuses samples before then.
-                                mediaInfo.videoTrackIndexMuxer = mediaInfo.mediaMuxer.addTrack(mediaInfo.videoEncoderOutputFormat);
-                            }else{
-                                mediaInfo.isVideoDecodeFinished.getAndSet(true);
-                            }
-                            if(null != mediaInfo.audioTrackFormat) {
-                                mediaInfo.audioTrackIndexMuxer = mediaInfo.mediaMuxer.addTrack(mediaInfo.audioTrackFormat);
-                            }else{
-                                // With no audio track the audio side counts as finished, so
-                                // onVideoComposeFinished alone releases everything and notifies
-                                // the listener.
-                                mediaInfo.isAudioComposeFinished.getAndSet(true);
-                            }
-
-                            mediaInfo.mediaMuxer.setOrientationHint(mediaInfo.videoRotationAngle);
-                            mediaInfo.mediaMuxer.start();
-
-                            if(0 <= mediaInfo.audioTrackIndexExtractor) {
-                                mediaInfo.audioExtractAndMuxThread = new AudioExtractAndMuxThread();
-                                mediaInfo.audioExtractAndMuxThread.mediaInfo = mediaInfo;
-                                mediaInfo.audioExtractAndMuxThread.start();
-                            }
+                            startMuxer();
                             break;
                         case MediaCodec.INFO_TRY_AGAIN_LATER:
 
@@ -795,13 +866,14 @@ public class VideoCPUComposer {
                             while(outputBufferIndex >= 0) {
                                 ByteBuffer outBuffer = mediaInfo.videoEncoder.getOutputBuffer(outputBufferIndex);
                                 // The muxer is shared with the audio thread, and this lock
-                                // serializes the writes. A failed write is only logged, and the
-                                // output buffer is still released.
+                                // serializes the writes. A failed write ends the run, which is
+                                // then reported as interrupted.
                                 mediaInfo.mediaMuxerLock.lock();
                                 try {
                                     mediaInfo.mediaMuxer.writeSampleData(mediaInfo.videoTrackIndexMuxer, outBuffer, encoderBufferInfo);
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    throw e;
                                 } finally {
                                     mediaInfo.mediaMuxerLock.unlock();
                                 }
@@ -821,6 +893,36 @@ public class VideoCPUComposer {
                 // Always runs, whether the loop ends normally, at an end marker, on interruption
                 // or on failure, so the release check happens on every exit.
                 onVideoComposeFinished(mediaInfo);
+            }
+        }
+
+        private void startMuxer(){
+            mediaInfo.videoEncoderOutputFormat = mediaInfo.videoEncoder.getOutputFormat();
+            if(null != mediaInfo.videoEncoderOutputFormat) {
+                // Muxer tracks can only be added before start, so both tracks are
+                // added when the encoder first reports its output format. The
+                // audio thread starts only after mediaMuxer.start(), because the
+                // muxer refuses samples before then.
+                mediaInfo.videoTrackIndexMuxer = mediaInfo.mediaMuxer.addTrack(mediaInfo.videoEncoderOutputFormat);
+            }else{
+                mediaInfo.isVideoDecodeFinished.getAndSet(true);
+            }
+            if(null != mediaInfo.audioTrackFormat) {
+                mediaInfo.audioTrackIndexMuxer = mediaInfo.mediaMuxer.addTrack(mediaInfo.audioTrackFormat);
+            }else{
+                // With no audio track the audio side counts as finished, so
+                // onVideoComposeFinished alone releases everything and notifies
+                // the listener.
+                mediaInfo.isAudioComposeFinished.getAndSet(true);
+            }
+
+            mediaInfo.mediaMuxer.setOrientationHint(mediaInfo.videoRotationAngle);
+            mediaInfo.mediaMuxer.start();
+
+            if(0 <= mediaInfo.audioTrackIndexExtractor) {
+                mediaInfo.audioExtractAndMuxThread = new AudioExtractAndMuxThread();
+                mediaInfo.audioExtractAndMuxThread.mediaInfo = mediaInfo;
+                mediaInfo.audioExtractAndMuxThread.start();
             }
         }
     }
