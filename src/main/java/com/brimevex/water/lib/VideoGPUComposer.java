@@ -71,6 +71,7 @@ public class VideoGPUComposer {
                         // because start() sets the audio index and format together. The audio
                         // thread is started only in that case.
                         if(mediaInfo.audioTrackIndexExtractor>=0) {
+                            mediaInfo.isAudioComposeStarted.getAndSet(true);
                             mediaInfo.audioExtractAndMuxThread = new AudioExtractAndMuxThread();
                             mediaInfo.audioExtractAndMuxThread.mediaInfo = mediaInfo;
                             mediaInfo.audioExtractAndMuxThread.start();
@@ -83,14 +84,15 @@ public class VideoGPUComposer {
                         ByteBuffer encodeOutputBuffer = mediaInfo.videoEncoder.getOutputBuffer(index);
                         // This video thread and the audio thread write to one muxer. Every
                         // writeSampleData call holds this lock, so the two never interleave inside
-                        // the muxer. A failed write is printed and that frame is skipped; it does
-                        // not end the loop.
+                        // the muxer. A failed write ends the run, which is then reported as
+                        // interrupted.
                         mediaInfo.mediaMuxerLock.lock();
                         try{
                             mediaInfo.mediaMuxer.writeSampleData(mediaInfo.videoTrackIndexMuxer,
                                     encodeOutputBuffer, bufferInfo);
                         }catch (Exception ex){
                             ex.printStackTrace();
+                            throw ex;
                         }
                         finally {
                             mediaInfo.mediaMuxerLock.unlock();
@@ -196,7 +198,8 @@ public class VideoGPUComposer {
                 mediaInfo.videoExtractor.selectTrack(mediaInfo.videoTrackIndexExtractor);
 
                 MediaCodecList mediaCodecList = new MediaCodecList(MediaCodecList.REGULAR_CODECS);
-                String encoderName = mediaCodecList.findEncoderForFormat(mediaInfo.videoTrackFormat);
+                String encoderName = mediaCodecList.findEncoderForFormat(MediaFormat.createVideoFormat(
+                        MediaFormat.MIMETYPE_VIDEO_AVC, mediaInfo.videoWidth, mediaInfo.videoHeight));
                 if(encoderName != null)
                     mediaInfo.videoEncoder = MediaCodec.createByCodecName(encoderName);
                 else
@@ -321,8 +324,11 @@ public class VideoGPUComposer {
                         }
 
                         if(isInputEnd){
+                            drainDecoderOutput(mediaInfo, bufferInfo, true);
                             mediaInfo.videoEncoder.signalEndOfInputStream();
                         }
+                    } else {
+                        drainDecoderOutput(mediaInfo, bufferInfo, false);
                     }
                 }
             }catch (Exception ex){
@@ -386,6 +392,7 @@ public class VideoGPUComposer {
         public AtomicBoolean isVideoDecodeFinished = new AtomicBoolean(false);
         public AtomicBoolean isAudioComposeFinished = new AtomicBoolean(false);
         public AtomicBoolean isVideoComposeFinished = new AtomicBoolean(false);
+        public AtomicBoolean isContextReleased = new AtomicBoolean(false);
 
         public TextureBitmapOverlayRender.OnOverlayDrawListener renderDrawListener;
 
@@ -554,6 +561,31 @@ public class VideoGPUComposer {
                 width, height);
     }
 
+    private void drainDecoderOutput(MediaInfo mediaInfo, MediaCodec.BufferInfo bufferInfo,
+                                    boolean isUntilEnd) throws Exception{
+        while (mediaInfo.isComposeInterruptRequested == null ||
+                !mediaInfo.isComposeInterruptRequested.get()){
+            int index = mediaInfo.videoDecoder.dequeueOutputBuffer(bufferInfo, KDefaultTimeout);
+            if(index == MediaCodec.INFO_TRY_AGAIN_LATER && !isUntilEnd)
+                return;
+            if(index < 0)
+                continue;
+
+            boolean isDoRender = bufferInfo.size != 0;
+            mediaInfo.videoDecoder.releaseOutputBuffer(index, isDoRender);
+            if(isDoRender){
+                mediaInfo.videoEncodeInputSurface.makeCurrent();
+                mediaInfo.videoDecodeOutputSurface.awaitNewImage();
+                mediaInfo.videoDecodeOutputSurface.drawImage(0, mediaInfo.renderDrawListener);
+                mediaInfo.videoEncodeInputSurface.setPresentationTime(bufferInfo.presentationTimeUs * 1000L);
+                mediaInfo.videoEncodeInputSurface.swapBuffers();
+                mediaInfo.videoEncodeInputSurface.releaseEGLContext();
+            }
+            if((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0)
+                return;
+        }
+    }
+
     private void configureEncoder(MediaInfo mediaInfo){
         if(mediaInfo == null || mediaInfo.videoEncoder == null)
             return;
@@ -639,7 +671,7 @@ public class VideoGPUComposer {
         mediaInfo.isAudioComposeFinished.getAndSet(true);
         // This mirrors onVideoComposeFinished. Audio releases and reports only when video is
         // already done; otherwise the video side does it.
-        if(mediaInfo.isVideoComposeFinished.get()){
+        if(mediaInfo.isVideoComposeFinished.get() && mediaInfo.isContextReleased.compareAndSet(false, true)){
             releaseContext(mediaInfo);
             if(mediaInfo.listener != null){
                 if(mediaInfo.isComposeInterruptRequested != null &&
@@ -658,9 +690,10 @@ public class VideoGPUComposer {
 
         mediaInfo.isVideoComposeFinished.getAndSet(true);
         // Whichever side finishes second, audio or video, releases everything and notifies the
-        // listener. If the audio thread has not marked itself started, the video side finishing is
+        // listener. If the audio thread has not been marked started, the video side finishing is
         // enough.
-        if(!mediaInfo.isAudioComposeStarted.get() || mediaInfo.isAudioComposeFinished.get()){
+        if((!mediaInfo.isAudioComposeStarted.get() || mediaInfo.isAudioComposeFinished.get()) &&
+                mediaInfo.isContextReleased.compareAndSet(false, true)){
             releaseContext(mediaInfo);
 
             if(mediaInfo.listener != null){
@@ -731,8 +764,11 @@ public class VideoGPUComposer {
 
         try{
             if(mediaInfo.mediaMuxer != null){
-                mediaInfo.mediaMuxer.stop();
-                mediaInfo.mediaMuxer.release();
+                try{
+                    mediaInfo.mediaMuxer.stop();
+                }finally {
+                    mediaInfo.mediaMuxer.release();
+                }
             }
         }catch (Exception ex){
             ex.printStackTrace();
