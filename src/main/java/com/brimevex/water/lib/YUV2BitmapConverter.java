@@ -75,7 +75,8 @@ public class YUV2BitmapConverter {
 						ImageFormat.getBitsPerPixel(mImage.getFormat()) / 8
 				];
 
-		getYUV420SPBytesFromImage(mImage, yuvBytes, isFrontCamera);
+		// The decoder below expects interleaved VU (NV21) chroma for every camera.
+		getYUV420SPBytesFromImage(mImage, yuvBytes, true);
 
 		// With no rotation the frame is decoded straight into mBitmap. Otherwise a temporary
 		// unrotated bitmap is decoded first, and mBitmap is passed to BitmapUtil alongside it.
@@ -310,6 +311,8 @@ public class YUV2BitmapConverter {
 				mScriptIntrinsicYuvToRGB.forEach(mOut);
 				outputBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				mOut.copyTo(outputBitmap);
+				mIn.destroy();
+				mOut.destroy();
 			} else {
 				BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
 				bmpOptions.inJustDecodeBounds = true;
@@ -354,6 +357,8 @@ public class YUV2BitmapConverter {
 				mScriptIntrinsicYuvToRGB.setInput(mIn);
 				mScriptIntrinsicYuvToRGB.forEach(mOut);
 				mOut.copyTo(inputBitmap);
+				mIn.destroy();
+				mOut.destroy();
 			} else {
 				BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
 				bmpOptions.inJustDecodeBounds = true;
