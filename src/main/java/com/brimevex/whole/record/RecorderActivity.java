@@ -185,6 +185,34 @@ public class RecorderActivity extends RootBootActivity implements SurfaceHolder.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mCamera == null) {
+            try {
+                mCamera = Camera.open();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (mCamera != null && mPreview.getHolder().getSurface().isValid()) {
+                surfaceCreated(mPreview.getHolder());
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        if (mRecording) {
+            stopRecord();
+        }
+        if (mCamera != null) {
+            mCamera.stopPreview();
+            mCamera.release();
+            mCamera = null;
+        }
+        super.onPause();
+    }
+
+    @Override
     protected void onDestroy() {
         if (mRecording) {
             stopRecord();
