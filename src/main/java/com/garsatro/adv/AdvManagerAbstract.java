@@ -325,6 +325,7 @@ public abstract class AdvManagerAbstract implements AdvertInterface {
                 int app_version = 2024052032;
                 SPStaticUtils.put("last_app_version_code", app_version);
 
+                advertShowing = true;
                 updateAdvert();
             } else {
 
