@@ -109,6 +109,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private TextView mTvCount;
         private ImageView mIvMore;
         private Context context;
+        private String mBoundDir;
 
         ImageViewHolder(Context context, View itemView, boolean isVideo, OnItemClickListener itemClickListener) {
             super(itemView);
@@ -136,6 +137,7 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * image is used.
          */
         public void setData(ImageFolder imageFolder) {
+            mBoundDir = imageFolder.getDir();
             ArrayList<ThumbnailBean> images = imageFolder.getData();
             // A missing or empty image list shows the default video or album icon instead of a
             // cover.
@@ -205,7 +207,9 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     // other context a successful decode changes nothing.
                     if (context instanceof Activity) {
                         ((Activity) context).runOnUiThread(() -> {
-                            Glide.with(context).load(encryptBean.getTempPath()).into(mIvIcon);
+                            if (TextUtils.equals(dir, mBoundDir)) {
+                                Glide.with(context).load(encryptBean.getTempPath()).into(mIvIcon);
+                            }
                             ThumbMd5Util.saveThumb(MD5Utils.encode(dir), Base64Helper.encode(encryptBean.getOriginalPath()));
                         });
                     }
@@ -214,8 +218,10 @@ public class FolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 @Override
                 public void onDecodeFailed(String message) {
                     Log.d("FolderAdapter", "onDecodeFailed :" + message);
-                    // Failure always shows the album icon, in video mode too.
-                    Glide.with(context).load(R.mipmap.icon_home_album).into(mIvIcon);
+                    // Failure shows the album icon, in video mode too, while the row still shows this folder.
+                    if (TextUtils.equals(dir, mBoundDir)) {
+                        Glide.with(context).load(R.mipmap.icon_home_album).into(mIvIcon);
+                    }
                 }
             });
         }
