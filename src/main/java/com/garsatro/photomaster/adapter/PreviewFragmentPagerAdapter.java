@@ -54,7 +54,7 @@ public class PreviewFragmentPagerAdapter extends FragmentStatePagerAdapter {
                 }
             }
         }
-        Log.d("PreviewPagerAdapter", "currentFragment position = $position");
+        Log.d("PreviewPagerAdapter", "currentFragment position = " + position);
         return currentFragment;
     }
 
