@@ -49,9 +49,9 @@ public class SortAdapter extends AbsRecycleAdapter<VoiceSortBean> {
         // The subtitle is fixed text drawn with strike-through.
         holder.setText(R.id.tv_price, "副标题");
         TextView tv = holder.getView(R.id.tv_price);
-        // Set on every bind because item views are recycled. setFlags replaces the whole paint
-        // flag set.
-        tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Set on every bind because item views are recycled. The strike-through flag is added to
+        // the existing paint flags.
+        tv.setPaintFlags(tv.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.setImageResid(R.id.il_iv_image, bean.getImgId());
 
 
