@@ -38,8 +38,8 @@ public class LoginBeans {
     public String toString() {
         return "{" +
                 "\"login_type\":\"" + login_type + '\"' +
-                "\"login_name\":\"" + login_name + '\"' +
-                "\"login_icon\":\"" + login_icon + '\"' +
+                ",\"login_name\":\"" + login_name + '\"' +
+                ",\"login_icon\":\"" + login_icon + '\"' +
                 '}';
     }
 }
