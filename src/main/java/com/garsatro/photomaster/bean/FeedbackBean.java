@@ -53,7 +53,7 @@ public class FeedbackBean {
         return "{" +
                 "\"error_code\":" + error_code +
                 ",\"msg\":\"" + msg + '\"' +
-                ",\"request_url\":" + request_url +
+                ",\"request_url\":\"" + request_url + '\"' +
                 '}';
     }
 }

@@ -52,7 +52,7 @@ public class LogoutBean {
         return "{" +
                 "\"error_code\":" + error_code +
                 ",\"msg\":\"" + msg + '\"' +
-                ",\"request_url\":" + request_url +"\"" +
+                ",\"request_url\":\"" + request_url +"\"" +
                 '}';
     }
 }
