@@ -141,11 +141,13 @@ public class InterceptorUtil {
             String token = SPUtils.getToken();
             Request request = chain.request();
             HttpUrl httpUrl = request.url();
-            HttpUrl.Builder newHttpUrl = httpUrl.newBuilder();
+            HttpUrl.Builder newHttpUrl = httpUrl.newBuilder().query(null);
             Set<String> Keys = httpUrl.queryParameterNames();
 
             for (String key : Keys) {
-                newHttpUrl.addQueryParameter(key,httpUrl.queryParameter(key));
+                for (String value : httpUrl.queryParameterValues(key)) {
+                    newHttpUrl.addQueryParameter(key, value);
+                }
             }
 
             // Common identity and device fields go into the URL in plain form. noAes=1 marks the
