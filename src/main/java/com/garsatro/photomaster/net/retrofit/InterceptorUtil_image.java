@@ -25,7 +25,9 @@ public class InterceptorUtil_image {
      * 构建用来打印日志的拦截器
      */
     public static HttpLoggingInterceptor LogInterceptor() {
-        return new HttpLoggingInterceptor(message -> LogUtils.d(message));
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor(message -> LogUtils.d(message));
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        return interceptor;
     }
 
 
