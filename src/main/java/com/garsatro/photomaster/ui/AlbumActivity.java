@@ -645,6 +645,9 @@ public class AlbumActivity extends AdRootActivity {
         // If every item was handled inline, no decode runs and no loading dialog appears.
         if (beans.size() > 0) {
             EncryptHelper.getInstance().decodeList(beans, decodeListListener, decodeListener);
+        } else {
+            clearFlags();
+            loadDatasFromDir(mFolder);
         }
     }
 
