@@ -139,6 +139,7 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
 
                             //减少加密文件的个数；
                             SPUtils.subEncodeNum();
+                            final int deletedPosition = mPosition;
                             // The event and finish() run 500 ms later. The event carries only the
                             // deleted bean and its index so listeners can drop that one entry.
                             new Handler().postDelayed(() -> {
@@ -150,7 +151,7 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
 
                                 DecodeEvent event = new DecodeEvent();
                                 event.setThumbnailBeanList(mList);
-                                event.addIndexList(mPosition);
+                                event.addIndexList(deletedPosition);
                                 EventBus.getDefault().post(event);
 
                                 hideDeleteDialog();
@@ -259,8 +260,16 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
             SpMd5Util.setObjectToShare(App.mContext,
                     MD5Utils.encode(bean.getPath()), null);
             SPUtils.subEncodeNum();
+
+            ArrayList<ThumbnailBean> mList = new ArrayList<>();
+            mList.add(bean);
+            DecodeEvent event = new DecodeEvent();
+            event.setThumbnailBeanList(mList);
+            event.addIndexList(mPosition);
+            EventBus.getDefault().post(event);
+            finish();
         } else {//B.如果磁盘不存在，则需要解密
-            // Argument order is temp path, original path, album path, date, folder path.
+            // Argument order is temp path, encoded copy, original path, date, album file.
             EncryptBean encryptBean = new EncryptBean(bean.getTempPath(), orgpath,
                     bean.getPath(), bean.getDate(), folderPath);
 
