@@ -240,7 +240,12 @@ public class ChangeFolderActivity extends RootNoPermissionActivity {
             mData.clear();
             if (entityList == null || entityList.size() == 0) {
                 //没有文件夹，则重新建一个；
-                creatFolder(mDefalutFolder);
+                File defaultFile = new File(PathUtils.PATH_IMAGE + File.separator + mDefalutFolder);
+                if (defaultFile.exists()) {
+                    mData.add(createAlbum(defaultFile));
+                } else {
+                    creatFolder(mDefalutFolder);
+                }
             } else {
                 mData.addAll(entityList);
                 removeSameFolder();
