@@ -515,8 +515,8 @@ public class MainActivity extends RootSecretActivity {
         bean.setAutoPlay(true);
         // If reading the size fails, it stays 0 and the bean is still saved.
         long fileSize = 0;
-        try {
-            fileSize = new FileInputStream(file).available();
+        try (FileInputStream in = new FileInputStream(file)) {
+            fileSize = in.available();
         } catch (IOException e) {
             e.printStackTrace();
         }
