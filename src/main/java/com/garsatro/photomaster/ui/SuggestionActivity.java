@@ -91,7 +91,7 @@ public class SuggestionActivity extends RootNoPermissionActivity {
 
     @OnClick(R.id.as_btn_logot)
     public void onAsBtnLogotClicked() {
-        // Whitespace-only text passes this check. submitContent then re-reads the field untrimmed.
+        // Whitespace-only text passes this check. submitContent then checks the trimmed text.
         if (TextUtils.isEmpty(asEtSuggestion.getText())) {
             asEtSuggestion.setError(getResources().getString(R.string.tv_feedback_submit_empty));
         } else {
@@ -100,7 +100,7 @@ public class SuggestionActivity extends RootNoPermissionActivity {
     }
 
     private void submitContent(String content) {
-        String suggest = asEtSuggestion.getText().toString();
+        String suggest = content;
         MultipartBody.Part image = null;
         if (TextUtils.isEmpty(suggest)) {
             ToastUtils.showShort("意见内容不能为空");
