@@ -366,8 +366,9 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
             mFilePath = mSelectList.get(0).getPath();
         }
 
+        MediaPlayer mp = null;
         try {
-            MediaPlayer mp = new MediaPlayer(); // 视频播放器
+            mp = new MediaPlayer(); // 视频播放器
             mp.setDataSource(mFilePath);
             mp.prepare();
 
@@ -391,6 +392,10 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (mp != null) {
+                mp.release();
+            }
+            ToastUtils.showShort("视频文件无法读取,请重新选择");
         }
     }
 
