@@ -313,6 +313,9 @@ public class MineFragment extends BaseFragment {
      * an earlier state.
      */
     private void getUserInfo() {
+        if (getView() == null) {
+            return;
+        }
         boolean isLogin = isLogin();
         boolean userOk = isBindUser();
         // Runs first. The branches below then overwrite its name text and colour; for a bound user
@@ -611,7 +614,7 @@ public class MineFragment extends BaseFragment {
             public void onNext(BaseEntity<Res_UserInfo> userInfo) {
                 if (userInfo.isSuccess()) {
                     Res_UserInfo bean = userInfo.getData();
-                    saveLoginState(getActivity(), bean);
+                    saveLoginState(mContext, bean);
                 } else if (userInfo.isInvalid()) {
                     //token异常
                     SPUtils.clearLogin();
@@ -637,8 +640,6 @@ public class MineFragment extends BaseFragment {
         if (bean == null) {
             return;
         }
-        // Reads through the passed context but writes through mContext; both must be available
-        // when this runs.
         String userinfo = (String) SPUtils.get(context, "login_info", new LoginBean().toString());
         LoginBean loginBean = new Gson().fromJson(userinfo, LoginBean.class);
         loginBean.updateUserInfo(bean);

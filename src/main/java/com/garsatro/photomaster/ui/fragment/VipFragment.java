@@ -434,11 +434,11 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 						public void onNext(BaseEntity<List<Res_vipConfig>> data) {
 								Log.d(TAG, "product data:" + data.toString());
 								// The adapter is built only for a successful response with
-								// non-null data. Otherwise mBrands stays null and startPay refuses
-								// to pay.
+								// non-null data, while the view is there. Otherwise mBrands stays
+								// null and startPay refuses to pay.
 								if(data.isSuccess()){
 										List<Res_vipConfig> productList = data.getData();
-										if(productList != null) {
+										if(productList != null && getView() != null) {
 												createVipAdapter(productList);
 										}
 								}
