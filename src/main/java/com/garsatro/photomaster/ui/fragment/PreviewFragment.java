@@ -12,6 +12,7 @@ import android.widget.VideoView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
 import com.davemorrissey.labs.subscaleview.ImageSource;
@@ -65,7 +66,10 @@ public class PreviewFragment extends Fragment {
                     public void onDecodeSuccess(EncryptBean bean) {
                         // Success is handed back through runOnUiThread before touching the view,
                         // since the decode listener may be called off the main thread.
-                        getActivity().runOnUiThread(() -> Glide.with(mContext).load(bean.getTempPath()).into(gifView));
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> Glide.with(mContext).load(bean.getTempPath()).into(gifView));
+                        }
                     }
 
                     @Override
@@ -85,13 +89,19 @@ public class PreviewFragment extends Fragment {
 
                     @Override
                     public void onDecodeSuccess(EncryptBean bean) {
-                        getActivity().runOnUiThread(() -> imageView.setImage(ImageSource.uri(bean.getTempPath())));
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> imageView.setImage(ImageSource.uri(bean.getTempPath())));
+                        }
                     }
 
                     @Override
                     public void onDecodeFailed(String msg) {
                         Log.d(TAG, "onDecodeFailed : msg" + msg);
-                        imageView.setImage(ImageSource.resource(R.mipmap.icon_home_album));
+                        FragmentActivity activity = getActivity();
+                        if (activity != null) {
+                            activity.runOnUiThread(() -> imageView.setImage(ImageSource.resource(R.mipmap.icon_home_album)));
+                        }
                     }
                 });
                 gifView.setVisibility(View.GONE);
