@@ -86,7 +86,7 @@ public class PicFragment extends AdImageRootFragment implements DialogHelper.Alb
         mSelectPics = new ArrayList<>();
         context = getContext();
         itRv = view.findViewById(R.id.it_rv_image);
-        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         divider.setDrawable(getResources().getDrawable(R.drawable.divider));
         itRv.addItemDecoration(divider);//添加格子之间的线
         itRv.setLayoutManager(new LinearLayoutManager(context));
@@ -184,6 +184,9 @@ public class PicFragment extends AdImageRootFragment implements DialogHelper.Alb
         // The callback replaces mData wholesale. Clearing first keeps repeated resumes from
         // duplicating albums, and a null or empty result switches to the empty view.
         LoadDataModel.loadEncryptedFolders(context, false, folders -> {
+            if (getView() == null) {
+                return;
+            }
             mData.clear();
             if (folders == null || folders.size() == 0) {//防止空创建
 
@@ -425,10 +428,8 @@ public class PicFragment extends AdImageRootFragment implements DialogHelper.Alb
         // other queued tasks don't hold it up.
         new DeleteFolderTask(dir, (b) -> {
             getFlodersFromEncryptTask();//刷新界面
-            // The thumbnail key comes from mFolder, so this relies on mFolder still being the
-            // album picked from the menu.
-            ThumbMd5Util.clearThumb(MD5Utils.encode(mFolder.getDir()));
-            ToastUtils.showShort(getResources().getString(R.string.delete_finish));
+            ThumbMd5Util.clearThumb(MD5Utils.encode(dir));
+            ToastUtils.showShort(App.mContext.getString(R.string.delete_finish));
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 

@@ -80,7 +80,7 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
         mSelectPics = new ArrayList<>();
         context = getContext();
         itRv = (RecyclerView) view.findViewById(R.id.it_rv_image);
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(getResources().getDrawable(R.drawable.divider));
         itRv.addItemDecoration(itemDecoration);
         itRv.setLayoutManager(new LinearLayoutManager(context));
@@ -217,6 +217,9 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
         // The callback replaces mData completely. A null or empty result shows the empty view
         // instead of the list.
         LoadDataModel.loadEncryptedFolders(context, true, list -> {
+            if (getView() == null) {
+                return;
+            }
             mData.clear();
             if (list != null && list.size() != 0) {
                 showEmptyView(false);
@@ -417,8 +420,8 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
         // thumbnail.
         new DeleteFolderTask(path, result -> {
             getFlodersFromEncryptTask();
-            ThumbMd5Util.clearThumb(MD5Utils.encode(mFolder.getDir()));
-            ToastUtils.showShort(getResources().getString(R.string.delete_finish));
+            ThumbMd5Util.clearThumb(MD5Utils.encode(path));
+            ToastUtils.showShort(App.mContext.getString(R.string.delete_finish));
         }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
