@@ -117,7 +117,7 @@ public class VideoViewHolder implements View.OnClickListener, View.OnTouchListen
     public void stop() {
         mVideoView.stopPlayback();
         mAlphaAnimator.cancel();
-        // This is the only place the progress polling is removed.
+        // Progress polling is removed here and in destroy().
         handler.removeCallbacks(runnable);
 
         if (mSeekBar != null) {
@@ -126,6 +126,7 @@ public class VideoViewHolder implements View.OnClickListener, View.OnTouchListen
     }
 
     public void destroy() {
+        handler.removeCallbacks(runnable);
         mIvPlay = null;
         mVideoView = null;
         mAlphaAnimator = null;
