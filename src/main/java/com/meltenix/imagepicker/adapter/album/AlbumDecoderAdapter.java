@@ -105,9 +105,10 @@ public class AlbumDecoderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         final AlbumDecoderAdapter.ImageViewHolder imageHolder = (AlbumDecoderAdapter.ImageViewHolder) holder;
         final ThumbnailBean image = getImage(position);
+        imageHolder.boundImage = image;
 
         // Each bind starts a new decode. On success, the image is loaded from the decoded temp
-        // path into the same holder's view.
+        // path into the same holder's view, if the holder still shows this item.
         EncryptUtils.loadEncodeImage(mContext,image, imageHolder.ivImage, new Listeners.DecodeListener() {
             @Override
             public void onDecodeStart() {
@@ -120,6 +121,9 @@ public class AlbumDecoderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // touched. If the context is not an Activity, the decoded image is never shown.
                 if (mContext instanceof Activity){
                     ((Activity) mContext).runOnUiThread(()->{
+                        if (imageHolder.boundImage != image) {
+                            return;
+                        }
                         Glide.with(mContext)
                                 .load(values.getTempPath())
                                 .into(imageHolder.ivImage);
@@ -185,6 +189,7 @@ public class AlbumDecoderAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         CircleView ivImage;
         ImageView ivSelectIcon;
+        ThumbnailBean boundImage;
 
         public ImageViewHolder(View itemView) {
             super(itemView);
