@@ -655,7 +655,7 @@ public class DbHelper {
      */
     public static ArrayList<ThumbnailBean> getThumbnailBeanFromBucketId(Context context, String buckedId, long limit) {
         ArrayList<ThumbnailBean> imageList = getImageThumbnailBeanFromBucketId(context, buckedId);
-        ArrayList<ThumbnailBean> videoList = getVideoThumbnailBeanFromBucketId(context, buckedId);
+        ArrayList<ThumbnailBean> videoList = getVideoThumbnailBeanFromBucketId(context, buckedId, limit);
         return doThumbnailBeanAlgorithm(imageList, videoList);
     }
 
@@ -722,6 +722,10 @@ public class DbHelper {
     }
 
     public static ArrayList<ThumbnailBean> getVideoThumbnailBeanFromBucketId(Context context, String buckedId) {
+        return getVideoThumbnailBeanFromBucketId(context, buckedId, -1L);
+    }
+
+    private static ArrayList<ThumbnailBean> getVideoThumbnailBeanFromBucketId(Context context, String buckedId, long limit) {
         ArrayList<ThumbnailBean> beans = new ArrayList<>();
         // An empty bucket id returns an empty list without a query.
         if (TextUtils.isEmpty(buckedId)) {
@@ -751,12 +755,15 @@ public class DbHelper {
                         }
                         info.setPath(path);
                         long duration = cursor.getLong(idxDuration);
-                        // A duration of zero or less is skipped. No upper duration limit is
-                        // applied here.
+                        // A duration of zero or less is skipped, as is one above a positive
+                        // limit.
                         if (duration <= 0) {
                             continue;
                         }
                         info.setDuration(duration);
+                        if (limit > 0 && duration > limit) {
+                            continue;
+                        }
                         info.setDate(cursor.getLong(idxTime));
                         info.setType(MediaTypeUtil.getInstance().getTypeVideo());
                         beans.add(info);
