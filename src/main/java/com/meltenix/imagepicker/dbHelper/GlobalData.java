@@ -78,7 +78,7 @@ public class GlobalData {
                 ArrayList<ThumbnailBean> datas = folder.getData();
                 if (datas == null || datas.size() == 0) {
 
-                    return;
+                    datas = new ArrayList<ThumbnailBean>();
                 }
 
                 for (ThumbnailBean thumbnail : datas) {
