@@ -43,6 +43,7 @@ public class ThumbnailBean implements Parcelable {
         this.timeMillis = date;
         this.uri = uri;
         this.mediaType = type;
+        this.mSelectCount = selectCount;
         this.isChecked = isChecked;
     }
 
@@ -95,7 +96,8 @@ public class ThumbnailBean implements Parcelable {
 
     /**
      * Must read fields in exactly the order writeToParcel writes them: two strings, a long, the
-     * Uri string, two ints, then two flags. Any change on one side must be made on the other.
+     * Uri string, two ints, two flags, then a long, a string and an int. Any change on one side
+     * must be made on the other.
      */
     public ThumbnailBean(Parcel p) {
 
@@ -108,6 +110,9 @@ public class ThumbnailBean implements Parcelable {
         // Booleans travel as ints, with 1 meaning true and any other value false.
         autoPlay = p.readInt() == 1 ? true: false;
         isChecked = p.readInt() == 1 ? true: false;
+        duration = p.readLong();
+        mimeType = p.readString();
+        mSelectCount = p.readInt();
     }
 
     @Override
@@ -130,6 +135,9 @@ public class ThumbnailBean implements Parcelable {
         dest.writeInt(sourceType);
         dest.writeInt(autoPlay == true ? 1 : 0);
         dest.writeInt(isChecked == true ? 1 : 0);
+        dest.writeLong(duration);
+        dest.writeString(mimeType);
+        dest.writeInt(mSelectCount);
     }
 
     public String getPath() {
