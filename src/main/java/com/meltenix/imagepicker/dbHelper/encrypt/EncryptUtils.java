@@ -39,37 +39,33 @@ public class EncryptUtils {
      *
      */
     public static void encrypt(String originPath, String encodePath) {
-        try {
-            BufferedInputStream input = new BufferedInputStream(new FileInputStream(originPath));
-            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(encodePath));
+        try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(originPath));
+             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(encodePath))) {
             int e;
             while ((e =input.read())!=-1){
                 output.write(e^KEY);
             }
-            input.close();
-            output.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(encodePath).delete();
         }
     }
 
 
     public static void decrypt(String encodePath, String accessPath) {
-        try {
-            BufferedInputStream input = new BufferedInputStream(new FileInputStream(encodePath));
-            BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(accessPath));
+        try (BufferedInputStream input = new BufferedInputStream(new FileInputStream(encodePath));
+             BufferedOutputStream output = new BufferedOutputStream(new FileOutputStream(accessPath))) {
             int e;
             while ((e =input.read())!=-1){
                 output.write(e^KEY);
             }
-            input.close();
-            output.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            new File(accessPath).delete();
         }
 
     }
