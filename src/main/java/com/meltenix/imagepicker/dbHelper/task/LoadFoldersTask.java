@@ -55,9 +55,9 @@ public class LoadFoldersTask extends AsyncTask<Void, Void, ArrayList<ImageFolder
             }
             folder.setData(folderData);
             int folderCount = folderData.size();
-            // 遇到空相册时直接返回
+            // 遇到空相册时跳过
             if (folderCount == 0) {
-                return folders;
+                continue;
             } else {
                 if (folder.getFirstThumbnailBean() == null && folderCount > 0) {
                     folder.setFirstThumbnailBean(folderData.get(0));
