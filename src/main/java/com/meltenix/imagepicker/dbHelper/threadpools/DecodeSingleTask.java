@@ -11,6 +11,7 @@ import com.meltenix.imagepicker.utils.SpMd5Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -64,8 +65,8 @@ public class DecodeSingleTask implements Runnable {
         encryptBean.setOriginalPath(mBean.getOriginalPath());
         encryptBean.setTempPath(mBean.getTempPath());
         encryptBean.setEncodePath(mPath);
-        BufferedInputStream bis;
-        BufferedOutputStream bos;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
 
             if (mIsEncoded) {
@@ -98,7 +99,22 @@ public class DecodeSingleTask implements Runnable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            FileUtils.deleteFileIfExits(mBean.getOriginalPath());
             mListener.onDecodeFailed(e.getMessage());
+        } finally {
+            closeQuietly(bis);
+            closeQuietly(bos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
