@@ -48,6 +48,8 @@ public class DecodeTask implements Runnable {
             doEncode(bean, mDecodeListener, true);
         } else {
             Log.e(TAG, "数据不存在，无法导出,path :" + bean.getOriginalPath());
+            errorList.add(bean.getOriginalPath());
+            mDecodeListener.onDecodeFailed(bean.getOriginalPath());
         }
     }
 
