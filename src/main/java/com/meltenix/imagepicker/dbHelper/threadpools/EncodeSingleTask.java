@@ -75,21 +75,31 @@ public class EncodeSingleTask implements Runnable {
             encryptBean.setTempPath(tFile);
             //创建加密文件
             createFiles(oFile);
-            BufferedInputStream inputStream;
+            BufferedInputStream inputStream = null;
             //输出流拿到md5名称的文件
-            BufferedOutputStream outputStream;
+            BufferedOutputStream outputStream = null;
             long start = System.currentTimeMillis();
-            inputStream = new BufferedInputStream(new FileInputStream(encryptBean.getOriginalPath()));
-            outputStream = new BufferedOutputStream(new FileOutputStream(oFile));
+            try {
+                inputStream = new BufferedInputStream(new FileInputStream(encryptBean.getOriginalPath()));
+                outputStream = new BufferedOutputStream(new FileOutputStream(oFile));
 
-            int i = 0;
-            while ((i = inputStream.read()) != -1) {
-                //进行加密
-                outputStream.write(i ^ 0x97);//异或加密
+                int i = 0;
+                while ((i = inputStream.read()) != -1) {
+                    //进行加密
+                    outputStream.write(i ^ 0x97);//异或加密
 
+                }
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } finally {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                }
             }
-            inputStream.close();
-            outputStream.close();
             Lg.d(TAG, " encode time ：" + (System.currentTimeMillis() - start));
             //在专辑目录中创建同名空文件
             String albumPath = encryptBean.getAlbumPath();
