@@ -9,6 +9,7 @@ import com.meltenix.imagepicker.utils.PathUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -48,8 +49,8 @@ public class TempDecodeTask implements Runnable {
         encryptBean.setOriginalPath(mBean.getPath());
         encryptBean.setTempPath(mBean.getTempPath());
         encryptBean.setEncodePath(mPath);
-        BufferedInputStream bis;
-        BufferedOutputStream bos;
+        BufferedInputStream bis = null;
+        BufferedOutputStream bos = null;
         try {
             bis = new BufferedInputStream(new FileInputStream(mPath));
             bos = new BufferedOutputStream(new FileOutputStream(mBean.getTempPath()));
@@ -69,7 +70,22 @@ public class TempDecodeTask implements Runnable {
 
         } catch (IOException e) {
             e.printStackTrace();
+            new File(mBean.getTempPath()).delete();
             mListener.onDecodeFailed(e.getMessage());
+        } finally {
+            closeQuietly(bis);
+            closeQuietly(bos);
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
