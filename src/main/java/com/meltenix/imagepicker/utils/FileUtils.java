@@ -88,9 +88,10 @@ public class FileUtils {
         File originFile = new File(fileAsPath);
         //重命名
         try {
-            // The rename result is not checked. If the rename fails, the original keeps its
-            // content and an empty file is created at cleanFileAsPath.
-            originFile.renameTo(cleanFile);
+            // If the rename fails, the original keeps its content and false is returned.
+            if (!originFile.renameTo(cleanFile)) {
+                return false;
+            }
             if (!cleanFile.exists()) {
                 cleanFile.createNewFile();
             }
