@@ -87,7 +87,7 @@ public class AgreementUpdateDialog {
             DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
             // Sets the dialog to 80% of the screen width, for example 864 px on a 1080 px screen.
             // The background is cleared so the layout's own shape shows through.
-            window.getAttributes().width = (int) (metrics.widthPixels * 0.8);
+            window.setLayout((int) (metrics.widthPixels * 0.8), window.getAttributes().height);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
 
