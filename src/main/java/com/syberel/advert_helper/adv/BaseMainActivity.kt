@@ -74,6 +74,8 @@ abstract class BaseMainActivity : AppCompatActivity(), DrawerLayout.DrawerListen
     // 需要插入中间按钮
     private var isInsertCenter = false
 
+    private var pageChangeCallback: ViewPager2.OnPageChangeCallback? = null
+
     protected val TAG = javaClass.simpleName
 
     // 是否正在展示插屏广告
@@ -193,7 +195,7 @@ abstract class BaseMainActivity : AppCompatActivity(), DrawerLayout.DrawerListen
         AgreementUpdateHelper.checkAgreementUpdateAndShowAdvert(
             this,
             userAgreementUrl,
-            userAgreementUrl
+            privacyPolicyUrl
         )
     }
 
@@ -306,6 +308,7 @@ abstract class BaseMainActivity : AppCompatActivity(), DrawerLayout.DrawerListen
         // A limit equal to the page count keeps every page alive off screen.
         viewPager.offscreenPageLimit = fragments.size
         viewPager.setCurrentItem(0, false)
+        pageChangeCallback?.let { viewPager.unregisterOnPageChangeCallback(it) }
         viewPager.registerOnPageChangeCallback(object :
             ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
@@ -316,7 +319,7 @@ abstract class BaseMainActivity : AppCompatActivity(), DrawerLayout.DrawerListen
                 )
                 onCurrentPageSelected(pos)
             }
-        })
+        }.also { pageChangeCallback = it })
     }
 
     protected fun addPageItem(pageItem: PageItem, position: Int) {
@@ -326,7 +329,7 @@ abstract class BaseMainActivity : AppCompatActivity(), DrawerLayout.DrawerListen
         // center is placed again in the middle each time.
         if (!fragments.contains(fragment)) {
             val pos =
-                if (position > innerPageItems.size) innerPageItems.size else position
+                if (position > items.size) items.size else position
             items.add(pos, pageItem)
             innerPageItems.clear()
             innerPageItems.addAll(items)
