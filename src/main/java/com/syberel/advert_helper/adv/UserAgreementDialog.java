@@ -73,6 +73,7 @@ public class UserAgreementDialog {
             DisplayMetrics d = activity.getResources().getDisplayMetrics(); // 获取屏幕解析度
             WindowManager.LayoutParams lp = dialogWindow.getAttributes(); // 获取对话框当前的参数值
             lp.width = (int) (d.widthPixels * 0.8); // 宽度为屏幕80%
+            dialogWindow.setAttributes(lp);
             dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); //将背景设为透明，弹窗无边框
         }
 
