@@ -31,12 +31,12 @@ object AgreementUpdateHelper {
                 // launch.
                 var lastAgreementUpdateTime = SPStaticUtils.getInt("last_agreement_update_time", -1)
 
-                //当lastAgreementUpdateTime为-1,说明是第一次填充，默认填充为1
+                //当lastAgreementUpdateTime为-1,说明是第一次填充，默认填充为配置值
                 if (lastAgreementUpdateTime == -1) {
-                    // Seeding 1 means the first launch never shows the update dialog. Later
-                    // launches compare against the config, so any f_AlertTime above 1 shows the
-                    // dialog on the next launch.
-                    lastAgreementUpdateTime = 1
+                    // Seeding the config's f_AlertTime means the first launch never shows the
+                    // update dialog. Later launches compare against the config, so only a newer
+                    // f_AlertTime shows the dialog.
+                    lastAgreementUpdateTime = it.f_AlertTime
                     SPStaticUtils.put("last_agreement_update_time", lastAgreementUpdateTime)
 
                     // Every ad path is gated on this flag. When it is false, nothing follows the
