@@ -1,6 +1,7 @@
 package com.syberel.advert_helper.adv.utils;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -45,17 +46,17 @@ public class CustomerUtils {
         if (TextUtils.isEmpty(avatar)) {
             useravatar = "https://resource.chat-assets.example/chat/imgs/ic_yonghu.png";
         }
-        String url = BASE_URL_SCAT + "/chat-client/index.html?user_id=" + userid +
-                "&device_id=" + deviceId +
-                "&avatar=" + useravatar +
-                "&nickname=" + usernickname +
-                "&package_name=" + AppBuildConfig.getInstance().getPackageName() +
-                "&custom_id=" + customeId +
-                "&custom_nickname=" + customeNickname +
-                "&custom_avatar=" + customeAvatar +
-                "&app_name=" + appName +
-                "&app_version=" + AppBuildConfig.getInstance().getVersionName() +
-                "&channel=" + channel +
+        String url = BASE_URL_SCAT + "/chat-client/index.html?user_id=" + Uri.encode(userid) +
+                "&device_id=" + Uri.encode(deviceId) +
+                "&avatar=" + Uri.encode(useravatar) +
+                "&nickname=" + Uri.encode(usernickname) +
+                "&package_name=" + Uri.encode(AppBuildConfig.getInstance().getPackageName()) +
+                "&custom_id=" + Uri.encode(customeId) +
+                "&custom_nickname=" + Uri.encode(customeNickname) +
+                "&custom_avatar=" + Uri.encode(customeAvatar) +
+                "&app_name=" + Uri.encode(appName) +
+                "&app_version=" + Uri.encode(AppBuildConfig.getInstance().getVersionName()) +
+                "&channel=" + Uri.encode(channel) +
                 "&custom_img=" + customImg +
                 "&android_req_permission=1";
 
