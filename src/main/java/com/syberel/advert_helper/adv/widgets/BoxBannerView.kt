@@ -175,7 +175,7 @@ class BoxBannerView @JvmOverloads constructor(context: Context, attrs: Attribute
                 }
             }
             // With no adverts, the view wraps the placeholder, or collapses when there is none.
-            layoutParams.height = LayoutParams.WRAP_CONTENT
+            layoutParams?.height = LayoutParams.WRAP_CONTENT
             requestLayout()
         } else {
             if (mXBanner == null) {
@@ -184,7 +184,7 @@ class BoxBannerView @JvmOverloads constructor(context: Context, attrs: Attribute
                 mXBanner?.setPointsIsVisible(isShowPoints)
                 // The height starts at zero and adjustSize sets the real height once the width is
                 // known.
-                layoutParams.height = 0 //动态刷新高度，不需要设定固定的模式
+                layoutParams?.height = 0 //动态刷新高度，不需要设定固定的模式
                 requestLayout()
             }
             addView(
@@ -218,7 +218,7 @@ class BoxBannerView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun adjustSize(models: List<AdvertModel>?) {
-        if (models == null) return
+        if (models.isNullOrEmpty()) return
 
         // This is posted so it runs after layout, when width is measured. If the width is still 0,
         // the height is left unchanged. The tallest height/width ratio wins. For example, width
