@@ -52,6 +52,9 @@ public class BannerAdvertHelper {
                     if (ads == null || ads.isEmpty()) {
                         listener.onFinish();
                     } else {
+                        TTNativeExpressAd ad = ads.get(0);
+                        parent.addView(ad.getExpressAdView());
+                        ad.render();
                         AdvertUtils.showAdvertRecord(null, model);
                         listener.onAdShow();
                     }
