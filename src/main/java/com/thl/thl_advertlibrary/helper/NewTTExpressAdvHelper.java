@@ -2,6 +2,7 @@ package com.thl.thl_advertlibrary.helper;
 
 import android.app.Activity;
 import android.util.Log;
+import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdLoadType;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Loads the Pangle "new template" express (popup) ad of one advert row ("mainad", "mainadmulti",
  * "quitmulti", ...). The listener is told to go on when there is no ad (onSkip) or no network
- * (onNetworkError); a loaded ad is recorded as shown and the caller goes on as well.
+ * (onNetworkError); a loaded ad is rendered and shown, recorded once shown, and the caller goes on when it closes.
  */
 public class NewTTExpressAdvHelper {
     private static final String TAG = "NewTTExpressAdvHelper";
@@ -35,10 +36,10 @@ public class NewTTExpressAdvHelper {
             listener.onSkip();
             return;
         }
+        TTAdNative adNative = TTAdConfigManager.init(activity, advertModel.getAdvert_param_0()).createAdNative(activity);
         if (TTAdConfigManager.checkCanRequestPermission(activity)) {
             TTAdConfigManager.get().requestPermissionIfNecessary(activity);
         }
-        TTAdNative adNative = TTAdConfigManager.init(activity, advertModel.getAdvert_param_0()).createAdNative(activity);
         AdSlot adSlot = new AdSlot.Builder()
                 .setCodeId(advertModel.getAdvert_param_1())
                 .setSupportDeepLink(true)
@@ -68,7 +69,34 @@ public class NewTTExpressAdvHelper {
                 if (ads != null && !ads.isEmpty()) {
                     if (mExpressAd != null) mExpressAd.destroy();
                     mExpressAd = ads.get(0);
-                    AdvertUtils.showAdvertRecord(null, advertModel);
+                    mExpressAd.setExpressInteractionListener(new TTNativeExpressAd.AdInteractionListener() {
+                        @Override
+                        public void onAdDismiss() {
+                            listener.onSkip();
+                        }
+
+                        @Override
+                        public void onAdClicked(View view, int type) {
+                        }
+
+                        @Override
+                        public void onAdShow(View view, int type) {
+                            AdvertUtils.showAdvertRecord(null, advertModel);
+                        }
+
+                        @Override
+                        public void onRenderFail(View view, String msg, int code) {
+                            listener.onSkip();
+                        }
+
+                        @Override
+                        public void onRenderSuccess(View view, float width, float height) {
+                            if (isDestroy()) return;
+                            mExpressAd.showInteractionExpressAd(activity);
+                        }
+                    });
+                    mExpressAd.render();
+                    return;
                 }
                 listener.onSkip();
             }
