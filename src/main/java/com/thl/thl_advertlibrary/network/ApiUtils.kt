@@ -19,7 +19,8 @@ import com.thl.thl_advertlibrary.network.bean.IpAddressLocationInfo
 import com.thl.thl_advertlibrary.network.bean.Live
 import kotlin.coroutines.resume
 import kotlin.coroutines.resumeWithException
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
@@ -453,7 +454,7 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
                 // This bridges the callback API into a suspend call. Each callback resumes exactly
                 // once: success resumes with the adcode, and failure resumes with an exception
                 // that the catch below turns into code -1.
-                val location = suspendCoroutine<String> { result ->
+                val location = suspendCancellableCoroutine<String> { result ->
 
                     getLocationByIPAddress(success = { data ->
 
@@ -477,6 +478,7 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
                 })
 
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // `e.message` falls back to an empty string when it is null.
                 fail(Code.of(-1, e.message ?: ""))
             }
