@@ -76,4 +76,12 @@ public class LoginStateTest {
         assertFalse(SPUtils.isVip());
         assertFalse(SPUtils.isBindUser());
     }
+
+    @Test
+    public void nicknameWithQuoteOrBackslashReadsBackAfterProfileMerge() {
+        deviceLogin("{\"user_id\":5,\"token\":\"t5\"}");
+        mergeUserInfo("{\"status\":\"1\",\"login_type\":\"wx\",\"nickname\":\"小\\\"明\\\\\"}");
+        assertEquals("小\"明\\", SPUtils.getUser().getNickname());
+        assertEquals("5", SPUtils.getUserId());
+    }
 }
