@@ -38,6 +38,7 @@ import com.garsatro.stub.UpdateServer;
 import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -159,6 +160,29 @@ public class MineAccountTest {
         assertEquals(App.mContext.getString(R.string.me_setting_login_default), name.getText().toString());
         assertEquals("更好的录屏，成为VIP享受特权",
                 ((TextView) mine.getView().findViewById(R.id.tv_dec)).getText().toString());
+    }
+
+    @Test
+    public void leavingTheMainScreenAtOnceLetsTheLateLoginAnswersArriveWithoutACrash() throws Exception {
+        // On a device an exception the main thread does not catch ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread main = Thread.currentThread();
+        Thread.UncaughtExceptionHandler before = main.getUncaughtExceptionHandler();
+        main.setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            SPStaticUtils.put("Accept_Agreement", true);
+            // The server answers the 我的 tab's device login only once the screen is gone.
+            synchronized (servers.business) {
+                host.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).finish();
+                host.run(50);
+            }
+            await(() -> serverUser() != null && serverUser().token.equals(SPUtils.getToken()));
+            host.run(300);
+        } finally {
+            main.setUncaughtExceptionHandler(before);
+        }
+        assertNull(host.top());
+        assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 
     @Test
