@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.SPStaticUtils;
 import com.garsatro.photomaster.ui.MainActivity;
 import com.garsatro.stub.StubServers;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.thl.thl_advertlibrary.activity.Fhad_WebPageActivity;
 import com.thl.thl_advertlibrary.config.AdvertConfig;
@@ -162,6 +163,27 @@ public class SplashFlowTest {
         assertNull(startedMain(a));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNotNull(startedMain(a));
+    }
+
+    /** After an update with ads cached the splash shows its open ad once, though the user leaves it
+     *  and comes back before the new ad list arrives. */
+    @Test
+    public void firstStartAfterUpdateShowsTheOpenAdOnce() throws Exception {
+        servers = StubServers.start();
+        JsonObject open = servers.ads.adverts("com.michurou.screenrec").get(0).getAsJsonObject();
+        open.addProperty("advert_type", 1);
+        open.addProperty("advert_param_0", "http://ads.example:8080/img/open.png");
+        new Gson().fromJson(open, AdvertModel.class).save();
+        SPStaticUtils.put("Accept_Agreement", true);
+        SPStaticUtils.put("last_app_version_code", 2024052031);
+        ActivityController<SplashActivity> c;
+        // The ad server answers only once the user is back on the splash.
+        synchronized (servers.ads) {
+            c = Robolectric.buildActivity(SplashActivity.class).setup();
+            c.pause().stop().restart().resume();
+        }
+        assertTrue(waitFor(() -> startedMain(c.get()) != null, 1000));
+        assertEquals(1, SPStaticUtils.getInt("adv_load_count"));
     }
 
     /** The ad server accepts but never answers: the 5 s timeout lets the splash go on. */
