@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -80,6 +81,23 @@ public class FloatWindowTest {
         window.dismiss();
         assertNull(FloatWindow.get("t"));
         assertEquals(List.of("show", "hide", "show", "dismiss"), events);
+    }
+
+    @Test
+    public void staysShownWhenMovingToAnotherActivityAndHidesWhenTheAppLeaves() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActivityController<PlainActivity> first = Robolectric.buildActivity(PlainActivity.class).setup();
+        builder().setDesktopShow(false).build();
+        BaseFloatWindow window = FloatWindow.get("t");
+        window.show();
+
+        first.pause();
+        ActivityController<PlainActivity> second = Robolectric.buildActivity(PlainActivity.class).setup();
+        first.stop();
+        assertTrue(window.isShowing());
+
+        second.pause().stop();
+        assertFalse(window.isShowing());
     }
 
     @Test
