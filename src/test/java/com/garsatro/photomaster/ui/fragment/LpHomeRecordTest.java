@@ -3,6 +3,7 @@ package com.garsatro.photomaster.ui.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,6 +179,33 @@ public class LpHomeRecordTest {
         assertFalse(FloatWindowInstance.getInstance().isRecording());
         main.findViewById(R.id.start_record).performClick();
         assertEquals(ScreenShotActivity.class, host.run(100).getClass());
+    }
+
+    @Test
+    public void backDuringTheCountdownStartsNoRecording() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        SPUtils.setShowFloatState(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        MainActivity main = toMain();
+        main.findViewById(R.id.start_record).performClick();
+        ScreenShotActivity shot = (ScreenShotActivity) host.run(400);
+        Intent ask = shadowOf(shot).getNextStartedActivityForResult().intent;
+        shot.onRequestPermissionsResult(2, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent consent = shadowOf(shot).getNextStartedActivityForResult().intent;
+        shadowOf(shot).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the system screens answered above
+        }
+
+        // the user leaves while the countdown shows
+        host.run(100);
+        shot.onBackPressed();
+        assertEquals(main, host.run(2500));
+        assertTrue(shot.isDestroyed());
+        assertNull(shadowOf(app).getNextStartedService());
+        assertFalse(FloatWindowInstance.getInstance().isRecording());
     }
 
     @Test
