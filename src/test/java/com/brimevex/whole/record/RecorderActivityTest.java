@@ -1,6 +1,7 @@
 package com.brimevex.whole.record;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.brimevex.screenrec.evt.EvtVideoEdit;
@@ -52,6 +53,26 @@ public class RecorderActivityTest {
             assertEquals(new File(PathUtils.PATH_RECORD_VIDEO), file.getParentFile());
             assertTrue(file.getName().endsWith(".mp4"));
             controller.destroy();
+        } finally {
+            EventBus.getDefault().unregister(saved);
+        }
+    }
+
+    @Test
+    public void leavingTheScreenWhileRecordingSavesTheRecording() {
+        Saved saved = new Saved();
+        EventBus.getDefault().register(saved);
+        try {
+            ActivityController<RecorderActivity> controller = Robolectric.buildActivity(RecorderActivity.class).setup();
+            RecorderActivity activity = controller.get();
+            activity.findViewById(R.id.tv_recorder_record).performClick();
+
+            // the home button
+            controller.pause().stop();
+            assertEquals(1, saved.paths.size());
+            assertFalse(activity.findViewById(R.id.tv_recorder_record).isSelected());
+            controller.destroy();
+            assertEquals(1, saved.paths.size());
         } finally {
             EventBus.getDefault().unregister(saved);
         }
