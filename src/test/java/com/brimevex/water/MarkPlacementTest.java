@@ -46,6 +46,22 @@ public class MarkPlacementTest {
     }
 
     @Test
+    public void aSecondMarkIsOffsetFromTheFirst() {
+        CropImageView view = new CropImageView(RuntimeEnvironment.getApplication());
+        view.measure(View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 640, 720);
+        view.setImageBitmap(Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888));
+
+        // as VideoWaterMarkAddActivity starts: no rects, then one per mark the user adds
+        view.clearCropRectList();
+        Rect first = view.addCropRect();
+        Rect second = view.addCropRect();
+        assertEquals(new Rect(560, 480, 640, 540), first);
+        assertEquals(new Rect(550, 470, 630, 530), second);
+    }
+
+    @Test
     public void quarterTurnsSwapTheSizeAndHalfTurnsKeepIt() {
         Bitmap frame = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         Bitmap quarter = BitmapUtil.get90RotateBitmap(frame, -90);
