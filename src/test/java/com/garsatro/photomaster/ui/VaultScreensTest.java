@@ -16,6 +16,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.garsatro.photomaster.R;
 import com.meltenix.imagepicker.dbHelper.bean.ThumbnailBean;
+import com.meltenix.imagepicker.event.DecodeEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The vault's screens open with the extras their callers give. */
@@ -46,6 +51,33 @@ public class VaultScreensTest {
         ViewPager pager = preview.findViewById(R.id.preview_view_pager);
         assertEquals(1, pager.getCurrentItem());
         assertEquals(2, pager.getAdapter().getCount());
+    }
+
+    private final ArrayList<DecodeEvent> decodeEvents = new ArrayList<>();
+
+    @Subscribe
+    public void onDecodeEvent(DecodeEvent event) {
+        decodeEvents.add(event);
+    }
+
+    @Test
+    public void restoreOfAnItemStillOnDiskPostsTheEventAndClosesThePreview() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VaultAlbum album = new VaultAlbum(app, "restore");
+        ArrayList<ThumbnailBean> items = album.load(app);
+        // the originals are on disk again, so the restore needs no decode
+        for (int i = 0; i < 2; i++) Files.write(album.originals[i].toPath(), album.contents[i]);
+
+        AlbumPreviewActivity.start(app, items, 1, 1, album.dir.getAbsolutePath());
+        Activity preview = Robolectric.buildActivity(AlbumPreviewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        EventBus.getDefault().register(this);
+        preview.findViewById(R.id.it_restore_lyt).performClick();
+        EventBus.getDefault().unregister(this);
+
+        assertEquals(1, decodeEvents.size());
+        assertEquals(items.get(1).getPath(), decodeEvents.get(0).getThumbnailBeanList().get(0).getPath());
+        assertTrue(preview.isFinishing());
     }
 
     @Test
