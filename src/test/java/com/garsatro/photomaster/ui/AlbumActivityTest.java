@@ -97,4 +97,17 @@ public class AlbumActivityTest {
         assertArrayEquals(album.contents[i], Files.readAllBytes(album.originals[i].toPath()));
         VaultAlbum.await(() -> grid.getAdapter().getItemCount() == 1);
     }
+
+    @Test
+    public void restoreOfAnItemStillOnDiskReloadsTheGrid() throws Exception {
+        int i = indexOf(item(0));
+        // the original is on disk again, so the restore needs no decode
+        Files.write(album.originals[i].toPath(), album.contents[i]);
+        selectFirstItem();
+        activity.findViewById(R.id.it_restore_lyt).performClick();
+        VaultAlbum.await(() -> grid.getAdapter().getItemCount() == 1);
+
+        assertFalse(album.marker(i).exists());
+        assertEquals(1 - i, indexOf(item(0)));
+    }
 }
