@@ -1358,14 +1358,14 @@ public class ImageManager {
             if(source != null) {
                 int bitmap_width = source.getWidth();
                 int bitmap_height = source.getHeight();
-                // radius holds the output diameter, not a radius. It is half the shorter side
+                // diameter is the output circle's diameter: half the shorter side
                 // doubled, capped at the thumb bound. For 600x400 the half side 200 becomes 400,
                 // then 320. An odd side loses one pixel: 401 gives 200, then 400.
-                int radius = bitmap_width < bitmap_height ? bitmap_width / 2 : bitmap_height / 2;
-                radius *= 2;
-                radius = radius > KImageThumbMaxDecodeDensity ? KImageThumbMaxDecodeDensity : radius;
-                Bitmap output = Bitmap.createBitmap((int)radius,
-                        (int)radius, Bitmap.Config.ARGB_8888);
+                int diameter = bitmap_width < bitmap_height ? bitmap_width / 2 : bitmap_height / 2;
+                diameter *= 2;
+                diameter = diameter > KImageThumbMaxDecodeDensity ? KImageThumbMaxDecodeDensity : diameter;
+                Bitmap output = Bitmap.createBitmap((int)diameter,
+                        (int)diameter, Bitmap.Config.ARGB_8888);
                 //产生一个同样大小的画布
                 Canvas canvas = new Canvas(output);
                 Paint paint = new Paint();
@@ -1378,7 +1378,7 @@ public class ImageManager {
                 // first. The SRC_IN paint then keeps bitmap pixels only where the circle already
                 // has alpha, so drawing the bitmap first would leave it unclipped.
                 canvas.drawARGB(0, 0, 0, 0);
-                canvas.drawCircle(radius / 2, radius / 2, radius / 2, paint);
+                canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, paint);
                 float s_radio = bitmap_width / (float) bitmap_height;
                 int w = bitmap_width, h = bitmap_height;
                 float r_radio = bitmap_height / (float) bitmap_width;
@@ -1386,16 +1386,16 @@ public class ImageManager {
                 // For 600x400 into 320 this gives 480x320 at left -80, top 0. The overflow outside
                 // the square and circle is cut away.
                 if (bitmap_width >= bitmap_height) {//横
-                    if (bitmap_width != radius) {
-                        w = (int) (radius * s_radio);
-                        h = radius;
+                    if (bitmap_width != diameter) {
+                        w = (int) (diameter * s_radio);
+                        h = diameter;
                     }
-                } else if (bitmap_width != radius) {//竖
-                    h = (int) (radius * r_radio);
-                    w = radius;
+                } else if (bitmap_width != diameter) {//竖
+                    h = (int) (diameter * r_radio);
+                    w = diameter;
                 }
-                int l = radius / 2 - w / 2;
-                int t = radius / 2 - h / 2;
+                int l = diameter / 2 - w / 2;
+                int t = diameter / 2 - h / 2;
                 Rect r = new Rect();
                 r.set(l, t, w + l, h + t);
                 // 以Mode.SRC_IN模式合并bitmap和已经draw了的circle
