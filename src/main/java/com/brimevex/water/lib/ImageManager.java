@@ -1364,8 +1364,8 @@ public class ImageManager {
                 int diameter = bitmap_width < bitmap_height ? bitmap_width / 2 : bitmap_height / 2;
                 diameter *= 2;
                 diameter = diameter > KImageThumbMaxDecodeDensity ? KImageThumbMaxDecodeDensity : diameter;
-                Bitmap output = Bitmap.createBitmap((int)diameter,
-                        (int)diameter, Bitmap.Config.ARGB_8888);
+                Bitmap output = Bitmap.createBitmap(diameter,
+                        diameter, Bitmap.Config.ARGB_8888);
                 //产生一个同样大小的画布
                 Canvas canvas = new Canvas(output);
                 Paint paint = new Paint();
