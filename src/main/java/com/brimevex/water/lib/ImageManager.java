@@ -1379,19 +1379,19 @@ public class ImageManager {
                 // has alpha, so drawing the bitmap first would leave it unclipped.
                 canvas.drawARGB(0, 0, 0, 0);
                 canvas.drawCircle(diameter / 2, diameter / 2, diameter / 2, paint);
-                float s_radio = bitmap_width / (float) bitmap_height;
+                float widthToHeight = bitmap_width / (float) bitmap_height;
                 int w = bitmap_width, h = bitmap_height;
-                float r_radio = bitmap_height / (float) bitmap_width;
+                float heightToWidth = bitmap_height / (float) bitmap_width;
                 // The source is scaled so its shorter side equals the diameter and then centred.
                 // For 600x400 into 320 this gives 480x320 at left -80, top 0. The overflow outside
                 // the square and circle is cut away.
                 if (bitmap_width >= bitmap_height) {//横
                     if (bitmap_width != diameter) {
-                        w = (int) (diameter * s_radio);
+                        w = (int) (diameter * widthToHeight);
                         h = diameter;
                     }
                 } else if (bitmap_width != diameter) {//竖
-                    h = (int) (diameter * r_radio);
+                    h = (int) (diameter * heightToWidth);
                     w = diameter;
                 }
                 int l = diameter / 2 - w / 2;
