@@ -142,20 +142,20 @@ public class LpFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void setCount(LpThumbnailBean bean) {
             // getDuration is stored in whole seconds. Hours appear only when nonzero. For example,
             // 3,725 gives "01:02:05" and 125 gives "02:05".
-            String name = FormetFileSize(bean.getFileSize());
-            long millis = bean.getDuration();
-            long s = millis / 3600;
-            millis = millis % 3600;
-            long m = millis / 60;
-            millis = millis % 60;
-            long se = millis;
-            String str;
-            if (s != 0) {
-                str = String.format("%02d:%02d:%02d", s, m, se);
+            String sizeText = FormetFileSize(bean.getFileSize());
+            long seconds = bean.getDuration();
+            long hours = seconds / 3600;
+            seconds = seconds % 3600;
+            long minutes = seconds / 60;
+            seconds = seconds % 60;
+            long secs = seconds;
+            String durationText;
+            if (hours != 0) {
+                durationText = String.format("%02d:%02d:%02d", hours, minutes, secs);
             } else {
-                str = String.format("%02d:%02d", m, se);
+                durationText = String.format("%02d:%02d", minutes, secs);
             }
-            mTvCount.setText(str + " " + name);
+            mTvCount.setText(durationText + " " + sizeText);
         }
 
         @Override
