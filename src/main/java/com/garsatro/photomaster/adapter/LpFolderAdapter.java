@@ -142,7 +142,7 @@ public class LpFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void setCount(LpThumbnailBean bean) {
             // getDuration is stored in whole seconds. Hours appear only when nonzero. For example,
             // 3,725 gives "01:02:05" and 125 gives "02:05".
-            String sizeText = FormetFileSize(bean.getFileSize());
+            String sizeText = formatFileSize(bean.getFileSize());
             long seconds = bean.getDuration();
             long hours = seconds / 3600;
             seconds = seconds % 3600;
@@ -170,7 +170,7 @@ public class LpFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Divides by steps of 1024 and uses the largest unit below the next threshold, with GB as the
      * top unit. Exactly 0 returns "0B". For example, 5 gives "5.00B" and 1536 gives "1.50KB".
      */
-    private static String FormetFileSize(long fileS) {
+    private static String formatFileSize(long fileS) {
         // The "#.00" pattern always prints two decimals.
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
