@@ -148,12 +148,11 @@ public class LpFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             seconds = seconds % 3600;
             long minutes = seconds / 60;
             seconds = seconds % 60;
-            long secs = seconds;
             String durationText;
             if (hours != 0) {
-                durationText = String.format("%02d:%02d:%02d", hours, minutes, secs);
+                durationText = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             } else {
-                durationText = String.format("%02d:%02d", minutes, secs);
+                durationText = String.format("%02d:%02d", minutes, seconds);
             }
             mTvCount.setText(durationText + " " + sizeText);
         }
@@ -174,9 +173,8 @@ public class LpFolderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The "#.00" pattern always prints two decimals.
         DecimalFormat df = new DecimalFormat("#.00");
         String fileSizeString = "";
-        String wrongSize = "0B";
         if (fileS == 0) {
-            return wrongSize;
+            return "0B";
         }
         if (fileS < 1024) {
             fileSizeString = df.format((double) fileS) + "B";
