@@ -375,13 +375,13 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
             int duration = mp.getDuration(); // 获取视频文件长度
             mp.release(); // 释放播放器
             // Converts milliseconds to whole seconds, truncating. For example 185000 ms gives 185
-            // s, so f=0, l=3 and m=5. A 4999 ms clip becomes 4 s and is rejected, while 179999 ms
-            // becomes 179 s and is accepted.
+            // s, so hours=0, minutes=3 and seconds=5. A 4999 ms clip becomes 4 s and is rejected,
+            // while 179999 ms becomes 179 s and is accepted.
             duration = duration / 1000;
-            int f = duration / 3600;
-            int l = duration % 3600 / 60;
-            int m = (duration % 3600) % 60;
-            LogUtils.e("视频文件长度,分钟: " + l + "视频有" + duration + "秒");
+            int hours = duration / 3600;
+            int minutes = duration % 3600 / 60;
+            int seconds = (duration % 3600) % 60;
+            LogUtils.e("视频文件长度,分钟: " + minutes + "视频有" + duration + "秒");
             // Only clips from 5 s up to 179 s reach the editor.
             if (duration >= 180) {
                 ToastUtils.showShort("视频剪辑不能超过3分钟");
