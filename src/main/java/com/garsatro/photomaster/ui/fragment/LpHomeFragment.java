@@ -90,11 +90,11 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
     XBanner mXBanner;
 
     @BindView(R.id.record_setting_1)
-    TextView recordSetting1;
+    TextView recordResolutionText;
     @BindView(R.id.record_setting_2)
-    TextView recordSetting2;
+    TextView recordBitrateText;
     @BindView(R.id.record_setting_3)
-    TextView recordSetting3;
+    TextView recordFramerateText;
     @BindView(R.id.start_record_tv)
     TextView startRecordTv;
     @BindView(R.id.cb_changer_float_window_open_hint)
@@ -338,9 +338,9 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
         Context context = getActivity();
         LogUtils.d("onActivityResult bit " + RecordSPUtils.getVideoBitrate(context) + ",frame = " + RecordSPUtils.getVideoFramerate(context));
         int width = getSelectedWith(RecordSPUtils.getVideoResolution(context));
-        recordSetting1.setText(width + "p");
-        recordSetting2.setText(RecordSPUtils.getVideoBitrate(context) + "(kps)");
-        recordSetting3.setText(RecordSPUtils.getVideoFramerate(context) + "(fps)");
+        recordResolutionText.setText(width + "p");
+        recordBitrateText.setText(RecordSPUtils.getVideoBitrate(context) + "(kps)");
+        recordFramerateText.setText(RecordSPUtils.getVideoFramerate(context) + "(fps)");
     }
 
     /**

@@ -60,9 +60,9 @@ public class LpHomeFragment_ViewBinding implements Unbinder {
       }
     });
     target.startRecordTv = Utils.findRequiredViewAsType(source, R.id.start_record_tv, "field 'startRecordTv'", TextView.class);
-    target.recordSetting1 = Utils.findRequiredViewAsType(source, R.id.record_setting_1, "field 'recordSetting1'", TextView.class);
-    target.recordSetting2 = Utils.findRequiredViewAsType(source, R.id.record_setting_2, "field 'recordSetting2'", TextView.class);
-    target.recordSetting3 = Utils.findRequiredViewAsType(source, R.id.record_setting_3, "field 'recordSetting3'", TextView.class);
+    target.recordResolutionText = Utils.findRequiredViewAsType(source, R.id.record_setting_1, "field 'recordResolutionText'", TextView.class);
+    target.recordBitrateText = Utils.findRequiredViewAsType(source, R.id.record_setting_2, "field 'recordBitrateText'", TextView.class);
+    target.recordFramerateText = Utils.findRequiredViewAsType(source, R.id.record_setting_3, "field 'recordFramerateText'", TextView.class);
     view = Utils.findRequiredView(source, R.id.ll_home_setting, "field 'llHomeSetting' and method 'onViewClicked'");
     target.llHomeSetting = Utils.castView(view, R.id.ll_home_setting, "field 'llHomeSetting'", RelativeLayout.class);
     llHomeSettingView = view;
@@ -88,9 +88,9 @@ public class LpHomeFragment_ViewBinding implements Unbinder {
     target.recyclerViewHome = null;
     target.startRecord = null;
     target.startRecordTv = null;
-    target.recordSetting1 = null;
-    target.recordSetting2 = null;
-    target.recordSetting3 = null;
+    target.recordResolutionText = null;
+    target.recordBitrateText = null;
+    target.recordFramerateText = null;
     target.llHomeSetting = null;
     target.mXBanner = null;
 
