@@ -12,28 +12,28 @@ import java.util.regex.Pattern;
 
 public class DialogTimer {
     /**
-     * @param Second           total countdown length in seconds
-     * @param MILLIS_IN_FUTURE tick interval in seconds
+     * @param totalSeconds    total countdown length in seconds
+     * @param intervalSeconds tick interval in seconds
      */
-    public static void startTimer(WeakReference<TextView> tvVerifyCode, final String defaultString, int Second, int MILLIS_IN_FUTURE) {
-        tvVerifyCode.get().setEnabled(false);
-        CountDownTimer timer = new CountDownTimer(Second * 1000, MILLIS_IN_FUTURE * 1000 - 10) {
+    public static void startTimer(WeakReference<TextView> button, final String defaultString, int totalSeconds, int intervalSeconds) {
+        button.get().setEnabled(false);
+        CountDownTimer timer = new CountDownTimer(totalSeconds * 1000, intervalSeconds * 1000 - 10) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (tvVerifyCode.get() == null) {
+                if (button.get() == null) {
                     cancel();
                 } else {
-                    tvVerifyCode.get().setText(defaultString + ((millisUntilFinished + 15L) / 1000L) + "s");
+                    button.get().setText(defaultString + ((millisUntilFinished + 15L) / 1000L) + "s");
                 }
             }
 
             @Override
             public void onFinish() {
-                if (tvVerifyCode.get() == null) {
+                if (button.get() == null) {
                     cancel();
                 } else {
-                    tvVerifyCode.get().setEnabled(true);
-                    tvVerifyCode.get().setText(defaultString);
+                    button.get().setEnabled(true);
+                    button.get().setText(defaultString);
                 }
             }
         };
