@@ -316,40 +316,40 @@ public class DbHelper {
     /**
      * 统一图片和视频的结构
      */
-    private static ArrayList<ImageFolder> doUniformData(ArrayList<ImageFolder> list1, ArrayList<ImageFolder> list2, HashMap<String, Integer> hashMap) {
+    private static ArrayList<ImageFolder> doUniformData(ArrayList<ImageFolder> imageFolders, ArrayList<ImageFolder> videoFolders, HashMap<String, Integer> hashMap) {
         // If either list is null, the other is returned unmerged.
-        if (list2 == null) {
-            return list1;
+        if (videoFolders == null) {
+            return imageFolders;
         }
-        if (list1 == null) {
-            return list2;
+        if (imageFolders == null) {
+            return videoFolders;
         }
-        int videoCount = list2.size();
-        // Keys are image folder directories, and values are their indices in list1. The indices
-        // stay valid because list1 is not changed until the loop ends.
+        int videoCount = videoFolders.size();
+        // Keys are image folder directories, and values are their indices in imageFolders. The
+        // indices stay valid because imageFolders is not changed until the loop ends.
         Set<String> set = hashMap.keySet();
         ArrayList<ImageFolder> allRemoveList = new ArrayList<ImageFolder>();
         // i only advances when nothing is removed. A removal shifts the next folder into slot i,
         // and videoCount shrinks to match.
         for (int i = 0; i < videoCount; ) {
-            ImageFolder imageFolder2 = list2.get(i);
-            ThumbnailBean videoBean = imageFolder2.getFirstThumbnailBean();
-            String dir = imageFolder2.getDir();
+            ImageFolder videoFolder = videoFolders.get(i);
+            ThumbnailBean videoBean = videoFolder.getFirstThumbnailBean();
+            String dir = videoFolder.getDir();
             // A video folder in the same directory as an image folder is folded into it. Unmatched
-            // video folders stay in list2, still newest first.
+            // video folders stay in videoFolders, still newest first.
             if (set.contains(dir)) {
-                ImageFolder imageFolder1 = list1.get(hashMap.get(dir));
-                ThumbnailBean imageBean = imageFolder1.getFirstThumbnailBean();
+                ImageFolder imageFolder = imageFolders.get(hashMap.get(dir));
+                ThumbnailBean imageBean = imageFolder.getFirstThumbnailBean();
                 // Equal dates keep the image cover. A newer video cover changes the folder's sort
                 // key, so that folder is set aside to be sorted again.
                 if (videoBean.getDate() > imageBean.getDate()) {
-                    imageFolder1.setFirstThumbnailBean(videoBean);
-                    allRemoveList.add(imageFolder1);
+                    imageFolder.setFirstThumbnailBean(videoBean);
+                    allRemoveList.add(imageFolder);
                 }
                 // The count becomes images plus videos whatever the cover is, for example 12
                 // images and 3 videos give 15.
-                imageFolder1.setCount(imageFolder1.getCount() + imageFolder2.getCount());
-                list2.remove(i);
+                imageFolder.setCount(imageFolder.getCount() + videoFolder.getCount());
+                videoFolders.remove(i);
                 videoCount--;
             } else {
                 i++;
@@ -358,13 +358,13 @@ public class DbHelper {
         if (allRemoveList.size() != 0) {
             // The remaining image folders keep their descending order. Only the folders with a new
             // cover need re-sorting before the merge.
-            list1.removeAll(allRemoveList);
+            imageFolders.removeAll(allRemoveList);
             quickSort(allRemoveList, 0, allRemoveList.size() - 1);
             // Two merges: first the image folders with the re-sorted ones, then that result with
             // the video folders that had no image match. Every input must already be newest first.
-            return doFolderDataAlgorithm(doFolderDataAlgorithm(list1, allRemoveList), list2);
+            return doFolderDataAlgorithm(doFolderDataAlgorithm(imageFolders, allRemoveList), videoFolders);
         } else {
-            return doFolderDataAlgorithm(list1, list2);
+            return doFolderDataAlgorithm(imageFolders, videoFolders);
         }
     }
 
