@@ -4,6 +4,7 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.brimevex.floatwindow.enums.EMoveType;
 import com.brimevex.floatwindow.enums.EScreen;
@@ -47,8 +48,8 @@ public class FloatWindow {
     public static class Builder {
         final Context mContext;
         View mView;
-        int mWidth = -2;
-        int mHeight = -2;
+        int mWidth = WindowManager.LayoutParams.WRAP_CONTENT;
+        int mHeight = WindowManager.LayoutParams.WRAP_CONTENT;
         int mX;
         int mY;
         EMoveType mMoveType = EMoveType.SLIDE;

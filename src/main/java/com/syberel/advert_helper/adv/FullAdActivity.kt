@@ -47,9 +47,9 @@ class FullAdActivity : FragmentActivity() {
         windowInsetsController?.systemBarsBehavior =
             androidx.core.view.WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
         val frameLayout = FrameLayout(this)
-        // -1 is MATCH_PARENT, so the ad container fills the whole window, reaching under the
+        // MATCH_PARENT both ways, so the ad container fills the whole window, reaching under the
         // transparent system bars.
-        setContentView(frameLayout, ViewGroup.LayoutParams(-1, -1))
+        setContentView(frameLayout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val splashAdHelper = com.syberel.advert_helper.adv.helper.splash.SplashAdHelper(
             this,
             frameLayout
