@@ -1,6 +1,7 @@
 package apache.rio.kluas_base.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.Window;
@@ -28,7 +29,7 @@ public class SizeUtil {
         Context context = alertDialog.getContext();
         Window window = alertDialog.getWindow();
         // 设置window背景，默认取系统背景。如果不设置，window的padding属性无效
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(gravity);

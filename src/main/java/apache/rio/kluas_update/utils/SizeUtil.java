@@ -1,6 +1,7 @@
 package apache.rio.kluas_update.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.Log;
 import android.view.Gravity;
@@ -28,7 +29,7 @@ public class SizeUtil {
         Window window = alertDialog.getWindow();
         // 设置窗口的大小和位置
         // 设置window背景，默认取系统背景。如果不设置，window的padding属性无效
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(Gravity.CENTER);
@@ -41,7 +42,7 @@ public class SizeUtil {
         Window window = alertDialog.getWindow();
         // 设置窗口的大小和位置
         // 设置window背景，默认取系统背景。如果不设置，window的padding属性无效
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setWindowAnimations(R.style.ActivityStyle);
         WindowManager.LayoutParams lp = window.getAttributes();
         window.setGravity(gravity);
@@ -54,7 +55,7 @@ public class SizeUtil {
         Window window = alertDialog.getWindow();
         // 设置窗口的大小和位置
         // 设置window背景，默认取系统背景。如果不设置，window的padding属性无效
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setGravity(Gravity.LEFT | Gravity.TOP);
         WindowManager.LayoutParams lp = window.getAttributes();
         int a = location[0] - dip2px(context, 76);
