@@ -121,7 +121,7 @@ public class ScreenShotActivity extends RootNoPermissionActivity {
     final void requestPermissions() {
         // Below API 23 permissions are granted at install time, so there is nothing to request at
         // runtime.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             requestMediaProjection();
             return;
         }

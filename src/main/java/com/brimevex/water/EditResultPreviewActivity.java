@@ -426,7 +426,7 @@ public class EditResultPreviewActivity extends BaseActivity
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);
         File file = new File(mPreviewSourcePath);
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             imageUri = Uri.fromFile(file);
         } else
@@ -459,7 +459,7 @@ public class EditResultPreviewActivity extends BaseActivity
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);
         File file = new File(mPreviewSourcePath);
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             imageUri = Uri.fromFile(file);
         } else
@@ -492,7 +492,7 @@ public class EditResultPreviewActivity extends BaseActivity
         Intent share_intent = new Intent();
         share_intent.setAction(Intent.ACTION_SEND);
         File file = new File(mPreviewSourcePath);
-        if (Build.VERSION.SDK_INT < 24)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
         {
             imageUri = Uri.fromFile(file);
         } else

@@ -167,7 +167,7 @@ public class ImageManager {
         if(context == null || bitmap == null || bitmap.isRecycled()) {return bitmap;}
         // ScriptIntrinsicBlur needs API 17. On older devices the input is returned unblurred, so
         // callers may get the same bitmap back.
-        if(Build.VERSION.SDK_INT >= 17) {//jellybean-mr1
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {//jellybean-mr1
             float bitmapScaleRatio = 1.0f;
             // ScriptIntrinsicBlur accepts radii above 0 and up to 25, so 25 is the strongest blur
             // it allows. Raising it makes setRadius throw.

@@ -57,7 +57,7 @@ public class ShareUtils {
     private void shareVideo(String path, String packageName, String className, String notInstalled) {
         Uri videoUri;
         File file = new File(path);
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             videoUri = Uri.fromFile(file);
         } else {
             videoUri = FileProvider.getUriForFile(context, PackageUtil.getInstance().getPackageName() + ".fileprovider", file);

@@ -89,7 +89,7 @@ public class DbHelper {
         Cursor cursor = null;
         try {
             String sortBy;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // The provider wraps the selection in parentheses, so this text closes that
                 // parenthesis, adds GROUP BY bucket_id and a HAVING clause, and leaves
                 // "max(datetaken" open for the provider's closing parenthesis. The result is one
@@ -254,7 +254,7 @@ public class DbHelper {
         Cursor cursor = null;
         try {
             String sortBy;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Same selection trick as the image query: one row per bucket, holding its newest
                 // video.
                 sortBy = "1=1) group by (" + ImageColumns.BUCKET_ID + ") having " + "datetaken=max(datetaken";

@@ -124,7 +124,7 @@ public class FileUtils {
         // On API 19 and later, the storage root is scanned, then the given path with a logging
         // callback. Older versions broadcast ACTION_MEDIA_MOUNTED to rescan the whole external
         // storage.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String[] paths = {Environment.getExternalStorageDirectory().toString()};
             MediaScannerConnection.scanFile(SystemContext.mContext, paths, null, null);
             MediaScannerConnection.scanFile(SystemContext.mContext, new String[]{path}, null, (path1, uri) -> Log.d(TAG, "notify update :" + path1));
