@@ -314,7 +314,7 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 		 */
 		private void showPayDialog() {
 				String a = "立即支付¥" + mBrands.get(mPos).getSale() + "元";
-				AlertDialog daoLiuRiLeftDialog = DialogHelper.getInstance().createPayDialog(mContext, a, new DialogHelper.PayCallback() {
+				AlertDialog payDialog = DialogHelper.getInstance().createPayDialog(mContext, a, new DialogHelper.PayCallback() {
 						@Override
 						public void onPay(final AlertDialog dialog, boolean isWxpay, boolean isAliPay) {
 
@@ -322,8 +322,8 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 								dialog.dismiss();
 						}
 				});
-				daoLiuRiLeftDialog.show();
-				SizeUtil.setDialogSize(80, daoLiuRiLeftDialog, 300);
+				payDialog.show();
+				SizeUtil.setDialogSize(80, payDialog, 300);
 		}
 
 		/**
@@ -364,7 +364,7 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 				builder.setMessage("为了确保您的VIP权益，请登录账号后再体验");
 				builder.setShowMessage(true);
 				builder.setOkText("立即登录");
-				AlertDialog daoLiuRiLeftDialog1 = DialogHelper.getInstance().createNotifyDialog(mContext, builder, new DialogHelper.NotifyCallback() {
+				AlertDialog loginDialog = DialogHelper.getInstance().createNotifyDialog(mContext, builder, new DialogHelper.NotifyCallback() {
 
 						@Override
 						public void onOk(AlertDialog dialog) {
@@ -379,8 +379,8 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 								dialog.dismiss();
 						}
 				});
-				daoLiuRiLeftDialog1.show();
-				SizeUtil.setDialogSize(daoLiuRiLeftDialog1, 300, 230);
+				loginDialog.show();
+				SizeUtil.setDialogSize(loginDialog, 300, 230);
 		}
 
 		@Override
@@ -560,15 +560,15 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
             builder.setMessage(sssss);
             builder.setShowMessage(true);
             builder.setOkText("我知道了");
-            AlertDialog daoLiuRiLeftDialog1 = DialogHelper.getInstance().createConfirmDialog(mContext, builder, new DialogHelper.OkMsgCallback() {
+            AlertDialog resultDialog = DialogHelper.getInstance().createConfirmDialog(mContext, builder, new DialogHelper.OkMsgCallback() {
 
                     @Override
                     public void onOk(AlertDialog dialog) {
                             dialog.dismiss();
                     }
             });
-            daoLiuRiLeftDialog1.show();
-            SizeUtil.setDialogSize(daoLiuRiLeftDialog1, 300, 230);
+            resultDialog.show();
+            SizeUtil.setDialogSize(resultDialog, 300, 230);
     }
 
     /**
