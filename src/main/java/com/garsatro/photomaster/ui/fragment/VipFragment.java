@@ -313,8 +313,8 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 		 * 购买会员对话框
 		 */
 		private void showPayDialog() {
-				String a = "立即支付¥" + mBrands.get(mPos).getSale() + "元";
-				AlertDialog payDialog = DialogHelper.getInstance().createPayDialog(mContext, a, new DialogHelper.PayCallback() {
+				String payText = "立即支付¥" + mBrands.get(mPos).getSale() + "元";
+				AlertDialog payDialog = DialogHelper.getInstance().createPayDialog(mContext, payText, new DialogHelper.PayCallback() {
 						@Override
 						public void onPay(final AlertDialog dialog, boolean isWxpay, boolean isAliPay) {
 
