@@ -555,9 +555,8 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
             }
             isShowPayDialog = false;
             DialogHelper.Builder builder = new DialogHelper.Builder();
-            String sssss = tips;
             builder.setTitle("温馨提示");
-            builder.setMessage(sssss);
+            builder.setMessage(tips);
             builder.setShowMessage(true);
             builder.setOkText("我知道了");
             AlertDialog resultDialog = DialogHelper.getInstance().createConfirmDialog(mContext, builder, new DialogHelper.OkMsgCallback() {
