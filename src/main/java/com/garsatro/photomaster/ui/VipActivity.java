@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -295,7 +296,7 @@ public class VipActivity extends BaseActivity implements AbsRecycleAdapter.OnIte
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(80, dialog, 300);
+        SizeUtil.setDialogSize(Gravity.BOTTOM, dialog, 300);
     }
 
     /**

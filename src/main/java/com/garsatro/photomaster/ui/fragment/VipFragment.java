@@ -3,6 +3,7 @@ package com.garsatro.photomaster.ui.fragment;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -323,7 +324,7 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 						}
 				});
 				payDialog.show();
-				SizeUtil.setDialogSize(80, payDialog, 300);
+				SizeUtil.setDialogSize(Gravity.BOTTOM, payDialog, 300);
 		}
 
 		/**
