@@ -157,20 +157,20 @@ public class SPUtils {
         return getUser().getVipExpireDate();
     }
     public static String getUserName(){
-        String strouUser =null;
+        String userName =null;
         LoginBean loginBean = getUser();
-        String phoneinfo = loginBean.getMobile();
+        String mobile = loginBean.getMobile();
         // The mobile number wins over the nickname. Returns null when neither is set or both hold
         // the text "null".
-        if(!TextUtils.isEmpty(phoneinfo) &&!"null".equalsIgnoreCase(phoneinfo)){
-            strouUser = phoneinfo;
+        if(!TextUtils.isEmpty(mobile) &&!"null".equalsIgnoreCase(mobile)){
+            userName = mobile;
         }else{
             String nickname = loginBean.getNickname();
             if(!TextUtils.isEmpty(nickname) &&!"null".equalsIgnoreCase(nickname)){
-                strouUser = nickname;
+                userName = nickname;
             }
         }
-        return strouUser;
+        return userName;
 
     }
 
