@@ -1,6 +1,5 @@
 package com.garsatro.photomaster.widget.dialog;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -771,9 +770,7 @@ public class DialogHelper {
         TextView tv_browser = view.findViewById(R.id.tv_browser);
 
         String appname = context.getResources().getString(R.string.app_name);
-        @SuppressLint("StringFormatInvalid")
-        String str2 = context.getResources().getString(R.string.app_name);
-        SpannableString ss1 = new SpannableString("欢迎使用" + appname + "!" + str2 + "非常重视您的隐私和个人信息保护。在您使用前，请认真阅读");
+        SpannableString ss1 = new SpannableString("欢迎使用" + appname + "!" + appname + "非常重视您的隐私和个人信息保护。在您使用前，请认真阅读");
         SpannableString ss2 = new SpannableString("《用户协议》");
         SpannableString ss3 = new SpannableString("《隐私政策》");
         SpannableString ss4 = new SpannableString("，您阅读及同意全部条款后方可开始使用本软件。");
