@@ -770,12 +770,12 @@ public class DialogHelper {
         TextView tv_browser = view.findViewById(R.id.tv_browser);
 
         String appname = context.getResources().getString(R.string.app_name);
-        SpannableString ss1 = new SpannableString("欢迎使用" + appname + "!" + appname + "非常重视您的隐私和个人信息保护。在您使用前，请认真阅读");
-        SpannableString ss2 = new SpannableString("《用户协议》");
-        SpannableString ss3 = new SpannableString("《隐私政策》");
-        SpannableString ss4 = new SpannableString("，您阅读及同意全部条款后方可开始使用本软件。");
+        SpannableString intro = new SpannableString("欢迎使用" + appname + "!" + appname + "非常重视您的隐私和个人信息保护。在您使用前，请认真阅读");
+        SpannableString userAgreementLink = new SpannableString("《用户协议》");
+        SpannableString privacyPolicyLink = new SpannableString("《隐私政策》");
+        SpannableString closing = new SpannableString("，您阅读及同意全部条款后方可开始使用本软件。");
         //设置点击事件
-        ss2.setSpan(new ClickableSpan() {
+        userAgreementLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 callback.onUserPolicy();
@@ -789,8 +789,8 @@ public class DialogHelper {
                 ds.setColor(Color.RED);
                 ds.setUnderlineText(false);
             }
-        }, 0, ss2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ss3.setSpan(new ClickableSpan() {
+        }, 0, userAgreementLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        privacyPolicyLink.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 callback.onPrivacy();
@@ -802,16 +802,16 @@ public class DialogHelper {
                 ds.setColor(Color.RED);
                 ds.setUnderlineText(false);
             }
-        }, 0, ss3.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }, 0, privacyPolicyLink.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // append keeps each SpannableString's spans, so only the two bracketed titles are
         // clickable. The order of the appends forms the sentence, and it follows any text the
         // layout already holds.
-        tv_desc.append(ss1);
-        tv_desc.append(ss2);
+        tv_desc.append(intro);
+        tv_desc.append(userAgreementLink);
         tv_desc.append("和");
-        tv_desc.append(ss3);
-        tv_desc.append(ss4);
+        tv_desc.append(privacyPolicyLink);
+        tv_desc.append(closing);
         // Without LinkMovementMethod the ClickableSpans are drawn but never receive taps.
         tv_desc.setMovementMethod(LinkMovementMethod.getInstance());
 
