@@ -84,7 +84,7 @@ public class MGsonConverterFactory extends Converter.Factory {
 
     public static class RequestBodyConverter<T> implements Converter<T, RequestBody> {
         private static final MediaType MEDIA_TYPE = MediaType.parse("application/wxt;charset=UTF-8");
-        private static final MediaType MEDIA_TYPE1 = MediaType.parse("application/json;charset=UTF-8");
+        private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json;charset=UTF-8");
         private Gson gson;
         private boolean isAes;
         private Type type;
@@ -99,7 +99,7 @@ public class MGsonConverterFactory extends Converter.Factory {
         public RequestBody convert(T value) throws IOException {
 
             // Always sent as application/json, whatever isAes says.
-            return RequestBody.create(gson.toJson(value), MEDIA_TYPE1);
+            return RequestBody.create(gson.toJson(value), JSON_MEDIA_TYPE);
         }
     }
 }
