@@ -100,9 +100,8 @@ public class SuggestionActivity extends RootNoPermissionActivity {
     }
 
     private void submitContent(String content) {
-        String suggest = content;
         MultipartBody.Part image = null;
-        if (TextUtils.isEmpty(suggest)) {
+        if (TextUtils.isEmpty(content)) {
             ToastUtils.showShort("意见内容不能为空");
             return;
         } else {
@@ -114,7 +113,7 @@ public class SuggestionActivity extends RootNoPermissionActivity {
                 // the request is written, so it must still exist then.
                 image = MultipartBody.Part.createFormData("img[0]", file.getName(), requestFile);
             }
-            RequestMethod.suggestion(suggest, image, new BaseObserver<BaseEntity<Object>>() {
+            RequestMethod.suggestion(content, image, new BaseObserver<BaseEntity<Object>>() {
                 @Override
                 public void onNext(BaseEntity<Object> entity) {
                     // The success dialog shows only for a present response flagged as success.
