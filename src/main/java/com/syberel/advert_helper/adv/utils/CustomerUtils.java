@@ -20,40 +20,34 @@ public class CustomerUtils {
         String appName = AppBuildConfig.getInstance().getAppName(Utils.getApp());
         String channel = AppBuildConfig.getInstance().getChannel();
         String deviceId = AppBuildConfig.getInstance().getCustomDeviceID(Utils.getApp());
-        String customeId = customId;
-        String customeNickname = customNickname;
-        String customeAvatar = customAvatar;
-        String userid = userId;
-        String usernickname = nickname;
-        String useravatar = avatar;
 
         //参数为空时使用默认值
         if (TextUtils.isEmpty(customId)) {
-            customeId = "11556";
+            customId = "11556";
         }
         if (TextUtils.isEmpty(customNickname)) {
-            customeNickname = appName + "客服";
+            customNickname = appName + "客服";
         }
         if (TextUtils.isEmpty(customAvatar)) {
-            customeAvatar = "https://resource.chat-assets.example/chat/imgs/ic_kefu.png";
+            customAvatar = "https://resource.chat-assets.example/chat/imgs/ic_kefu.png";
         }
         if (TextUtils.isEmpty(nickname)) {
-            usernickname = "游客";
+            nickname = "游客";
         }
         if (TextUtils.isEmpty(userId)) {
-            userid = "游客_" + deviceId;
+            userId = "游客_" + deviceId;
         }
         if (TextUtils.isEmpty(avatar)) {
-            useravatar = "https://resource.chat-assets.example/chat/imgs/ic_yonghu.png";
+            avatar = "https://resource.chat-assets.example/chat/imgs/ic_yonghu.png";
         }
-        String url = BASE_URL_SCAT + "/chat-client/index.html?user_id=" + Uri.encode(userid) +
+        String url = BASE_URL_SCAT + "/chat-client/index.html?user_id=" + Uri.encode(userId) +
                 "&device_id=" + Uri.encode(deviceId) +
-                "&avatar=" + Uri.encode(useravatar) +
-                "&nickname=" + Uri.encode(usernickname) +
+                "&avatar=" + Uri.encode(avatar) +
+                "&nickname=" + Uri.encode(nickname) +
                 "&package_name=" + Uri.encode(AppBuildConfig.getInstance().getPackageName()) +
-                "&custom_id=" + Uri.encode(customeId) +
-                "&custom_nickname=" + Uri.encode(customeNickname) +
-                "&custom_avatar=" + Uri.encode(customeAvatar) +
+                "&custom_id=" + Uri.encode(customId) +
+                "&custom_nickname=" + Uri.encode(customNickname) +
+                "&custom_avatar=" + Uri.encode(customAvatar) +
                 "&app_name=" + Uri.encode(appName) +
                 "&app_version=" + Uri.encode(AppBuildConfig.getInstance().getVersionName()) +
                 "&channel=" + Uri.encode(channel) +
