@@ -6,7 +6,6 @@ import androidx.lifecycle.coroutineScope
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.TimeUtils
-import com.google.gson.JsonObject
 import com.cylevel.network.Code
 import com.cylevel.network.ServiceFactory
 import com.thl.thl_advertlibrary.config.AdvertConfig
@@ -377,9 +376,7 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
                     )}"
                 val auth = AESEncryptor.Encrypt(time, SIG_KEY_1_0)
 
-                // If the body is not a JsonObject, the cast throws, and the catch below routes
-                // that to the error callback.
-                val jsonObject = mService.getLocationByIPAddress(sig = auth) as JsonObject
+                val jsonObject = mService.getLocationByIPAddress(sig = auth)
                 // Only status "1" counts as success. A missing status or field gives null here,
                 // and the resulting exception also ends in `reportLocationError`.
                 if (jsonObject["status"].asString == "1") {
