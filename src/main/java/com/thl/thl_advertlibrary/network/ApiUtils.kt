@@ -490,7 +490,7 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
      */
     fun VIPPayErr(
         userId: String,
-        sdkTimesdk: Long? = null,
+        preTime: Long? = null,
         synTime: Long,
         urlOrName: String = "同步VIP信息",
         isValidValue: Int = 0
@@ -504,7 +504,7 @@ class ApiUtils(private val scope: CoroutineScope = MainScope()) {
                     apiUtils = this@ApiUtils,
                     account = userId,
                     urlOrName = urlOrName,
-                    preTime = sdkTimesdk,
+                    preTime = preTime,
                     newTime = synTime,
                     isValidValue = isValidValue
                 )

@@ -10,7 +10,7 @@ import com.thl.thl_advertlibrary.config.AppBuildConfig
 suspend fun ApiUtils.reportVipPayError(
     userId: String,
     urlOrName: String,
-    sdkTimesdk: Long?,
+    preTime: Long?,
     synTime: Long,
     isValidValue: Int
 ) {
@@ -20,7 +20,7 @@ suspend fun ApiUtils.reportVipPayError(
         val sign = AESEncryptor.Encrypt(config.sin, SIG_KEY_2_0)
         val response = mService.VIPPayErr(
             config.packageName, config.channel, config.versionName,
-            userId, null, urlOrName, sdkTimesdk, synTime, null, isValidValue, sign
+            userId, null, urlOrName, preTime, synTime, null, isValidValue, sign
         )
         Log.d("VIP支付", "VIP 支付异常上报状态：${response.msg}")
     } catch (exception: Exception) {
