@@ -10,7 +10,6 @@ import android.util.AttributeSet
 import android.util.Log
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 
@@ -263,7 +262,7 @@ class BoxBannerView @JvmOverloads constructor(context: Context, attrs: Attribute
             }
             BannerAdvertHelper().showAdvertModelItem(
                 mActivity,
-                view as ViewGroup,
+                view,
                 item.advertModel,
                 object : AdvLoadListener {
                     override fun onFinish() {
