@@ -98,10 +98,10 @@ public class ChangeFolderActivity extends RootNoPermissionActivity {
         mData = new ArrayList<>();
         itRv = (RecyclerView) findViewById(R.id.it_rv_image);
         mIvback = (ImageView) findViewById(R.id.as_iv_bask);
-        DividerItemDecoration dive = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+        DividerItemDecoration divider = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         Drawable drawable = getResources().getDrawable(R.drawable.item_divider);
-        dive.setDrawable(drawable);
-        itRv.addItemDecoration(dive);
+        divider.setDrawable(drawable);
+        itRv.addItemDecoration(divider);
         itRv.setLayoutManager(new LinearLayoutManager(context));
         // Attached to the RecyclerView only after folders load in getFlodersFromEncryptTask().
         mAdapter = new FolderAdapter(context);

@@ -50,10 +50,10 @@ public class NoteDetailActivity extends RootNoPermissionActivity {
             Bundle bundle = intent.getExtras();
             // If "time" is absent, getLong returns 0, and that 0 is what gets formatted and shown.
             String title = bundle.getString("title");
-            String mgs = bundle.getString("msg");
+            String msg = bundle.getString("msg");
             long time = bundle.getLong("time");
             tvTitle.setText(title);
-            tvMsg.setText(mgs);
+            tvMsg.setText(msg);
             // The time is shown in the form 2024-01-31 09:05.
             tvTime.setText(DateUtils.longToString(time, "yyyy-MM-dd HH:mm"));
         }

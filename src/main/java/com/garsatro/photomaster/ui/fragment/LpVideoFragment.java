@@ -185,10 +185,10 @@ public class LpVideoFragment extends BaseFragment {
         showShareDialog(imagePath);
     }
 
-    private void showDeleteDialog(String musgMsg, LpThumbnailBean bean) {
+    private void showDeleteDialog(String message, LpThumbnailBean bean) {
         // On confirm, the file is removed first, then its row, and then the list is rebuilt from
         // the database so the grid matches what is stored.
-        final AlertDialog dialog = DialogHelper.getInstance().createDeleteDialog(getActivity(), musgMsg, new DialogHelper.DeleteFileCallback() {
+        final AlertDialog dialog = DialogHelper.getInstance().createDeleteDialog(getActivity(), message, new DialogHelper.DeleteFileCallback() {
             @Override
             public void onOk(AlertDialog dialog, boolean isDeleteOriginPic) {
                 deletePickedImage(bean);

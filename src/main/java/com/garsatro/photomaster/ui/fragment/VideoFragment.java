@@ -331,14 +331,14 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
                     return;
                 }
 
-                boolean resutl = false;
+                boolean renamed = false;
                 try {
                     // An exception counts the same as a false result.
-                    resutl = FileUtils.renameFolder(oldDir, newDir);
+                    renamed = FileUtils.renameFolder(oldDir, newDir);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (!resutl) {
+                if (!renamed) {
                     ToastUtils.showShort(getResources().getString(R.string.album_rename_failed));
                     dialog.dismiss();
                     return;
