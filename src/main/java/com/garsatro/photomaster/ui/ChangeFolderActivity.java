@@ -25,6 +25,7 @@ import com.meltenix.imagepicker.utils.PathUtils;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.adapter.FolderAdapter;
 import com.garsatro.photomaster.base.RootNoPermissionActivity;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
 
 import java.io.File;
@@ -187,7 +188,7 @@ public class ChangeFolderActivity extends RootNoPermissionActivity {
                         });
 
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 155);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 155);
     }
 
     private void creatFolders() {
@@ -280,7 +281,7 @@ public class ChangeFolderActivity extends RootNoPermissionActivity {
     private void showImportLoading() {
         mLoadingDialog.show();
         // Sized after show().
-        SizeUtil.setDialogSize(mLoadingDialog, 300, 155);
+        SizeUtil.setDialogSize(mLoadingDialog, RootConfig.DIALOG_WIDTH, 155);
     }
 
     private void hideImportLoading() {

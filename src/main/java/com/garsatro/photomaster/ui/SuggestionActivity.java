@@ -21,6 +21,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.base.RootNoPermissionActivity;
 import com.garsatro.photomaster.bean.BaseEntity;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.net.http.RequestMethod;
 import com.garsatro.photomaster.net.retrofit.BaseObserver;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
@@ -161,7 +162,7 @@ public class SuggestionActivity extends RootNoPermissionActivity {
         dialog.show();
         // Sized after show(), once the dialog's window exists; width 300 and height 230 are passed
         // to SizeUtil.
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     private void showLoginDialog() {
@@ -185,7 +186,7 @@ public class SuggestionActivity extends RootNoPermissionActivity {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
     }
 
 

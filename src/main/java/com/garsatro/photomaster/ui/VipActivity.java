@@ -45,6 +45,7 @@ import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.bean.BaseEntity;
 import com.garsatro.photomaster.bean.LogoutMsg;
 import com.garsatro.photomaster.bean.UserMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.net.http.RequestMethod;
 import com.garsatro.photomaster.net.retrofit.BaseObserver;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
@@ -296,7 +297,7 @@ public class VipActivity extends BaseActivity implements AbsRecycleAdapter.OnIte
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(Gravity.BOTTOM, dialog, 300);
+        SizeUtil.setDialogSize(Gravity.BOTTOM, dialog, RootConfig.DIALOG_WIDTH);
     }
 
     /**
@@ -336,7 +337,7 @@ public class VipActivity extends BaseActivity implements AbsRecycleAdapter.OnIte
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
 
     }
 
@@ -528,7 +529,7 @@ public class VipActivity extends BaseActivity implements AbsRecycleAdapter.OnIte
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     /**
@@ -558,7 +559,7 @@ public class VipActivity extends BaseActivity implements AbsRecycleAdapter.OnIte
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     /**

@@ -28,6 +28,7 @@ import com.meltenix.imagepicker.utils.PathUtils;
 import com.meltenix.imagepicker.utils.ScreenUtil;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.bean.FolderMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
 import com.garsatro.photomaster.widget.tab.view.indicator.FixedIndicatorView;
 import com.garsatro.photomaster.widget.tab.view.indicator.IndicatorViewPager;
@@ -177,7 +178,7 @@ public class HomeFragment extends BaseFragment {
 
         dialog_createFile.show();
         // Sizing is done after show(), once the dialog's window content has been set up.
-        SizeUtil.setDialogSize(dialog_createFile, 300, 203);
+        SizeUtil.setDialogSize(dialog_createFile, RootConfig.DIALOG_WIDTH, 203);
     }
 
 

@@ -36,6 +36,7 @@ import com.meltenix.imagepicker.utils.PathUtils;
 import com.meltenix.imagepicker.utils.ThumbMd5Util;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.adapter.LpFolderAdapter;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.ui.PreviewVideoActivity;
 import com.garsatro.photomaster.ui.SetThumbActivity;
 import com.garsatro.photomaster.ui.VipActivity;
@@ -203,7 +204,7 @@ public class LpVideoFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 360);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 360);
     }
 
     /**
@@ -242,7 +243,7 @@ public class LpVideoFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
     }
 
     private void showShareDialog(String imagePath) {
@@ -290,7 +291,7 @@ public class LpVideoFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH);
     }
 
     private void showEmptyView(boolean show) {

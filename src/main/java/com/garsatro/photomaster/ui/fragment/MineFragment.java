@@ -57,6 +57,7 @@ import com.garsatro.photomaster.bean.BaseEntity;
 import com.garsatro.photomaster.bean.LogoutMsg;
 import com.garsatro.photomaster.bean.UserMsg;
 import com.garsatro.photomaster.bean.VipMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.net.http.RequestMethod;
 import com.garsatro.photomaster.net.retrofit.BaseObserver;
 import com.garsatro.photomaster.ui.AboutUsActivity;
@@ -259,7 +260,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     private void goLogin() {
@@ -297,7 +298,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -435,7 +436,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH);
     }
 
     /**
@@ -496,7 +497,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
 
     }
 
@@ -520,7 +521,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
     }
 
     /**
@@ -711,7 +712,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     /**
@@ -810,7 +811,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
     }
 
     /**
@@ -854,7 +855,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     /**
@@ -895,7 +896,7 @@ public class MineFragment extends BaseFragment {
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
     }
 
     @Override

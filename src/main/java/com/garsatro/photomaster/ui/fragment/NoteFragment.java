@@ -29,6 +29,7 @@ import com.garsatro.photomaster.adapter.NoteAdapter;
 import com.garsatro.photomaster.bean.LogoutMsg;
 import com.garsatro.photomaster.bean.NoteBean;
 import com.garsatro.photomaster.bean.VipMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.ui.LoginActivity;
 import com.garsatro.photomaster.ui.NoteDetailActivity;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
@@ -204,7 +205,7 @@ public class NoteFragment extends BaseFragment implements DialogHelper.EditNoteC
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH);
     }
 
 
@@ -237,7 +238,7 @@ public class NoteFragment extends BaseFragment implements DialogHelper.EditNoteC
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH);
     }
 
     private void deleteNoteFromDb(NoteBean note) {
@@ -291,7 +292,7 @@ public class NoteFragment extends BaseFragment implements DialogHelper.EditNoteC
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH);
     }
 
     private void showAddNoteDialog() {
@@ -308,7 +309,7 @@ public class NoteFragment extends BaseFragment implements DialogHelper.EditNoteC
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH);
     }
 
     private void addNoteToDb(String title, String msg, long time) {
@@ -338,7 +339,7 @@ public class NoteFragment extends BaseFragment implements DialogHelper.EditNoteC
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 230);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     private boolean isVip() {

@@ -36,6 +36,7 @@ import com.meltenix.imagepicker.utils.ThumbMd5Util;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.adapter.FolderAdapter;
 import com.garsatro.photomaster.bean.FolderMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.ui.AlbumActivity;
 import com.garsatro.photomaster.ui.SetThumbActivity;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
@@ -254,7 +255,7 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 203);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 203);
     }
 
     /**
@@ -357,7 +358,7 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
             }
         });
         alertDialog.show();
-        SizeUtil.setDialogSize(alertDialog, 300, 203);
+        SizeUtil.setDialogSize(alertDialog, RootConfig.DIALOG_WIDTH, 203);
     }
 
 
@@ -411,7 +412,7 @@ public class VideoFragment extends BaseFragment implements DialogHelper.AlbumCal
             }
         });
         tempDialog.show();
-        SizeUtil.setDialogSize(tempDialog, 300, 250);
+        SizeUtil.setDialogSize(tempDialog, RootConfig.DIALOG_WIDTH, 250);
     }
 
     private void goDelete(String path) {

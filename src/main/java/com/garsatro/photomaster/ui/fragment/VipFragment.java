@@ -43,6 +43,7 @@ import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.bean.BaseEntity;
 import com.garsatro.photomaster.bean.LogoutMsg;
 import com.garsatro.photomaster.bean.UserMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.net.http.RequestMethod;
 import com.garsatro.photomaster.net.retrofit.BaseObserver;
 import com.garsatro.photomaster.ui.LoginActivity;
@@ -324,7 +325,7 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 						}
 				});
 				payDialog.show();
-				SizeUtil.setDialogSize(Gravity.BOTTOM, payDialog, 300);
+				SizeUtil.setDialogSize(Gravity.BOTTOM, payDialog, RootConfig.DIALOG_WIDTH);
 		}
 
 		/**
@@ -381,7 +382,7 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
 						}
 				});
 				loginDialog.show();
-				SizeUtil.setDialogSize(loginDialog, 300, 230);
+				SizeUtil.setDialogSize(loginDialog, RootConfig.DIALOG_WIDTH, 230);
 		}
 
 		@Override
@@ -568,7 +569,7 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
                     }
             });
             resultDialog.show();
-            SizeUtil.setDialogSize(resultDialog, 300, 230);
+            SizeUtil.setDialogSize(resultDialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     /**
@@ -599,7 +600,7 @@ public class VipFragment extends BaseFragment implements AbsRecycleAdapter.OnIte
                         }
                 });
                 bindUserDialog.show();
-                SizeUtil.setDialogSize(bindUserDialog, 300, 230);
+                SizeUtil.setDialogSize(bindUserDialog, RootConfig.DIALOG_WIDTH, 230);
     }
 
     /**
