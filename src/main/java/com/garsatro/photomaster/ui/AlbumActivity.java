@@ -498,7 +498,7 @@ public class AlbumActivity extends AdRootActivity {
             }
         });
         dialog.show();
-        int width = 300;
+        int width = RootConfig.DIALOG_WIDTH;
         int height = 360;
         SizeUtil.setDialogSize(dialog, width, height);
     }
@@ -522,7 +522,7 @@ public class AlbumActivity extends AdRootActivity {
             }
         });
         dialog.show();
-        int width = 300;
+        int width = RootConfig.DIALOG_WIDTH;
         int height = 230;
         SizeUtil.setDialogSize(dialog, width, height);
     }
@@ -545,7 +545,7 @@ public class AlbumActivity extends AdRootActivity {
             }
         });
         dialog.show();
-        int width = 300;
+        int width = RootConfig.DIALOG_WIDTH;
         SizeUtil.setDialogSize(dialog, width);
     }
 
@@ -583,7 +583,7 @@ public class AlbumActivity extends AdRootActivity {
 
         });
         dialog.show();
-        int width = 300;
+        int width = RootConfig.DIALOG_WIDTH;
         int height = 360;
         SizeUtil.setDialogSize(dialog, width, height);
     }

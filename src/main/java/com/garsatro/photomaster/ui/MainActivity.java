@@ -37,6 +37,7 @@ import com.meltenix.imagepicker.utils.PathUtils;
 import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.base.RootSecretActivity;
 import com.garsatro.photomaster.bean.VipMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.ui.fragment.LpHomeFragment;
 import com.garsatro.photomaster.ui.fragment.LpVideoFragment;
 import com.garsatro.photomaster.ui.fragment.MineFragment;
@@ -332,7 +333,7 @@ public class MainActivity extends RootSecretActivity {
         });
         // The size is applied after show(), using width 300 and height 255.
         dialog.show();
-        int width = 300;
+        int width = RootConfig.DIALOG_WIDTH;
         int height = 255;
         SizeUtil.setDialogSize(dialog, width, height);
     }
@@ -364,7 +365,7 @@ public class MainActivity extends RootSecretActivity {
             }
         });
         dialog.show();
-        int width = 300;
+        int width = RootConfig.DIALOG_WIDTH;
         int height = 255;
         SizeUtil.setDialogSize(dialog, width, height);
     }

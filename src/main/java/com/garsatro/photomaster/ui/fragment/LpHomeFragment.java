@@ -41,6 +41,7 @@ import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.adapter.SortAdapter;
 import com.garsatro.photomaster.bean.VipMsg;
 import com.garsatro.photomaster.bean.VoiceSortBean;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
 import com.garsatro.photomaster.widget.recyclerview.adpter.AbsRecycleAdapter;
 import com.garsatro.photomaster.widget.recyclerview.itemdecoration.SpaceItemDecoration;
@@ -738,7 +739,7 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
         dialog.show();
 
         // The size is applied after show(), once the dialog's window exists.
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
     }
 
     private void goToVip() {
@@ -765,7 +766,7 @@ public class LpHomeFragment extends BaseFragment implements AbsRecycleAdapter.On
             }
         });
         dialog.show();
-        SizeUtil.setDialogSize(dialog, 300, 255);
+        SizeUtil.setDialogSize(dialog, RootConfig.DIALOG_WIDTH, 255);
     }
 
 }

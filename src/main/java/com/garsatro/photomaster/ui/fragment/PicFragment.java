@@ -36,6 +36,7 @@ import com.garsatro.photomaster.R;
 import com.garsatro.photomaster.adapter.FolderAdapter;
 import com.garsatro.photomaster.base.AdImageRootFragment;
 import com.garsatro.photomaster.bean.FolderMsg;
+import com.garsatro.photomaster.config.RootConfig;
 import com.garsatro.photomaster.ui.AlbumActivity;
 import com.garsatro.photomaster.ui.SetThumbActivity;
 import com.garsatro.photomaster.widget.dialog.DialogHelper;
@@ -253,7 +254,7 @@ public class PicFragment extends AdImageRootFragment implements DialogHelper.Alb
             }
         });
         createFolderDialog.show();
-        SizeUtil.setDialogSize(createFolderDialog, 300);
+        SizeUtil.setDialogSize(createFolderDialog, RootConfig.DIALOG_WIDTH);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -351,7 +352,7 @@ public class PicFragment extends AdImageRootFragment implements DialogHelper.Alb
             }
         });
         renameDialog.show();
-        SizeUtil.setDialogSize(renameDialog, 300, 203);
+        SizeUtil.setDialogSize(renameDialog, RootConfig.DIALOG_WIDTH, 203);
     }
 
     /**
@@ -420,7 +421,7 @@ public class PicFragment extends AdImageRootFragment implements DialogHelper.Alb
         });
 
         alertDialog.show();
-        SizeUtil.setDialogSize(alertDialog, 300, 250);
+        SizeUtil.setDialogSize(alertDialog, RootConfig.DIALOG_WIDTH, 250);
     }
 
     private void goDelete(String dir) {
