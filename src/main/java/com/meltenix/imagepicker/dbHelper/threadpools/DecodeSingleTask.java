@@ -2,6 +2,7 @@ package com.meltenix.imagepicker.dbHelper.threadpools;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.meltenix.imagepicker.base.SystemContext;
 import com.meltenix.imagepicker.dbHelper.bean.EncryptBean;
 import com.meltenix.imagepicker.dbHelper.encrypt.Listeners;
@@ -11,7 +12,6 @@ import com.meltenix.imagepicker.utils.SpMd5Util;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -102,19 +102,7 @@ public class DecodeSingleTask implements Runnable {
             FileUtils.deleteFileIfExits(mBean.getOriginalPath());
             mListener.onDecodeFailed(e.getMessage());
         } finally {
-            closeQuietly(bis);
-            closeQuietly(bos);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            CloseUtils.closeIO(bis, bos);
         }
     }
 

@@ -2,6 +2,7 @@ package com.meltenix.imagepicker.dbHelper.threadpools;
 
 import android.util.Log;
 
+import com.blankj.utilcode.util.CloseUtils;
 import com.meltenix.imagepicker.dbHelper.bean.EncryptBean;
 import com.meltenix.imagepicker.dbHelper.bean.ThumbnailBean;
 import com.meltenix.imagepicker.dbHelper.encrypt.Listeners;
@@ -9,7 +10,6 @@ import com.meltenix.imagepicker.utils.PathUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -73,19 +73,7 @@ public class TempDecodeTask implements Runnable {
             new File(mBean.getTempPath()).delete();
             mListener.onDecodeFailed(e.getMessage());
         } finally {
-            closeQuietly(bis);
-            closeQuietly(bos);
-        }
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
+            CloseUtils.closeIO(bis, bos);
         }
     }
 
