@@ -93,6 +93,21 @@ public class LpHomeRecordTest {
         return (MainActivity) top;
     }
 
+    /** Taps the record button; the system's permission dialog and consent screen answer yes. */
+    private ScreenShotActivity consentFromTheRecordButton(MainActivity main) throws Exception {
+        main.findViewById(R.id.start_record).performClick();
+        ScreenShotActivity shot = (ScreenShotActivity) host.run(400);
+        Intent ask = shadowOf(shot).getNextStartedActivityForResult().intent;
+        shot.onRequestPermissionsResult(2, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent consent = shadowOf(shot).getNextStartedActivityForResult().intent;
+        shadowOf(shot).receiveResult(consent, Activity.RESULT_OK, new Intent());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the system screens answered above
+        }
+        return shot;
+    }
+
     @Test
     public void floatBoxAsksForTheOverlayPermissionAndKeepsTheChoice() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
@@ -137,17 +152,7 @@ public class LpHomeRecordTest {
         MainActivity main = toMain();
         TextView label = main.findViewById(R.id.start_record_tv);
 
-        main.findViewById(R.id.start_record).performClick();
-        ScreenShotActivity shot = (ScreenShotActivity) host.run(400);
-        // the system's permission dialog and consent screen answer yes
-        Intent ask = shadowOf(shot).getNextStartedActivityForResult().intent;
-        shot.onRequestPermissionsResult(2, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent consent = shadowOf(shot).getNextStartedActivityForResult().intent;
-        shadowOf(shot).receiveResult(consent, Activity.RESULT_OK, new Intent());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the system screens answered above
-        }
+        consentFromTheRecordButton(main);
         assertEquals(MainActivity.class, host.run(2500).getClass());
 
         // the countdown started the recorder service (the host runs it)
@@ -188,16 +193,7 @@ public class LpHomeRecordTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
         MainActivity main = toMain();
-        main.findViewById(R.id.start_record).performClick();
-        ScreenShotActivity shot = (ScreenShotActivity) host.run(400);
-        Intent ask = shadowOf(shot).getNextStartedActivityForResult().intent;
-        shot.onRequestPermissionsResult(2, ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES"),
-                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        Intent consent = shadowOf(shot).getNextStartedActivityForResult().intent;
-        shadowOf(shot).receiveResult(consent, Activity.RESULT_OK, new Intent());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the system screens answered above
-        }
+        ScreenShotActivity shot = consentFromTheRecordButton(main);
 
         // the user leaves while the countdown shows
         host.run(100);
