@@ -146,13 +146,7 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
                                 //刷新显示的图片
                                 ToastUtils.showShort(getString(R.string.delete_finish));
 
-                                ArrayList<ThumbnailBean> mList = new ArrayList<>();
-                                mList.add(thumbnailBean);
-
-                                DecodeEvent event = new DecodeEvent();
-                                event.setThumbnailBeanList(mList);
-                                event.addIndexList(deletedPosition);
-                                EventBus.getDefault().post(event);
+                                postRemovedEvent(thumbnailBean, deletedPosition);
 
                                 hideDeleteDialog();
                                 finish();
@@ -261,12 +255,7 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
                     MD5Utils.encode(bean.getPath()), null);
             SPUtils.subEncodeNum();
 
-            ArrayList<ThumbnailBean> mList = new ArrayList<>();
-            mList.add(bean);
-            DecodeEvent event = new DecodeEvent();
-            event.setThumbnailBeanList(mList);
-            event.addIndexList(mPosition);
-            EventBus.getDefault().post(event);
+            postRemovedEvent(bean, mPosition);
             finish();
         } else {//B.如果磁盘不存在，则需要解密
             // Argument order is temp path, encoded copy, original path, date, album file.
@@ -294,15 +283,9 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
                         SpMd5Util.setObjectToShare(App.mContext,
                                 MD5Utils.encode(bean.getPath()), null);
 
-                        ArrayList<ThumbnailBean> mList = new ArrayList<>();
-                        mList.add(bean);
-
-                        DecodeEvent event = new DecodeEvent();
-                        event.setThumbnailBeanList(mList);
-                        event.addIndexList(mPosition);
                         // Posted before finish() so listeners can remove this item from their
                         // lists.
-                        EventBus.getDefault().post(event);
+                        postRemovedEvent(bean, mPosition);
 
                         Lg.d(TAG, "export onDecodeSuccess ");
                         finish();
@@ -336,6 +319,18 @@ public class AlbumPreviewActivity extends RootNoPermissionActivity implements Pr
     /**
      * 启动线程去解密
      */
+    /**
+     * Tells the album screen that this one item, at this page index, left the vault.
+     */
+    private void postRemovedEvent(ThumbnailBean bean, int position) {
+        ArrayList<ThumbnailBean> mList = new ArrayList<>();
+        mList.add(bean);
+        DecodeEvent event = new DecodeEvent();
+        event.setThumbnailBeanList(mList);
+        event.addIndexList(position);
+        EventBus.getDefault().post(event);
+    }
+
     private void doDecode(EncryptBean bean, Listeners.DecodeListener listener) {
         //A.临时文件存在,仅仅是解密，不需要复制；
         if (FileUtils.isExist(bean.getTempPath())) {
