@@ -117,11 +117,7 @@ public class FloatWindowInstance {
 
     //添加悬浮窗的权限监听器
     public void setPermissionListener(PermissionListener listener) {
-        // Ignored until mFirstWindow has been looked up. The listener goes to the builder, which
-        // openFloat uses only when no window exists yet.
-        if (null == mFirstWindow) {
-            return;
-        }
+        // The builder is kept by the window it builds, so a listener set before openFloat reaches it.
         if (null == mBuilderA) {
             return;
         }

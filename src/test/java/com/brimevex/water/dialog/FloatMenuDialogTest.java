@@ -134,6 +134,27 @@ public class FloatMenuDialogTest {
     }
 
     @Test
+    public void aPermissionListenerSetBeforeTheWindowIsBuiltHearsTheRefusal() throws Exception {
+        // as on a start before the float window was ever opened
+        tearDown();
+        ShadowSettings.setCanDrawOverlays(false);
+        List<String> heard = new java.util.ArrayList<>();
+        FloatWindowInstance.getInstance().setPermissionListener(new com.brimevex.floatwindow.permission.PermissionListener() {
+            @Override
+            public void onSuccess() {
+                heard.add("ok");
+            }
+
+            @Override
+            public void onFail() {
+                heard.add("fail");
+            }
+        });
+        FloatWindowInstance.getInstance().openFloat();
+        assertEquals(List.of("fail"), heard);
+    }
+
+    @Test
     public void playGateCountsNonVipTrialsUpToTheLimitAndLetsVipThrough() {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
