@@ -48,6 +48,13 @@ public class EditDialog extends DialogFragment {
         this.callback=callback;
     }
 
+    /**
+     * Used by the system when it recreates the dialog. The callback can't be restored, so such a
+     * dialog closes itself in onCreate.
+     */
+    public EditDialog() {
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -57,7 +64,9 @@ public class EditDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (callback == null) {
+            dismissAllowingStateLoss();
+        }
     }
 
 
