@@ -99,8 +99,7 @@ public class SPUtils {
         Log.d(TAG, "login info: uid=" + information.getUid());
         String logInfoJson = (String) get(App.mContext, LOGIN_INFO, new LoginBean().toString());
         Gson gson = new Gson();
-        // Only the fields copied below are overwritten. Invite, login_type and vipExpireText keep
-        // whatever was stored before.
+        // Every field of the bean is copied over the stored one.
         LoginBean loginInfo = gson.fromJson(logInfoJson, LoginBean.class);
         loginInfo.setUid(information.getUid());
         loginInfo.setMobile(information.getMobile());
@@ -109,6 +108,10 @@ public class SPUtils {
         loginInfo.setToken(information.getToken());
         loginInfo.setIsVip(information.getIsVip());
         loginInfo.setVipExpireDate(information.getVipExpireDate());
+        loginInfo.setVipExpireText(information.getVipExpireText());
+        loginInfo.setAvailable_times(information.getAvailable_times());
+        loginInfo.setLogin_type(information.getLogin_type());
+        loginInfo.setInvite(information.getInvite());
         put(App.mContext, LOGIN_INFO, loginInfo.toString());
         Lg.d(TAG, loginInfo.toString());
     }

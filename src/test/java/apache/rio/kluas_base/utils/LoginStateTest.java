@@ -84,4 +84,15 @@ public class LoginStateTest {
         assertEquals("小\"明\\", SPUtils.getUser().getNickname());
         assertEquals("5", SPUtils.getUserId());
     }
+
+    @Test
+    public void saveUserKeepsTheLoginTypeAndCountsOfTheUpdatedBean() {
+        LoginBean bean = SPUtils.getUser();
+        bean.updateLogin(gson.fromJson("{\"user_id\":5,\"token\":\"t5\",\"invite\":\"i5\"}", Res_login.class));
+        bean.updateUserInfo(gson.fromJson("{\"login_type\":\"wx\",\"available_times\":2}", Res_UserInfo.class));
+        SPUtils.saveUser(bean);
+        assertTrue(SPUtils.isBindUser());
+        assertEquals(2, SPUtils.getUser().getAvailable_times());
+        assertEquals("i5", SPUtils.getUser().getInvite());
+    }
 }
