@@ -53,6 +53,23 @@ public class VaultScreensTest {
         assertEquals(2, pager.getAdapter().getCount());
     }
 
+    @Test
+    public void previewIsShownAgainWhenTheScreenIsRecreated() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        VaultAlbum album = new VaultAlbum(app, "recreate");
+        ArrayList<ThumbnailBean> items = album.load(app);
+
+        AlbumPreviewActivity.start(app, items, 1, 1, album.dir.getAbsolutePath());
+        ActivityController<AlbumPreviewActivity> preview = Robolectric.buildActivity(AlbumPreviewActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        // as after a rotation
+        preview.recreate();
+
+        ViewPager pager = preview.get().findViewById(R.id.preview_view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        assertNotNull(pager.getChildAt(0));
+    }
+
     private final ArrayList<DecodeEvent> decodeEvents = new ArrayList<>();
 
     @Subscribe

@@ -29,18 +29,30 @@ import com.garsatro.photomaster.widget.VideoViewHolder;
 /**
  * Shows one ThumbnailBean. GIFs go to a PhotoView through Glide, other images to a
  * SubsamplingScaleImageView, and videos to a VideoView. setData must be called before the view is
- * created, because onCreateView reads mThumbnailBean unconditionally.
+ * first created, because onCreateView reads mThumbnailBean unconditionally; a recreated fragment
+ * reads it back from its saved state.
  */
 public class PreviewFragment extends Fragment {
     private Context mContext;
     private ThumbnailBean mThumbnailBean;
     private static final String TAG = PreviewFragment.class.getSimpleName();
+    private static final String KEY_BEAN = "thumbnail_bean";
     private VideoViewHolder mVideoViewHolder;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getContext();
+        // A fragment the system recreates gets its item back from the saved state.
+        if (mThumbnailBean == null && savedInstanceState != null) {
+            mThumbnailBean = savedInstanceState.getParcelable(KEY_BEAN);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(KEY_BEAN, mThumbnailBean);
     }
 
 
