@@ -386,7 +386,8 @@ public class GifImageHandleUtil {
                     }
 
                     // Runs only for a frame without the transparency bit that is smaller than the
-                    // logical screen, and bit 0 is always set in the rewritten byte. The change
+                    // logical screen. The byte is rebuilt with its reserved bits, the disposal
+                    // method and the user input flag in place, and bit 0 always set. The change
                     // stays in graphicControlExtension, and so reaches later frames, until the
                     // next 0xF9 extension overwrites bytes 2 to 7. transparentFlag itself is not
                     // updated.
@@ -394,7 +395,7 @@ public class GifImageHandleUtil {
                         byte flag = graphicControlExtension[3];
                         int true_dis_val = (flag & 0xE0) >> 5;
                         int user_input_radio = (flag & 0x02) >> 1;
-                        int flags = true_dis_val | disposalMethod | user_input_radio | 0x01;
+                        int flags = (true_dis_val << 5) | (disposalMethod << 2) | (user_input_radio << 1) | 0x01;
                         // The hex round trip keeps only the low 8 bits, so the stored byte equals
                         // flags & 0xFF.
                         String flags_hex_value = intToHexStr(flags, 2);
@@ -719,7 +720,7 @@ public class GifImageHandleUtil {
                             int true_dis_val = (flag & 0xE0) >> 5;
                             int user_input_radio = (flag & 0x02) >> 1;
 
-                            int flags = true_dis_val | disposalMethod | user_input_radio | 0x01;
+                            int flags = (true_dis_val << 5) | (disposalMethod << 2) | (user_input_radio << 1) | 0x01;
                             String flags_hex_value = intToHexStr(flags, 2);
                             int flags_int_value = Integer.parseInt(flags_hex_value, 16);
                             graphicControlExtension[3] = (byte) flags_int_value;
