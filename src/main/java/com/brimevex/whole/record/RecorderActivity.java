@@ -201,19 +201,18 @@ public class RecorderActivity extends RootBootActivity implements SurfaceHolder.
 
     @Override
     protected void onPause() {
-        if (mRecording) {
-            stopRecord();
-        }
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-        }
+        stopRecordAndReleaseCamera();
         super.onPause();
     }
 
     @Override
     protected void onDestroy() {
+        stopRecordAndReleaseCamera();
+        super.onDestroy();
+    }
+
+    /** Saves a recording in progress and frees the camera; onResume opens it again. */
+    private void stopRecordAndReleaseCamera() {
         if (mRecording) {
             stopRecord();
         }
@@ -222,6 +221,5 @@ public class RecorderActivity extends RootBootActivity implements SurfaceHolder.
             mCamera.release();
             mCamera = null;
         }
-        super.onDestroy();
     }
 }
